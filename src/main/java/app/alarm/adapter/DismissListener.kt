@@ -1,0 +1,17 @@
+package app.alarm.adapter
+
+import android.content.DialogInterface
+
+/**
+ * Stateless negative-button handler that only dismisses the dialog, shared as a single instance.
+ */
+internal class DismissListener private constructor() : DialogInterface.OnClickListener {
+
+    override fun onClick(dialogInterface: DialogInterface, i: Int) {
+        dialogInterface.dismiss()
+    }
+
+    companion object {
+        val instance = DismissListener()
+    }
+}

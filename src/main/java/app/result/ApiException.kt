@@ -1,0 +1,11 @@
+package app.result
+
+import java.io.IOException
+
+class ApiException(message: String) : IOException(message) {
+    fun getErrorCode(): Int {
+        // Pulls digits after "Error Code: ", e.g. "Error Code: 404" gives 404; no match gives -1.
+        val regex = "Error Code: (\\d+)".toRegex()
+        return regex.find(message.toString())?.groupValues?.get(1)?.toInt() ?: -1
+    }
+}

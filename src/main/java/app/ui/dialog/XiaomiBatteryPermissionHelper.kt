@@ -1,0 +1,34 @@
+package app.ui.dialog
+
+import android.content.Context
+import android.view.WindowManager
+import android.widget.Button
+import android.widget.TextView
+import com.zenvodor.talking_clock.R
+import com.zenvodor.talking_clock.ui.main.MainActivity
+
+/**
+ * Shows the dialog at once on construction. The activity passed in must implement
+ * BatteryPermissionListener.
+ */
+class XiaomiBatteryPermissionHelper(private val context: Context,mainActivity: MainActivity) {
+
+    private var listener: BatteryPermissionListener = mainActivity
+    private var okButton: Button
+    private var titleText: TextView
+    private var bodyText: TextView
+
+    init {
+        val dialog = PauseDialog(context, R.layout.content_xioami_battery_permission)
+        okButton = dialog.findViewById(R.id.btn_xiomi_info_ok)
+        okButton.setOnClickListener { dialog.cancel(); listener.onConfirm() }
+        titleText = dialog.findViewById(R.id.tv_xiomi_info_text)
+        bodyText = dialog.findViewById(R.id.tv_xiomi_info_battery_permsision)
+        titleText.text = context.resources.getString(R.string.title_text_battery)
+        bodyText.text = context.resources.getString(R.string.permission_text_battery)
+        dialog.show()
+        // The layout is set after show(), because the window only takes its size once it is
+        // attached.
+        dialog.window?.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT)
+    }
+}

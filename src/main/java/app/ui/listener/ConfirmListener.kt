@@ -1,0 +1,9 @@
+package app.ui.listener
+
+/**
+ * Two-way answer callback, one method for each choice.
+ */
+interface ConfirmListener {
+    fun onPositive()
+    fun onNegative()
+}

@@ -1,0 +1,459 @@
+package com.zenvodor.talking_clock.ui
+
+import android.app.NotificationChannel
+import android.app.NotificationManager
+import android.content.ActivityNotFoundException
+import android.content.ComponentName
+import android.content.Context
+import android.content.DialogInterface
+import android.content.Intent
+import android.net.Uri
+import android.os.Build
+import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
+import android.util.Log
+import android.view.View
+import android.widget.FrameLayout
+import android.widget.ImageView
+import android.widget.RelativeLayout
+
+import androidx.appcompat.app.AlertDialog
+import androidx.viewpager.widget.ViewPager
+
+import app.talking.clock.MainPresenter
+import app.talking.clock.ads.AdManager
+import app.talking.clock.ads.AdRequests
+import app.talking.clock.dialogs.HiddenAppsDialog
+import app.talking.clock.dialogs.HiddenAppsDialogCallback
+import app.talking.clock.dialogs.PermissionDialog
+import app.talking.clock.dialogs.PermissionDialogCallback
+import com.zenvodor.talking_clock.R
+import com.zenvodor.talking_clock.ui.fragments.ClockFragment
+import com.zenvodor.talking_clock.utilityPackage.AlarmScheduler
+import com.zenvodor.talking_clock.utilityPackage.ClockSettings
+import com.zenvodor.talking_clock.utilityPackage.MessageHelper
+import com.zenvodor.talking_clock.utilityPackage.SettingsHost
+import com.facebook.e_2
+import com.facebook.share.model.ShareLinkContent
+import com.facebook.share.widget.ShareDialog
+import com.google.android.gms.ads.AdListener
+import com.google.android.gms.ads.AdSize
+import com.google.android.gms.ads.AdView
+import com.google.android.gms.tasks.OnSuccessListener
+import com.google.firebase.iid.FirebaseInstanceId
+
+class MainActivity : BaseActivity(), SettingsHost, MainPresenter.Callback, PermissionDialogCallback,
+    HiddenAppsDialogCallback {
+    /**
+     * This is a vendor-specific screen. On devices without that component, startActivity throws
+     * and the exception is only logged.
+     */
+    override fun openHiddenAppsConfig() {
+        try {
+            Log.e("newximoi", "asdf")
+            val intent = Intent()
+            intent.component = ComponentName(
+                "com.miui.powerkeeper",
+                "com.miui.powerkeeper.ui.HiddenAppsConfigActivity"
+            )
+            intent.putExtra("package_name", packageName)
+            intent.putExtra("package_label", getText(R.string.app_name))
+            startActivity(intent)
+        } catch (e: ActivityNotFoundException) {
+            e.printStackTrace()
+        }
+    }
+
+    /**
+     * Any failure while sending is swallowed, so callers get no error signal.
+     */
+    override fun sendMessage(title: String, message: String) {
+        try {
+            MessageHelper.send(title, message, this)
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+
+
+    }
+
+    /**
+     * The action and class both target the vendor security app. Elsewhere the launch fails and is
+     * logged, with no fallback.
+     */
+    override fun openPermissionEditor() {
+        Log.e("btnSetting", "asdf")
+        try {
+            val intent = Intent("miui.intent.action.APP_PERM_EDITOR")
+            intent.setClassName(
+                "com.miui.securitycenter",
+                "com.miui.permcenter.permissions.PermissionsEditorActivity"
+            )
+            intent.putExtra("extra_pkgname", packageName)
+            startActivity(intent)
+        } catch (e: ActivityNotFoundException) {
+
+            e.printStackTrace()
+        }
+    }
+
+    private var settingsButton: ImageView? = null
+    private var drawerHam: ImageView? = null
+    var presenter: MainPresenter? = null
+        private set
+    var clockSettings: ClockSettings? = null
+        private set
+    private var resumedBefore = false
+    private var shareDialog: ShareDialog? = null
+
+    private fun setupAdView() {
+        val adViewBorder = findViewById<View>(R.id.ad_view_border)
+        val relativeLayout: RelativeLayout = findViewById(R.id.relative_layout)
+        val linearLayout = FrameLayout.LayoutParams(
+            FrameLayout.LayoutParams.MATCH_PARENT,
+            FrameLayout.LayoutParams.MATCH_PARENT
+        )
+        // The top margin is the ad height plus 30 pixels, so the content sits below the ad once it
+        // loads.
+        val y: Int = AdSize.m.b(this)
+        linearLayout.setMargins(0, y + 30, 0, 0)
+        val adview2: AdView = findViewById(R.id.adView2)
+
+        // Show the border and push the content down once an ad is loaded
+        adview2.adListener = object : AdListener() {
+            override fun N() {
+                adViewBorder.visibility = View.VISIBLE
+                relativeLayout.layoutParams = linearLayout
+            }
+        }
+        adview2.loadAd(AdRequests.create())
+    }
+
+    /**
+     * The channel id "channel_id" must match the id used when posting notifications. Creating an
+     * existing channel again is harmless on API 26+, so this can run on every onCreate.
+     */
+    private fun createNotificationChannel() {
+        // Create the NotificationChannel, but only on API 26+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            val name = getString(R.string.channel_name)
+            val descriptionText = getString(R.string.channel_desc)
+            val importance = NotificationManager.IMPORTANCE_DEFAULT
+            val channel = NotificationChannel("channel_id", name, importance).apply {
+                description = descriptionText
+            }
+            // Register the channel with the system
+            val notificationManager: NotificationManager =
+                getSystemService(NotificationManager::class.java)
+            notificationManager.createNotificationChannel(channel)
+        }
+    }
+
+    private fun setupDrawerButtons() {
+        // Hamburger
+        drawerHam = findViewById(R.id.drawer_ham)
+        drawerHam!!.setOnClickListener { presenter!!.openDrawer() }
+        // Settings
+        settingsButton = findViewById(R.id.settings)
+        settingsButton!!.setOnClickListener {
+            startActivity(Intent(this@MainActivity, BaseSettingActivity::class.java))
+        }
+    }
+
+    /**
+     * The dirty flag is cleared only after both scheduling calls return. If either throws, the
+     * flag stays set.
+     */
+    private fun resetAlarms() {
+        AlarmScheduler.scheduleAlarms(this)
+        AlarmScheduler.refreshAlarms(this)
+        clockSettings!!.setAlarmsDirty(false)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        ClockFragment.reset()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        AdManager.onResume(this.application, this)
+        // The hidden-apps prompt comes only after the permission prompt has been marked shown. For
+        // non-Xiaomi devices that flag is never set here, so this branch depends on whatever
+        // ClockSettings stores for it.
+        if (clockSettings!!.isPermissionPromptShown()!!) {
+            // resumedBefore is false on the first resume after creation. That keeps the
+            // hidden-apps dialog from stacking on the permission dialog posted in onCreate, so it
+            // appears on a later return to the activity.
+            if (clockSettings!!.isHiddenAppsPromptShown() == false && resumedBefore) {
+                Log.e(
+                    "onResume",
+                    "Onresumeasfak " + clockSettings!!.isPermissionPromptShown()!! + " " + clockSettings!!.isHiddenAppsPromptShown()
+                )
+                // The flag is set inside the delayed runnable, so a resume that repeats within the
+                // one-second delay can post a second dialog.
+                Handler(Looper.getMainLooper()).postDelayed(Runnable {
+                    clockSettings!!.setHiddenAppsPromptShown(true)
+                    HiddenAppsDialog(this@MainActivity, this@MainActivity)
+                }, 1000)
+            }
+        }
+        // This is set after the check so that only the first resume is skipped.
+        resumedBefore = true
+    }
+
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        Log.e("oncreateCalled", "asdf")
+        FirebaseInstanceId.getInstance().instanceId
+            .addOnSuccessListener(this, OnSuccessListener { instanceIdResult ->
+                val newToken = instanceIdResult.token
+                Log.e("newToken", newToken)
+            })
+        clockSettings = ClockSettings.getInstance(this)
+        val model: String = Build.MODEL
+        val manufacturer: String = Build.MANUFACTURER
+        if (manufacturer == resources.getString(R.string.Xiaomi)) {
+            // The flag is set before the delayed post, so a recreation within the two-second delay
+            // does not schedule the dialog again. If the activity finishes first, the prompt is
+            // marked shown anyway.
+            if (!clockSettings!!.isPermissionPromptShown()!!) {
+                clockSettings!!.setPermissionPromptShown(true)
+                Handler(Looper.getMainLooper()).postDelayed(Runnable {
+                    Log.e("btnOk", "btnok " + clockSettings!!.isPermissionPromptShown()!!)
+                    Log.e("DialorPermissionMain", "asdf")
+                    clockSettings!!.setPermissionPromptShown(true)
+                    PermissionDialog(this@MainActivity, this@MainActivity)
+                }, 2000)
+            }
+
+        }
+
+
+        Log.e("MainActivity", "$manufacturer $model")
+
+
+        createNotificationChannel()
+        // Alarms are scheduled on every creation, before the interval check. When the interval
+        // changed, resetAlarms schedules them again with the new value.
+        AlarmScheduler.scheduleAlarms(this)
+
+        // setupScreen runs before setContentView, and every findViewById below needs the layout to
+        // be set first.
+        super.setupScreen()
+        // Set the layout
+        setContentView(R.layout.main_activity)
+        // The share dialog and ad view look up views or this activity, so they come after
+        // setContentView.
+        initShareDialog()
+        setupAdView()
+        // Set up the presenter
+        presenter = MainPresenter()
+        // The presenter is attached before setupDrawerButtons, whose hamburger listener
+        // dereferences it with !!.
+        presenter!!.attach(this)
+        val pager = findViewById<ViewPager>(R.id.pager)
+
+        // Buttons
+        setupDrawerButtons()
+
+
+        // Reset the interval and reschedule the alarms when flagged
+        if (clockSettings!!.isIntervalChanged()) {
+            clockSettings!!.setInterval(60)
+            resetAlarms()
+        }
+        // This runs after any alarm reset so the fragment starts from cleared state. onDestroy
+        // repeats it so nothing carries over into the next instance.
+        ClockFragment.reset()
+
+        clockSettings!!.setLowBatteryFix(false)
+
+        // This adds the fragment only on a fresh start. After recreation the fragment manager
+        // restores it, and adding it again would duplicate it under tag "F3".
+        if (savedInstanceState == null) {
+            val dynamicFragmentD3 = ClockFragment()
+            val transaction = supportFragmentManager.i()
+
+            // Add the fragment to the pager container
+            transaction.b(R.id.pager, dynamicFragmentD3, "F3")
+            transaction.g()
+        }
+        val pagerAdapter = MainPagerAdapter(supportFragmentManager)
+
+        // Set the adapter on the ViewPager
+        pager.adapter = pagerAdapter
+        // Item 1 is selected, so the adapter must provide at least two pages.
+        pager.currentItem = 1
+    }
+
+    fun initShareDialog() {
+        e_2.a.a()
+        shareDialog = ShareDialog(this)
+    }
+
+    override fun shareMessage(message: String) {
+
+        // Nothing is shown when the link content type cannot be displayed, and the message is then
+        // dropped silently.
+        if (ShareDialog.canShow(ShareLinkContent::class.java)) {
+            val builder = android.net.Uri.parse("https://play.google.com/store/apps/details?id=com.zenvodor.talking_clock");
+            val content: ShareLinkContent = ShareLinkContent.Builder().setContentUrl(builder).s(message).build()
+            shareDialog!!.g(content)
+        }
+
+
+    }
+
+
+    override fun onBackPressed() {
+        val sharedPreferences =
+            getSharedPreferences("myprefs6", Context.MODE_PRIVATE)
+
+        // The counter persists across launches in "myprefs6", so the every-third rule counts back
+        // presses over the app's whole life, not per session. For example, counts 1 and 2 show the
+        // store dialog and count 3 shows the rating dialog.
+        var i1 = sharedPreferences.getInt("count_ads", 0)
+        val editor = sharedPreferences.edit()
+        i1 += 1
+        editor.putInt("count_ads", i1)
+        // apply() writes in the background. The local i1 already holds the new value, so the
+        // branch below does not wait on the write.
+        editor.apply()
+        Log.e("my counter", "" + i1)
+
+        // Every third back press asks for a rating, otherwise points to the store
+        if (i1 % 3 != 0) {
+            val builder = AlertDialog.Builder(this)
+            builder.m(R.string.support_us)
+            builder.e(R.mipmap.ic_launcher)
+            builder.g(R.string.msg_visit_our_store)
+            builder.k(R.string.cancel, SupportCancelListener)
+            builder.h(R.string.exit, object : DialogInterface.OnClickListener {
+
+                override fun onClick(
+                    dialog: DialogInterface,
+                    which: Int
+                ) {
+                    finish()
+                }
+            })
+            builder.i(
+                R.string.app_store,
+                object : DialogInterface.OnClickListener {
+
+                    override fun onClick(
+                        dialog: DialogInterface,
+                        which: Int
+                    ) {
+                        // The market: scheme needs a store app. Without one the same page is
+                        // opened as a web link.
+                        try {
+                            val str =
+                                "market://search?q=pub:" + getString(R.string.store_name)
+                            startActivity(
+                                Intent(
+                                    "android.intent.action.VIEW",
+                                    Uri.parse(str)
+                                )
+                            )
+                        } catch (e: ActivityNotFoundException) {
+                            startActivity(
+                                Intent(
+                                    "android.intent.action.VIEW",
+                                    Uri.parse("https://play.google.com/store/apps/details?id=com.zenvodor.talking_clock")
+                                )
+                            )
+                        }
+
+                    }
+                })
+
+            // Showing a dialog on a finishing activity would leak its window, so it is skipped.
+            if (!isFinishing) {
+                builder.o()
+            }
+
+
+        } else {
+            val builder = AlertDialog.Builder(this)
+            builder.m(R.string.support_us)
+            builder.e(R.mipmap.ic_launcher)
+            builder.g(R.string.msg_rate_us)
+            builder.k(R.string.cancel, RateCancelListener)
+            builder.h(R.string.exit, object : DialogInterface.OnClickListener {
+
+                override fun onClick(
+                    dialog: DialogInterface,
+                    which: Int
+                ) {
+                    finish()
+                }
+            })
+            builder.i(
+                R.string.rate_us,
+                object : DialogInterface.OnClickListener {
+
+                    override fun onClick(
+                        dialog: DialogInterface,
+                        which: Int
+                    ) {
+                        // This uses the same fallback as the store button. A missing browser as
+                        // well would throw from the catch block.
+                        try {
+
+
+                            startActivity(
+                                Intent(
+                                    "android.intent.action.VIEW",
+                                    Uri.parse("market://details?id=com.zenvodor.talking_clock")
+                                )
+                            )
+                        } catch (e: ActivityNotFoundException) {
+                            startActivity(
+                                Intent(
+                                    "android.intent.action.VIEW",
+                                    Uri.parse("http://play.google.com/store/apps/details?id=com.zenvodor.talking_clock")
+                                )
+                            )
+                        }
+
+                    }
+                })
+
+            if (!isFinishing) {
+                builder.o()
+            }
+
+
+        }
+    }
+
+    /**
+     * These listeners do nothing. The dialog closes on its own after a button press, so cancel
+     * just dismisses it.
+     */
+    private object RateCancelListener : DialogInterface.OnClickListener {
+
+        override fun onClick(
+            dialog: DialogInterface,
+            which: Int
+        ) {
+        }
+    }
+
+    private object SupportCancelListener : DialogInterface.OnClickListener {
+
+        override fun onClick(
+            dialog: DialogInterface,
+            which: Int
+        ) {
+        }
+
+    }
+
+
+}

@@ -1,0 +1,28 @@
+package com.zenvodor.talking_clock.ui
+
+import android.os.Bundle
+import androidx.appcompat.app.AppCompatActivity
+import app.talking.core.databinding.ActivityWebViewBinding
+import com.zenvodor.talking_clock.R
+
+class WebViewActivity : AppCompatActivity() {
+
+    lateinit var binding: ActivityWebViewBinding
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        binding = ActivityWebViewBinding.inflate(layoutInflater)
+        setContentView(binding.root)
+
+        binding.webView.setBackgroundColor(resources.getColor(R.color.lap_row_color))
+        val actionBar = supportActionBar
+        // Throws if the theme supplies no action bar; the up arrow relies on one existing.
+        actionBar!!.setDisplayHomeAsUpEnabled(true)
+
+        // Bundled asset loaded from the APK, so the page shows without network access.
+        val file = "file:///android_asset/privacy_policy.html"
+
+        binding.webView.loadUrl(file)
+    }
+}
