@@ -3,9 +3,9 @@ package app.di
 import android.content.Context
 import app.pref.AppPreferences
 import app.data.repo.CrossRepository
-import app.network.ApiClient
-import app.network.AuthInterceptor
-import app.network.NetworkInterceptor
+import app.network.promo.ApiClient
+import app.network.promo.AuthInterceptor
+import app.network.promo.NetworkInterceptor
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import okhttp3.OkHttpClient
@@ -31,9 +31,9 @@ object AppModule {
 
     fun provideRetrofitBuilder(gson: Gson): Retrofit.Builder {
         // Retrofit needs the base URL to end in a slash so that relative endpoint paths resolve
-        // under api/.
+        // under api/. The system property "promo.base.url" points runs and tests at another server.
         return Retrofit.Builder()
-            .baseUrl("https://api.crosspromo.example/api/")
+            .baseUrl(System.getProperty("promo.base.url", "https://api.crosspromo.example/api/"))
             .addConverterFactory(GsonConverterFactory.create(gson))
     }
 

@@ -11,7 +11,7 @@ import androidx.appcompat.app.AppCompatActivity
  */
 class FeedbackHelper private constructor(
     builder: Builder,
-) : RatingDialogFragment.RatingListener, FeedbackDialogFragment.OptionListener {
+) : RatingDialogFragment.RatingListener, FeedbackDialogFragment.FeedbackListener {
 
     private val activity = builder.activity
     private val enabled = builder.enabled
@@ -24,7 +24,7 @@ class FeedbackHelper private constructor(
     }
 
     private val ratingDialog by lazy {
-        RatingDialogFragment.FACTORY.newInstance(ratingThreshold)
+        RatingDialogFragment.create(ratingThreshold)
     }
 
     private val feedbackDialog by lazy { FeedbackDialogFragment() }
@@ -59,7 +59,7 @@ class FeedbackHelper private constructor(
         if (feedbackDialog.dialog?.isShowing == true) return
         // When disabled, the dialog cannot be dismissed by back press or outside touch.
         feedbackDialog.isCancelable = enabled
-        feedbackDialog.setOptionListener(this)
+        feedbackDialog.setFeedbackListener(this)
         feedbackDialog.show(activity.supportFragmentManager, FeedbackDialogFragment::class.java.simpleName)
 
     }
@@ -92,11 +92,11 @@ class FeedbackHelper private constructor(
     }
 
 
-    override fun onOptionSelected(message: String, which: Int) {
+    override fun onFeedbackResult(message: String?, which: Int) {
         // Only option 2 sends mail; other options close nothing and never reach the callback, so
         // the flow ends silently.
         if (which == 2) {
-            sendFeedbackMail(message)
+            sendFeedbackMail(message ?: "")
             callback?.onFinish()
         }
     }

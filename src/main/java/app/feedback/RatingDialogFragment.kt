@@ -21,7 +21,7 @@ import androidx.fragment.app.DialogFragment
 
 import com.airbnb.lottie.LottieAnimationView
 
-import g.u.o_2
+import androidx.transition.TransitionManager
 
 class RatingDialogFragment : DialogFragment() {
 
@@ -30,7 +30,7 @@ class RatingDialogFragment : DialogFragment() {
             val arguments = Bundle()
             arguments.putInt("_key_min_rate_for_feedback_", minRateForFeedback)
             val fragment = RatingDialogFragment()
-            fragment.H1(arguments)
+            fragment.arguments = arguments
             return fragment
         }
     }
@@ -56,8 +56,8 @@ class RatingDialogFragment : DialogFragment() {
 
         override fun run() {
             val lav = findRatingStar(star)
-            lav?.g(StarAnimationListener(lav))
-            lav?.s()
+            lav?.addAnimatorListener(StarAnimationListener(lav))
+            lav?.playAnimation()
         }
 
         inner class StarAnimationListener(private val view: LottieAnimationView): Animator.AnimatorListener {
@@ -86,12 +86,12 @@ class RatingDialogFragment : DialogFragment() {
 
             inner class RatingBindRunnable: Runnable {
                 override fun run() {
-                    o_2.a(d2()?.findViewById<ViewGroup>(R.id.rating5Holder)!!, h.f.c())
+                    TransitionManager.beginDelayedTransition(dialog?.findViewById<ViewGroup>(R.id.rating5Holder)!!, androidx.transition.ChangeTransform())
                     view.rotation = 360F
                     ratingEnabled = true
                     // Click listeners are bound here, after the intro, because findRatingHolder
                     // looks views up through the shown dialog and returns null before it exists.
-                    bindRatingClicks((d2() as AlertDialog)?.findViewById<ViewGroup>(R.id.dialog)!!)
+                    bindRatingClicks((dialog as AlertDialog)?.findViewById<ViewGroup>(R.id.dialog)!!)
                 }
             }
 
@@ -112,12 +112,12 @@ class RatingDialogFragment : DialogFragment() {
 
             inner class RatingButtonRunnable: Runnable {
                 override fun run() {
-                    o_2.a(d2()?.findViewById<ViewGroup>(R.id.rating5Holder)!!, h.f.c())
+                    TransitionManager.beginDelayedTransition(dialog?.findViewById<ViewGroup>(R.id.rating5Holder)!!, androidx.transition.ChangeTransform())
                     view.rotation = 360F
                     ratingEnabled = true
                     // The button is enabled from ratingEnabled, which was set to true on the line
                     // above.
-                    val rateButton = (d2() as AlertDialog)?.findViewById<Button>(R.id.btnRate)
+                    val rateButton = (dialog as AlertDialog)?.findViewById<Button>(R.id.btnRate)
                     rateButton?.isEnabled = ratingEnabled
                 }
             }
@@ -157,7 +157,7 @@ class RatingDialogFragment : DialogFragment() {
     private fun findRatingHolder(star: Int): ViewGroup? {
         // Returns null until the dialog has been created, so every caller must tolerate a missing
         // holder.
-        val alertDialog: AlertDialog = (d2() as AlertDialog?) ?: return null
+        val alertDialog: AlertDialog = (dialog as AlertDialog?) ?: return null
         return when (star) {
             1 -> alertDialog.findViewById(R.id.rating1Holder)
             2 -> alertDialog.findViewById(R.id.rating2Holder)
@@ -169,7 +169,7 @@ class RatingDialogFragment : DialogFragment() {
     }
 
     private fun findRatingStar(star: Int): LottieAnimationView? {
-        val alertDialog = (d2() as AlertDialog?) ?: return null
+        val alertDialog = (dialog as AlertDialog?) ?: return null
         return when (star) {
             1 -> alertDialog.findViewById(R.id.rating1)
            2 -> alertDialog.findViewById(R.id.rating2)
@@ -183,10 +183,10 @@ class RatingDialogFragment : DialogFragment() {
     private fun updateFeedbackView(rootView: View, rate: Int) {
         val labelReact = rootView.findViewById<TextView>(R.id.labelReact)
         val labelContainer = rootView.findViewById<ViewGroup>(R.id.labelReactContainer)
-        val set = h.f.a()
-        set.u0(3)
-        o_2.a(labelContainer, set)
-        o_2.a(rootView.findViewById(R.id.lavContainer), h.f.b())
+        val set = androidx.transition.Fade()
+        set.setMode(3)
+        TransitionManager.beginDelayedTransition(labelContainer, set)
+        TransitionManager.beginDelayedTransition(rootView.findViewById(R.id.lavContainer), androidx.transition.ChangeBounds())
         // Ratings 1 to 3 share the sad message and differ only in emoji; 4 and 5 share the love
         // message.
         if (rate <= 3) {
@@ -196,17 +196,17 @@ class RatingDialogFragment : DialogFragment() {
                 2 -> imageView.setImageResource(R.drawable.emoji_rate_2)
                 else -> imageView.setImageResource(R.drawable.emoji_rate_3)
             }
-            labelReact.text = v()?.resources?.getString(R.string.label_sad_react_message)
+            labelReact.text = context?.resources?.getString(R.string.label_sad_react_message)
         } else {
             val imageView: ImageView = rootView.findViewById(R.id.lav)
             val text = when (rate) {
             4 -> {
                 imageView.setImageResource(R.drawable.emoji_rate_4)
-                v()?.resources?.getString(R.string.label_love_react_message)
+                context?.resources?.getString(R.string.label_love_react_message)
             }
                 else -> {
                     imageView.setImageResource(R.drawable.smiling_face)
-                    v()?.resources?.getString(R.string.label_love_react_message)
+                    context?.resources?.getString(R.string.label_love_react_message)
                 }
             }
             labelReact.text = text
@@ -217,9 +217,9 @@ class RatingDialogFragment : DialogFragment() {
         // The button label depends on minRateForFeedback: with the default 4, ratings 1 to 3 show
         // btn_rate and 4 or 5 show btn_rate_google_play.
         rateButton.text = if (rate < minRateForFeedback) {
-            v()?.resources?.getString(R.string.btn_rate)
+            context?.resources?.getString(R.string.btn_rate)
         } else {
-            v()?.resources?.getString(R.string.btn_rate_google_play)
+            context?.resources?.getString(R.string.btn_rate_google_play)
         }
     }
 
@@ -381,10 +381,10 @@ class RatingDialogFragment : DialogFragment() {
         return view
     }
 
-    override fun x0(savedInstanceState: Bundle?) {
-        super.x0(savedInstanceState)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
 
-        val arguments = t()
+        val arguments = this.arguments
 
         // Without arguments the default of 4 stays; with arguments but no key, getInt yields 0.
         if (arguments != null) {
@@ -392,21 +392,21 @@ class RatingDialogFragment : DialogFragment() {
         }
     }
 
-    override fun f2(savedInstanceState: Bundle?): Dialog {
-        val alertBuilder = h.d.b.d.q.b(
-            g.a.o.d(z1(), R.style.Theme_RatingAgentTheme),
+    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+        val alertBuilder = com.google.android.material.dialog.MaterialAlertDialogBuilder(
+            androidx.appcompat.view.ContextThemeWrapper(requireContext(), R.style.Theme_RatingAgentTheme),
             R.style.CutShapeTheme
         )
         // Reset here so a newly created dialog replays its entrance and star animations.
         animationPlayed = false
 
-        val dialog = alertBuilder.T(buildDialogView(z1())).B(false).a()
+        val dialog = alertBuilder.setView(buildDialogView(requireContext())).setCancelable(false).create()
 
         return dialog
     }
 
-    override fun U0() {
-        super.U0()
+    override fun onResume() {
+        super.onResume()
 
 
         // Guards against replaying the entrance animation every time the fragment resumes; only
@@ -417,12 +417,12 @@ class RatingDialogFragment : DialogFragment() {
             return
         }
 
-        val alertDialog = d2() as AlertDialog?
+        val alertDialog = dialog as AlertDialog?
         val rateButton = alertDialog?.findViewById<Button>(R.id.btnRate)
 
         // The whole window scales and fades in from nothing; the star chain starts only when this
         // 650 ms animation ends.
-        val scaleUpAnimation = ObjectAnimator.ofPropertyValuesHolder(d2()?.window?.decorView, PropertyValuesHolder.ofFloat("scaleX", 0F, 1F),
+        val scaleUpAnimation = ObjectAnimator.ofPropertyValuesHolder(dialog?.window?.decorView, PropertyValuesHolder.ofFloat("scaleX", 0F, 1F),
             PropertyValuesHolder.ofFloat("scaleY", 0F, 1F),
             PropertyValuesHolder.ofFloat("alpha", 0F, 1F))
 
@@ -452,7 +452,7 @@ class RatingDialogFragment : DialogFragment() {
             if (selectedRating == 0) {
                 return@rateBtn
             }
-            val scaleDownAnimation = ObjectAnimator.ofPropertyValuesHolder(d2()?.window?.decorView, PropertyValuesHolder.ofFloat("scaleX", 1F, 0F),
+            val scaleDownAnimation = ObjectAnimator.ofPropertyValuesHolder(dialog?.window?.decorView, PropertyValuesHolder.ofFloat("scaleX", 1F, 0F),
                 PropertyValuesHolder.ofFloat("scaleY", 1F, 0F),
                 PropertyValuesHolder.ofFloat("alpha", 1F, 0F))
 
@@ -465,7 +465,7 @@ class RatingDialogFragment : DialogFragment() {
                 // scale-down, so the window is hidden first.
                 override fun onAnimationEnd(animation: Animator?) {
                     ratingListener?.onRatingSelected(selectedRating)
-                    b2()
+                    dismiss()
                 }
 
                 override fun onAnimationCancel(animation: Animator?) {
@@ -481,15 +481,15 @@ class RatingDialogFragment : DialogFragment() {
         }
     }
 
-    override fun F0() {
-        super.F0()
+    override fun onDetach() {
+        super.onDetach()
         // Dropping the listener here keeps a finished fragment from calling back into whoever
         // registered it.
         ratingListener = null
     }
 
-    override fun E0() {
-        super.E0()
+    override fun onDestroyView() {
+        super.onDestroyView()
 
         clearViewCache()
     }

@@ -70,28 +70,28 @@ class AlarmAdapter(activity: AlarmFragment) : BaseAdapter() {
         val result = StringBuilder()
 
         if (daysString.contains("Sun")) {
-            result.append(context.Y(R.string.sun)).append(',')
+            result.append(context.getString(R.string.sun)).append(',')
         }
         if (daysString.contains("Mon")) {
-            result.append(context.Y(R.string.mon)).append(',')
+            result.append(context.getString(R.string.mon)).append(',')
         }
         if (daysString.contains("Tue")) {
-            result.append(context.Y(R.string.tue)).append(',')
+            result.append(context.getString(R.string.tue)).append(',')
         }
         if (daysString.contains("Wed")) {
-            result.append(context.Y(R.string.wed)).append(',')
+            result.append(context.getString(R.string.wed)).append(',')
         }
         if (daysString.contains("Thu")) {
-            result.append(context.Y(R.string.thu)).append(',')
+            result.append(context.getString(R.string.thu)).append(',')
         }
         if (daysString.contains("Fri")) {
-            result.append(context.Y(R.string.fri)).append(',')
+            result.append(context.getString(R.string.fri)).append(',')
         }
         if (daysString.contains("Sat")) {
-            result.append(context.Y(R.string.sat))
+            result.append(context.getString(R.string.sat))
         }
         if (daysString.contains("Everyday")) {
-            result.append(context.Y(R.string.everyday))
+            result.append(context.getString(R.string.everyday))
         }
         var trimmedString = result.toString()
         // The length check keeps a lone "," from being cut down to an empty string.
@@ -146,7 +146,7 @@ class AlarmAdapter(activity: AlarmFragment) : BaseAdapter() {
         val alarm = getItem(position) as Alarm
 
         if (view == null) {
-            val vi = LayoutInflater.from(activity.v())
+            val vi = LayoutInflater.from(activity.context)
             view = vi.inflate(R.layout.item2, null)
         }
 
@@ -222,25 +222,25 @@ class AlarmAdapter(activity: AlarmFragment) : BaseAdapter() {
         // The tag lets the shared click listener find the alarm for this position at click time.
         alarmSwitch.tag = position
         if (!alarmSwitchMath.isChecked){
-            math.setTextColor(ContextCompat.getColor(activity.z1(),
+            math.setTextColor(ContextCompat.getColor(activity.requireContext(),
                 R.color.inactiveColor))
         }else{
             Log.d("_abcd", "getView: color called")
-            math.setTextColor(ContextCompat.getColor(activity.z1(),
+            math.setTextColor(ContextCompat.getColor(activity.requireContext(),
                 R.color.activeColor))
         }
 
         if (alarmSwitch.isChecked) {
             view.setBackgroundResource(R.drawable.rounded_background)
-            alarmTimeText.setTextColor(ContextCompat.getColor(activity.z1(),
+            alarmTimeText.setTextColor(ContextCompat.getColor(activity.requireContext(),
                 R.color.activeColor))
             for(i in arrListChipActive.indices){
                 val chip: Chip = shiftChipGroup.getChildAt(i) as Chip
                 chip.setChipBackgroundColorResource(arrListChipActive[i])
-                chip.setTextColor(ContextCompat.getColor(activity.z1(),
+                chip.setTextColor(ContextCompat.getColor(activity.requireContext(),
                     R.color.activeColor))
             }
-            time.setTextColor(ContextCompat.getColor(activity.z1(),
+            time.setTextColor(ContextCompat.getColor(activity.requireContext(),
                 R.color.activeColor))
         } else if (!alarmSwitch.isChecked) {
             Log.d(
@@ -250,7 +250,7 @@ class AlarmAdapter(activity: AlarmFragment) : BaseAdapter() {
             for (i in arrListChipDeActive.indices){
                 val chip: Chip = shiftChipGroup.getChildAt(i) as Chip
                 chip.setChipBackgroundColorResource(arrListChipDeActive[i])
-                chip.setTextColor(ContextCompat.getColor(activity.z1(),
+                chip.setTextColor(ContextCompat.getColor(activity.requireContext(),
                     R.color.inactiveColor))
             }
             // An inactive alarm always has its math puzzle cleared in memory. This is not saved
@@ -258,11 +258,11 @@ class AlarmAdapter(activity: AlarmFragment) : BaseAdapter() {
             alarmSwitchMath.isChecked = false
             alarm.setDifficulty(Alarm.Difficulty.NONE)
             view.setBackgroundResource(R.drawable.rounded_background_disabled)
-            math.setTextColor(ContextCompat.getColor(activity.z1(),
+            math.setTextColor(ContextCompat.getColor(activity.requireContext(),
                 R.color.inactiveColor))
-            alarmTimeText.setTextColor(ContextCompat.getColor(activity.z1(),
+            alarmTimeText.setTextColor(ContextCompat.getColor(activity.requireContext(),
                 R.color.inactiveColor))
-            time.setTextColor(ContextCompat.getColor(activity.z1(),
+            time.setTextColor(ContextCompat.getColor(activity.requireContext(),
                 R.color.inactiveColor))
         }
 
@@ -278,19 +278,19 @@ class AlarmAdapter(activity: AlarmFragment) : BaseAdapter() {
                 activity.sendAlarmBroadcast()
                 if (button.isChecked) {
                     view.setBackgroundResource(R.drawable.rounded_background)
-                    alarmTimeText.setTextColor(ContextCompat.getColor(activity.z1(),
+                    alarmTimeText.setTextColor(ContextCompat.getColor(activity.requireContext(),
                         R.color.activeColor))
                     for (i in arrListChipActive.indices){
                         val chip: Chip = shiftChipGroup.getChildAt(i) as Chip
                         chip.setChipBackgroundColorResource(arrListChipActive[i])
-                        chip.setTextColor(ContextCompat.getColor(activity.z1(),
+                        chip.setTextColor(ContextCompat.getColor(activity.requireContext(),
                             R.color.activeColor))
                     }
-                    time.setTextColor(ContextCompat.getColor(activity.z1(),
+                    time.setTextColor(ContextCompat.getColor(activity.requireContext(),
                         R.color.activeColor))
                     Toast.makeText(
-                        activity.v(),
-                        currentAlarm.getNextAlarmMessage(activity.z1()),
+                        activity.context,
+                        currentAlarm.getTimeUntilNextAlarmMessage(activity.requireContext()),
                         Toast.LENGTH_LONG
                     )
                         .show()
@@ -301,17 +301,17 @@ class AlarmAdapter(activity: AlarmFragment) : BaseAdapter() {
                     // next update of this alarm.
                     currentAlarm.setDifficulty(Alarm.Difficulty.NONE)
                     view.setBackgroundResource(R.drawable.rounded_background_disabled)
-                    math.setTextColor(ContextCompat.getColor(activity.z1(),
+                    math.setTextColor(ContextCompat.getColor(activity.requireContext(),
                         R.color.inactiveColor))
-                    alarmTimeText.setTextColor(ContextCompat.getColor(activity.z1(),
+                    alarmTimeText.setTextColor(ContextCompat.getColor(activity.requireContext(),
                         R.color.inactiveColor))
                     for (i in arrListChipDeActive.indices){
                         val chip: Chip = shiftChipGroup.getChildAt(i) as Chip
                         chip.setChipBackgroundColorResource(arrListChipDeActive[i])
-                        chip.setTextColor(ContextCompat.getColor(activity.z1(),
+                        chip.setTextColor(ContextCompat.getColor(activity.requireContext(),
                             R.color.inactiveColor))
                     }
-                    time.setTextColor(ContextCompat.getColor(activity.z1(),
+                    time.setTextColor(ContextCompat.getColor(activity.requireContext(),
                         R.color.inactiveColor))
                 }
             }
@@ -323,10 +323,10 @@ class AlarmAdapter(activity: AlarmFragment) : BaseAdapter() {
             override fun onClick(v: View) {
                 val context = v.context
                 val builder = MaterialAlertDialogBuilder(context, R.style.AlertDialogMaterialTheme)
-                builder.setTitle(activity.Y(R.string.button_delete))
-                builder.setMessage(activity.Y(R.string.Delete_this_alarm))
+                builder.setTitle(activity.getString(R.string.button_delete))
+                builder.setMessage(activity.getString(R.string.Delete_this_alarm))
                 builder.setPositiveButton(
-                    activity.Y(R.string.ok)
+                    activity.getString(R.string.ok)
                 ) { dialogInterface, i ->
                     Database.init(v.context)
                     // Only alarms with an id of 1 or more are deleted. The list is then refreshed
@@ -338,7 +338,7 @@ class AlarmAdapter(activity: AlarmFragment) : BaseAdapter() {
                     }
                 }
                 builder.setNegativeButton(
-                    activity.Y(R.string.cancel),
+                    activity.getString(R.string.cancel),
                     DismissListener.instance
                 )
                 builder.show()
@@ -378,18 +378,18 @@ class AlarmAdapter(activity: AlarmFragment) : BaseAdapter() {
                 // one becomes EASY.
                 val showMathPuzzle = alarm.difficulty !== Alarm.Difficulty.NONE
                 if (button.isChecked) {
-                    math.setTextColor(ContextCompat.getColor(activity.z1(),
+                    math.setTextColor(ContextCompat.getColor(activity.requireContext(),
                         R.color.activeColor))
                 }else if (!button.isChecked){
                     alarm.setDifficulty(Alarm.Difficulty.NONE)
-                    math.setTextColor(ContextCompat.getColor(activity.z1(),
+                    math.setTextColor(ContextCompat.getColor(activity.requireContext(),
                         R.color.inactiveColor))
 
                 }
                 // This overrides the colour set just above, so the final colour follows the new
                 // difficulty.
                 if (!showMathPuzzle) {
-                    math.setTextColor(ContextCompat.getColor(activity.z1(),
+                    math.setTextColor(ContextCompat.getColor(activity.requireContext(),
                         R.color.activeColor))
                     val context = button.context
                     Database.init(context)
@@ -398,7 +398,7 @@ class AlarmAdapter(activity: AlarmFragment) : BaseAdapter() {
                     activity.refreshAlarmList()
                     activity.sendAlarmBroadcast()
                 } else {
-                    math.setTextColor(ContextCompat.getColor(activity.z1(),
+                    math.setTextColor(ContextCompat.getColor(activity.requireContext(),
                         R.color.inactiveColor))
                     Database.init(button.context)
                     alarm.setDifficulty(Alarm.Difficulty.NONE)
@@ -408,13 +408,13 @@ class AlarmAdapter(activity: AlarmFragment) : BaseAdapter() {
                 }
             }
         })
-        alarmTimeText.text = localizeTime(alarm, activity.v())
+        alarmTimeText.text = localizeTime(alarm, activity.context)
         alarmTimeText.tag = position
         alarmData.text = formatDays(alarm, activity)
         alarmData.tag = position
         // The AM/PM label comes from isPm, separate from the 12-hour digits in formatTime.
         val amPmString = if (alarm.isPm) R.string._pm else R.string._am
-        time.text = activity.Y(amPmString)
+        time.text = activity.getString(amPmString)
         return view
     }
 }

@@ -5,8 +5,8 @@ import android.util.Log
 import app.R
 import app.pref.AppPreferences
 import app.data.model.PromotionResponse
-import app.network.ApiClient
-import app.network.NetworkInterceptor
+import app.network.promo.ApiClient
+import app.network.promo.NetworkInterceptor
 import app.result.ApiException
 import app.result.NetworkException
 import app.result.Result
@@ -33,7 +33,7 @@ class CrossRepository(
             if (!networkInterceptor.isNetworkAvailable()) {
                 throw NetworkException(context.getString(R.string.msg_network_error))
             } else {
-                val promotionList = executeApiCall { apiClient.fetchPromotions() }
+                val promotionList = executeApiCall { apiClient.fetchCrossPromotions() }
                 val filterPromotionList = arrayListOf<PromotionResponse>()
                 for (item in promotionList) {
                     //only add those which do not point to this app itself
@@ -68,7 +68,7 @@ class CrossRepository(
             }
         } catch (e: Exception) {
             if (e is ApiException) {
-                Result.Error(e, e.errorCode)
+                Result.Error(e, e.getErrorCode())
             } else {
                 Result.Error(e, -1)
             }

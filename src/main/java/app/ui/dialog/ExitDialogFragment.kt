@@ -3,9 +3,9 @@ package app.ui.dialog
 import android.app.Dialog
 import android.content.DialogInterface
 import android.os.Bundle
-import app.ui.util.StoreUtils
+import app.util.android.openPlayStore
 import com.zenvodor.talking_clock.R
-import h.d.b.d.q.b
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 
 /**
  * Exit prompt with three choices: cancel does nothing, exit finishes the activity, and the store
@@ -19,18 +19,18 @@ class ExitDialogFragment : BaseDialogFragment() {
      */
     override fun onCreateDialog(bundle: Bundle?): Dialog {
         activity?.let { activity ->
-            var alertDialogBuilder = b(activity, R.style.AlertDialogMaterialTheme).apply {
-                R(R.string.support_us)
-                D(R.mipmap.ic_launcher)
-                G(R.string.msg_visit_our_store)
-                O(R.string.cancel, NoOpClickListener)
-                J(R.string.exit, FinishClickListener(activity))
-                L(R.string.app_store,DialogInterface.OnClickListener { dialog, which ->
-                    StoreUtils.openStore(requireContext())
+            var alertDialogBuilder = MaterialAlertDialogBuilder(activity, R.style.AlertDialogMaterialTheme).apply {
+                setTitle(R.string.support_us)
+                setIcon(R.mipmap.ic_launcher)
+                setMessage(R.string.msg_visit_our_store)
+                setPositiveButton(R.string.cancel, NoOpClickListener)
+                setNegativeButton(R.string.exit, FinishClickListener(activity))
+                setNeutralButton(R.string.app_store,DialogInterface.OnClickListener { dialog, which ->
+                    openPlayStore(requireContext())
                 })
             }
 
-            return alertDialogBuilder.a()
+            return alertDialogBuilder.create()
         }
 
         throw IllegalStateException("Activity cannot be null")

@@ -5,13 +5,12 @@ import android.view.WindowManager
 import android.widget.Button
 import android.widget.TextView
 import com.zenvodor.talking_clock.R
-import com.zenvodor.talking_clock.ui.main.MainActivity
 
 /**
  * Shows the dialog at once on construction. The activity passed in must implement
  * BatteryPermissionListener.
  */
-class XiaomiBatteryPermissionHelper(private val context: Context,mainActivity: MainActivity) {
+class XiaomiBatteryPermissionHelper(private val context: Context,mainActivity: BatteryPermissionListener) {
 
     private var listener: BatteryPermissionListener = mainActivity
     private var okButton: Button

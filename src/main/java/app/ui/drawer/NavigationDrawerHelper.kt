@@ -18,7 +18,13 @@ import com.zenvodor.talking_clock.ui.WebViewActivity
 import com.zenvodor.talking_clock.ui.main.MainActivity
 import com.zenvodor.talking_clock.utilityPackage.ShareUtils
 import com.mikepenz.google_material_typeface_library.GoogleMaterial
-import h.e.c.c
+import androidx.core.content.ContextCompat
+import com.mikepenz.materialdrawer.AccountHeaderBuilder
+import com.mikepenz.materialdrawer.Drawer
+import com.mikepenz.materialdrawer.DrawerBuilder
+import com.mikepenz.materialdrawer.model.DividerDrawerItem
+import com.mikepenz.materialdrawer.model.PrimaryDrawerItem
+import com.mikepenz.materialdrawer.model.interfaces.IDrawerItem
 
 /**
  * Builds the side drawer and sends item clicks to the activity by item id. setUp must run before
@@ -27,7 +33,7 @@ import h.e.c.c
 class NavigationDrawerHelper {
 
     private var activity: Activity? = null
-    private var drawer: c? = null
+    private var drawer: Drawer? = null
     private var listener: DrawerListener? = null
     private var preferences: SharedPreferences? = null
 
@@ -82,85 +88,84 @@ class NavigationDrawerHelper {
 
     fun closeDrawer() {
         if (this.drawer != null) {
-            // The drawer is closed only when j() reports false.
-            val isDrawerOpen = this.drawer!!.j()
+            // The drawer is opened only when it is not open already.
+            val isDrawerOpen = this.drawer!!.isDrawerOpen()
             if (this.drawer != null && !isDrawerOpen && this.drawer != null) {
-                this.drawer?.k()
+                this.drawer?.openDrawer()
             }
         }
     }
 
     /**
-     * baseActivity must implement DrawerListener and be a MainActivity, or the casts throw
-     * ClassCastException.
+     * baseActivity must implement DrawerListener, or the cast throws ClassCastException.
      */
     fun setUp(baseActivity: Activity) {
         val context: Context = baseActivity
         this.listener = baseActivity as DrawerListener
-        val toolbar = (baseActivity as MainActivity).findViewById<Toolbar>(R.id.toolbar)
+        val toolbar = baseActivity.findViewById<Toolbar>(R.id.toolbar)
         this.activity = baseActivity
         // Language flags live in the "language2" preference file, which saveBengaliFlag and
         // restartMainActivity read.
         this.preferences = this.activity?.getSharedPreferences("language2", Context.MODE_PRIVATE)
 
-        val headerResult = h.e.c.b()
-                .p(this.activity!!)
-                .q(R.drawable.navigation_images)
-                .c()
+        val headerResult = AccountHeaderBuilder()
+                .withActivity(this.activity!!)
+                .withHeaderBackground(R.drawable.navigation_images)
+                .build()
 
 
-        val drawerBuilder = h.e.c.d()
-                .p(baseActivity)
-                .n(headerResult)
-                .w(false)
-                .v(false)
-                .r(true)
-                .t(55L)
-                .u(g.h.e.a.d(baseActivity, R.color.drawerColor))
+        val drawerBuilder = DrawerBuilder()
+                .withActivity(baseActivity)
+                .withAccountHeader(headerResult)
+                .withTranslucentStatusBar(false)
+                .withTranslucentNavigationBar(false)
+                .withDisplayBelowStatusBar(true)
+                .withSelectedItem(55L)
+                .withSliderBackgroundColor(ContextCompat.getColor(baseActivity, R.color.drawerColor))
 
-        // The ids given to l() are the ones the click handler matches: 3 share, 6 rate, 8
+        // The ids given to withIdentifier() are the ones the click handler matches: 3 share, 6 rate, 8
         // Facebook, 7 other apps, 22 privacy policy.
-        val drawerItems = arrayOf(h.e.c.s.i_2()
-                .Q(g.h.e.a.d(baseActivity, R.color.drawerTextColor))
-                .P(this.activity?.getString(R.string.share))
-                .l(3)
-                .M(GoogleMaterial.a.gmd_share)
-                .N(g.h.e.a.d(baseActivity, R.color.drawerTextColor))
-                .v(false) as h.e.c.s.m.a<Any, RecyclerView.d0>, h.e.c.s.i_2()
-                .Q(g.h.e.a.d(baseActivity, R.color.drawerTextColor))
-                .P(this.activity?.getString(R.string.rate))
-                .l(6)
-                .M(GoogleMaterial.a.gmd_rate_review)
-                .N(g.h.e.a.d(baseActivity, R.color.drawerTextColor))
-                .v(false) as h.e.c.s.m.a<Any, RecyclerView.d0>, h.e.c.s.i_2()
-                .Q(g.h.e.a.d(baseActivity, R.color.drawerTextColor))
-                .P(this.activity?.getString(R.string.like_fb_page))
-                .l(8)
-                .M(GoogleMaterial.a.gmd_thumb_up)
-                .N(g.h.e.a.d(baseActivity, R.color.drawerTextColor))
-                .v(false) as h.e.c.s.m.a<Any, RecyclerView.d0>, h.e.c.s.l_2()
-                as h.e.c.s.m.a<Any, RecyclerView.d0>, h.e.c.s.i_2()
-                .Q(g.h.e.a.d(baseActivity, R.color.drawerTextColor))
-                .P(this.activity?.getString(R.string.find_our_apps))
-                .l(7)
-                .M(GoogleMaterial.a.gmd_android)
-                .N(g.h.e.a.d(baseActivity, R.color.drawerTextColor))
-                .v(false) as h.e.c.s.m.a<Any, RecyclerView.d0>, h.e.c.s.i_2()
-                .Q(g.h.e.a.d(baseActivity, R.color.drawerTextColor))
-                .P(this.activity?.getString(R.string.privacy_policy))
-                .l(22)
-                .M(GoogleMaterial.a.gmd_announcement)
-                .N(g.h.e.a.d(baseActivity, R.color.drawerTextColor))
-                .v(false) as h.e.c.s.m.a<Any, RecyclerView.d0>)
-        drawerBuilder.a(*drawerItems)
-        drawerBuilder.s(object : c.a {
+        val drawerItems = arrayOf(PrimaryDrawerItem()
+                .withTextColor(ContextCompat.getColor(baseActivity, R.color.drawerTextColor))
+                .withName(this.activity?.getString(R.string.share))
+                .withIdentifier(3)
+                .withIcon(GoogleMaterial.Icon.gmd_share)
+                .withIconColor(ContextCompat.getColor(baseActivity, R.color.drawerTextColor))
+                .withSelectable(false) as IDrawerItem<Any, RecyclerView.ViewHolder>, PrimaryDrawerItem()
+                .withTextColor(ContextCompat.getColor(baseActivity, R.color.drawerTextColor))
+                .withName(this.activity?.getString(R.string.rate))
+                .withIdentifier(6)
+                .withIcon(GoogleMaterial.Icon.gmd_rate_review)
+                .withIconColor(ContextCompat.getColor(baseActivity, R.color.drawerTextColor))
+                .withSelectable(false) as IDrawerItem<Any, RecyclerView.ViewHolder>, PrimaryDrawerItem()
+                .withTextColor(ContextCompat.getColor(baseActivity, R.color.drawerTextColor))
+                .withName(this.activity?.getString(R.string.like_fb_page))
+                .withIdentifier(8)
+                .withIcon(GoogleMaterial.Icon.gmd_thumb_up)
+                .withIconColor(ContextCompat.getColor(baseActivity, R.color.drawerTextColor))
+                .withSelectable(false) as IDrawerItem<Any, RecyclerView.ViewHolder>, DividerDrawerItem()
+                as IDrawerItem<Any, RecyclerView.ViewHolder>, PrimaryDrawerItem()
+                .withTextColor(ContextCompat.getColor(baseActivity, R.color.drawerTextColor))
+                .withName(this.activity?.getString(R.string.find_our_apps))
+                .withIdentifier(7)
+                .withIcon(GoogleMaterial.Icon.gmd_android)
+                .withIconColor(ContextCompat.getColor(baseActivity, R.color.drawerTextColor))
+                .withSelectable(false) as IDrawerItem<Any, RecyclerView.ViewHolder>, PrimaryDrawerItem()
+                .withTextColor(ContextCompat.getColor(baseActivity, R.color.drawerTextColor))
+                .withName(this.activity?.getString(R.string.privacy_policy))
+                .withIdentifier(22)
+                .withIcon(GoogleMaterial.Icon.gmd_announcement)
+                .withIconColor(ContextCompat.getColor(baseActivity, R.color.drawerTextColor))
+                .withSelectable(false) as IDrawerItem<Any, RecyclerView.ViewHolder>)
+        drawerBuilder.addDrawerItems(*drawerItems)
+        drawerBuilder.withOnDrawerItemClickListener(object : Drawer.OnDrawerItemClickListener {
             // Returning false on every path leaves the library's default click handling in place.
-            override fun a(view: View?, position: Int, iDrawerItem: h.e.c.s.m.a<Any, RecyclerView.d0>?): Boolean {
+            override fun onItemClick(view: View?, position: Int, iDrawerItem: IDrawerItem<*, *>?): Boolean {
                 if (iDrawerItem != null) {
-                    if (iDrawerItem.c() == 6L) {
+                    if (iDrawerItem.identifier == 6L) {
                         listener?.onRateApp()
                     }
-                    if (iDrawerItem.c() == 8L) {
+                    if (iDrawerItem.identifier == 8L) {
                         val intent = ShareUtils.buildFacebookIntent(context,context.packageManager,context.getString(R.string.facebook_page))
                         try {
                             context.startActivity(intent)
@@ -170,7 +175,7 @@ class NavigationDrawerHelper {
                     }
                     // Tries the market: scheme first and falls back to the web store page when no
                     // app handles it.
-                    if (iDrawerItem.c() == 7L) {
+                    if (iDrawerItem.identifier == 7L) {
                         try {
                             context.startActivity(Intent("android.intent.action.VIEW", Uri.parse("market://search?q=pub:" + context.getString(R.string.store_name))))
                         } catch (e: ActivityNotFoundException) {
@@ -179,12 +184,12 @@ class NavigationDrawerHelper {
                         }
 
                     }
-                    if (iDrawerItem.c() == 3L) {
+                    if (iDrawerItem.identifier == 3L) {
                         showShareDialog(context)
                     }
                     // Ids 18, 41 and 42 are never assigned to any item built above, so these
                     // branches only run for items added elsewhere.
-                    if (iDrawerItem.c() == 18L) {
+                    if (iDrawerItem.identifier == 18L) {
                         try {
                             context.startActivity(Intent("android.intent.action.VIEW", Uri.parse(context.resources.getString(R.string.crosspromo_app_url))))
                         } catch (e2: ActivityNotFoundException) {
@@ -192,17 +197,17 @@ class NavigationDrawerHelper {
                         }
 
                     }
-                    if (iDrawerItem.c() == 41L) {
+                    if (iDrawerItem.identifier == 41L) {
                         saveBengaliFlag(true)
                         restartMainActivity()
                     }
                     // The else branch pairs only with the id 42 check, so id 22 is reached only
                     // when the id is not 42.
-                    if (iDrawerItem.c() == 42L) {
+                    if (iDrawerItem.identifier == 42L) {
                         saveBengaliFlag(false)
                         restartMainActivity()
                     } else {
-                        if (iDrawerItem.c() == 22L) {
+                        if (iDrawerItem.identifier == 22L) {
                             context.startActivity(Intent(context, WebViewActivity::class.java))
                         }
                     }
@@ -210,9 +215,9 @@ class NavigationDrawerHelper {
                 return false
             }
         })
-        // The drawer exists only after b() runs, and closeDrawer does nothing before this.
-        this.drawer = drawerBuilder.b()
-        val mRecyclerList = drawer?.g()
+        // The drawer exists only after build() runs, and closeDrawer does nothing before this.
+        this.drawer = drawerBuilder.build()
+        val mRecyclerList = drawer?.recyclerView
         mRecyclerList?.setVerticalScrollBarEnabled(false)
 
     }

@@ -17,7 +17,7 @@ class AlarmReceiver : BroadcastReceiver() {
 
         // Scheduling happens before the redundant check so the chain of alarms continues even when
         // nothing is spoken.
-        AlarmScheduler.getInstance().scheduleNextSpeak(context)
+        AlarmScheduler.scheduleNextSpeak(context)
 
         // Redundant alarm check
         val extras = intent.extras

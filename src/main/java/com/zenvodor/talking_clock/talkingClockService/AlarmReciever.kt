@@ -12,13 +12,13 @@ class AlarmReciever : BroadcastReceiver() {
     override fun onReceive(context: Context, intent: Intent) {
         // Clears previous alarm state before anything else, so a redundant trigger still leaves
         // the alarm cleared and rescheduled.
-        AlarmHelper.clear(context)
+        AlarmWakeLock.acquire(context)
         Log.e("AlarmReciever", "on recevice")
         // Reset the alarm.
-        AlarmScheduler.reschedule(context)
+        AlarmScheduler.scheduleNextSpeak(context)
         // A redundant trigger stops after rescheduling and never starts the talking service.
         if(intent.extras?.get("redundant") != null)
-             return AlarmHelper.clearRedundant()
+             return AlarmWakeLock.release()
         // Queue the talking service.
         val queueIntent = Intent(context, TalkingIntentService::class.java)
         try {

@@ -12,11 +12,11 @@ class ResetAlarmsAfterBoot : BroadcastReceiver() {
      * rescheduled first.
      */
     override fun onReceive(context: Context, intent: Intent) {
-        AlarmScheduler.getInstance().scheduleNextSpeak(context)
+        AlarmScheduler.scheduleNextSpeak(context)
 
         // After a (quick) boot, restart the repeating alarm
         if (intent.action != null && (intent.action == Intent.ACTION_BOOT_COMPLETED || intent.action == "android.intent.action.QUICKBOOT_POWERON")) {
-            AlarmScheduler.getInstance().startRepeatingAlarm(context)
+            AlarmScheduler.startRepeatingAlarm(context)
         }
     }
 }

@@ -40,6 +40,7 @@ class TalkingIntentService : Service(), OnCompletionListener, OnPreparedListener
     private var hour = 0
     private var minute = 0
     private var amPm = 0
+    private var volume = 1f
 
     private var notificationId: Int = 2
 
@@ -116,10 +117,10 @@ class TalkingIntentService : Service(), OnCompletionListener, OnPreparedListener
                 Log.d("talkvolume", "onStartCommand: $volume")
                 // Logarithmic mapping of the 0..100 volume setting
                 val log =
-                    (1 - (ln((100 - volume!!).toDouble()) / ln(100.0))).toFloat()
+                    (1 - (ln((100 - volume!!).toDouble()) / ln(100.0))).toFloat().coerceAtMost(1f)
                 Log.d("talkvolume", "onPrepared: volume $log")
-                // Only affects a player left over from an earlier command; a new player is created
-                // later at the default volume.
+                // Kept for each clip's player in onPrepared; 100 gives ln(0), so full volume.
+                this.volume = log
                 mediaPlayer?.setVolume(log, log)
             }
         }
@@ -137,7 +138,7 @@ class TalkingIntentService : Service(), OnCompletionListener, OnPreparedListener
         createNotificationChannel()
         startForeground(notificationId, buildNotification())
 
-        if (AlarmScheduler.getInstance().shouldSpeakNow(this)) {
+        if (AlarmScheduler.shouldSpeakNow(this)) {
             // Announcement runs on a new thread, but the MediaPlayer callbacks that drive the
             // later stages reach this service through its listeners.
             Thread { startAnnouncement(this@TalkingIntentService) }.start()
@@ -166,15 +167,15 @@ class TalkingIntentService : Service(), OnCompletionListener, OnPreparedListener
     private fun playIntro() {
         stage = 1
         playRawResource(
-            ShareUtils.getInstance().getRawResourceId(this, "intro")
+            ShareUtils.getRawResourceId(this, "intro")
         )
     }
 
     private fun getAmPmClip(): Int {
         return if (amPm == 1) {
-            ShareUtils.getInstance().getRawResourceId(this, "pm")
+            ShareUtils.getRawResourceId(this, "pm")
         } else {
-            ShareUtils.getInstance().getRawResourceId(this, "am")
+            ShareUtils.getRawResourceId(this, "am")
         }
     }
 
@@ -185,43 +186,43 @@ class TalkingIntentService : Service(), OnCompletionListener, OnPreparedListener
     private fun getDayPeriodClip(hour: Int, amPm: Int): Int {
         return if (amPm == 1) {
             if (hour < 4) {
-                ShareUtils.getInstance().getRawResourceId(this, "d_noon")
+                ShareUtils.getRawResourceId(this, "d_noon")
             } else if (hour == 12) {
-                ShareUtils.getInstance().getRawResourceId(this, "d_noon")
+                ShareUtils.getRawResourceId(this, "d_noon")
             } else if (hour < 6) {
-                ShareUtils.getInstance().getRawResourceId(this, "d_after_noon")
+                ShareUtils.getRawResourceId(this, "d_after_noon")
             } else if (hour < 8) {
-                ShareUtils.getInstance().getRawResourceId(this, "d_evening")
+                ShareUtils.getRawResourceId(this, "d_evening")
             } else {
-                ShareUtils.getInstance().getRawResourceId(this, "d_night")
+                ShareUtils.getRawResourceId(this, "d_night")
             }
         } else {
             if (hour < 4) {
-                ShareUtils.getInstance().getRawResourceId(this, "d_night")
+                ShareUtils.getRawResourceId(this, "d_night")
             } else if (hour < 6) {
-                ShareUtils.getInstance().getRawResourceId(this, "d_early_morning")
+                ShareUtils.getRawResourceId(this, "d_early_morning")
             } else if (hour < 12) {
-                ShareUtils.getInstance().getRawResourceId(this, "d_morning")
+                ShareUtils.getRawResourceId(this, "d_morning")
             } else {
-                ShareUtils.getInstance().getRawResourceId(this, "d_night")
+                ShareUtils.getRawResourceId(this, "d_night")
             }
         }
     }
 
     private fun getHourClip(hour: Int): Int {
         return when (hour) {
-            1 -> ShareUtils.getInstance().getRawResourceId(this, "h_one")
-            2 -> ShareUtils.getInstance().getRawResourceId(this, "h_two")
-            3 -> ShareUtils.getInstance().getRawResourceId(this, "h_three")
-            4 -> ShareUtils.getInstance().getRawResourceId(this, "h_four")
-            5 -> ShareUtils.getInstance().getRawResourceId(this, "h_five")
-            6 -> ShareUtils.getInstance().getRawResourceId(this, "h_six")
-            7 -> ShareUtils.getInstance().getRawResourceId(this, "h_seven")
-            8 -> ShareUtils.getInstance().getRawResourceId(this, "h_eight")
-            9 -> ShareUtils.getInstance().getRawResourceId(this, "h_nine")
-            10 -> ShareUtils.getInstance().getRawResourceId(this, "h_ten")
-            11 -> ShareUtils.getInstance().getRawResourceId(this, "h_eleven")
-            12 -> ShareUtils.getInstance().getRawResourceId(this, "h_twelve")
+            1 -> ShareUtils.getRawResourceId(this, "h_one")
+            2 -> ShareUtils.getRawResourceId(this, "h_two")
+            3 -> ShareUtils.getRawResourceId(this, "h_three")
+            4 -> ShareUtils.getRawResourceId(this, "h_four")
+            5 -> ShareUtils.getRawResourceId(this, "h_five")
+            6 -> ShareUtils.getRawResourceId(this, "h_six")
+            7 -> ShareUtils.getRawResourceId(this, "h_seven")
+            8 -> ShareUtils.getRawResourceId(this, "h_eight")
+            9 -> ShareUtils.getRawResourceId(this, "h_nine")
+            10 -> ShareUtils.getRawResourceId(this, "h_ten")
+            11 -> ShareUtils.getRawResourceId(this, "h_eleven")
+            12 -> ShareUtils.getRawResourceId(this, "h_twelve")
             else -> R.raw.silence1sec
         }
     }
@@ -234,9 +235,9 @@ class TalkingIntentService : Service(), OnCompletionListener, OnPreparedListener
         var clip = R.raw.silence1sec
         when (minute) {
             0 -> {}
-            15 -> clip = ShareUtils.getInstance().getRawResourceId(this, "m_fifteen")
-            30 -> clip = ShareUtils.getInstance().getRawResourceId(this, "m_thirty")
-            45 -> clip = ShareUtils.getInstance().getRawResourceId(this, "m_fourtyfive")
+            15 -> clip = ShareUtils.getRawResourceId(this, "m_fifteen")
+            30 -> clip = ShareUtils.getRawResourceId(this, "m_thirty")
+            45 -> clip = ShareUtils.getRawResourceId(this, "m_fourtyfive")
         }
         return clip
     }
@@ -247,7 +248,7 @@ class TalkingIntentService : Service(), OnCompletionListener, OnPreparedListener
         return if (1 > minute || 59 < minute) {
             R.raw.silence1sec
         } else {
-            ShareUtils.getInstance().getRawResourceId(this, "h_label")
+            ShareUtils.getRawResourceId(this, "h_label")
         }
     }
 
@@ -255,19 +256,18 @@ class TalkingIntentService : Service(), OnCompletionListener, OnPreparedListener
         return if (1 > minute || 59 < minute) {
             R.raw.silence1sec
         } else {
-            ShareUtils.getInstance().getRawResourceId(this, "m_label")
+            ShareUtils.getRawResourceId(this, "m_label")
         }
     }
 
     private fun playDefaultClip(mp: MediaPlayer) {
         var clip = 0
-        // Stage 5 ends the sequence, yet a silence clip is still requested afterwards because clip
-        // stays 0.
+        // Stage 5 ends the sequence.
         when (stage) {
             2 -> clip = getHourClip(hour)
             3 -> clip = getMinuteClip(minute)
             4 -> clip = getAmPmClip()
-            5 -> shutdown()
+            5 -> { shutdown(); return }
         }
         // A clip id of 0 means none was chosen, so silence is played to keep the completion chain
         // advancing.
@@ -291,7 +291,7 @@ class TalkingIntentService : Service(), OnCompletionListener, OnPreparedListener
 
             5 -> clip = getMinuteClip(minute)
             6 -> clip = getMinuteLabelClip()
-            7 -> shutdown()
+            7 -> { shutdown(); return }
         }
         playRawResource(if (clip == 0) R.raw.silence1sec else clip)
     }
@@ -374,6 +374,7 @@ class TalkingIntentService : Service(), OnCompletionListener, OnPreparedListener
     }
 
     override fun onPrepared(mp: MediaPlayer) {
+        mediaPlayer?.setVolume(volume, volume)
         mediaPlayer?.start()
     }
 

@@ -15,25 +15,25 @@ import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
 import com.zenvodor.talking_clock.R
 import com.zenvodor.talking_clock.utilityPackage.AlarmScheduler
-import com.zenvodor.talking_clock.utilityPackage.ClockSettings
-import com.zenvodor.talking_clock.utilityPackage.SettingsHost
+import com.zenvodor.talking_clock.utilityPackage.AppPrefs
+import com.zenvodor.talking_clock.ui.base.BaseAdActivity
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdView
-import lib.shared.core.ads.AdRequestProvider
-import lib.shared.core.ads.AdsLifecycle
+import app.ads.AdRequestFactory
+import app.ads.InterstitialAds
 
 /**
- * Settings screen that edits ClockSettings directly from each control; changes take effect as they
+ * Settings screen that edits AppPrefs directly from each control; changes take effect as they
  * are made, and Save only closes the screen.
  */
-class BaseSettingActivity : BaseActivity() , SettingsHost{
+class BaseSettingActivity : BaseAdActivity() {
     private var spinnerContainer: LinearLayout? = null
     private var adView: AdView? = null
     private var adRequest: AdRequest? = null
-    override fun getSettings(): ClockSettings? = settings
+    fun getSettings(): AppPrefs? = settings
 
     private var sleepModeText: TextView? = null
-    private var settings: ClockSettings? = null
+    private var settings: AppPrefs? = null
     private var enableSwitch: SwitchCompat? = null
     private var minuteGroup: RadioGroup? = null
     private var saveButton: Button? = null
@@ -45,7 +45,7 @@ class BaseSettingActivity : BaseActivity() , SettingsHost{
         /*
         Settings View
          */
-        settings = ClockSettings.from(this)
+        settings = AppPrefs.getInstance(this)
         // The speaking spinner is set up before bindViews, since it looks up its own view and
         // needs only settings.
         setupSpeakingSpinner()
@@ -69,21 +69,21 @@ class BaseSettingActivity : BaseActivity() , SettingsHost{
     }
     override fun onResume() {
         super.onResume()
-        AdsLifecycle.onResume(application, this)
+        InterstitialAds.showInterstitialIfReady(application, this)
     }
 
     private fun setupAdView() {
         val border = findViewById<View>(R.id.ad_view_border)
         adView = findViewById(R.id.adView2)
         adView!!.setAdListener(BorderAdListener(border))
-        adRequest = AdRequestProvider.create()
+        adRequest = AdRequestFactory.buildRequest()
         adView!!.loadAd(adRequest)
     }
     // Checks the radio button that matches the stored interval in minutes.
     private fun checkMinuteRadio() {
         // Child order must match the radio buttons in the layout: 15, 30, 60, 180, 360, then 0. An
         // unknown stored value selects the 60-minute button.
-        val rb = minuteGroup!!.getChildAt(when (settings!!.minutes) {
+        val rb = minuteGroup!!.getChildAt(when (settings!!.speakInterval) {
             15 -> 0
             30 -> 1
             60 -> 2
@@ -109,7 +109,7 @@ class BaseSettingActivity : BaseActivity() , SettingsHost{
      * once the user flips the switch.
      */
     private fun setupSleepSwitch() {
-        if (settings!!.sleepModeEnabled) {
+        if (settings!!.isSleepEnabled) {
             enableSwitch!!.isChecked = true
             spinnerContainer!!.visibility = View.VISIBLE
         } else {
@@ -117,7 +117,7 @@ class BaseSettingActivity : BaseActivity() , SettingsHost{
             spinnerContainer!!.visibility = View.GONE
         }
         enableSwitch!!.setOnCheckedChangeListener { _, isChecked ->
-            settings!!.sleepModeEnabled = isChecked
+            settings!!.isSleepEnabled = isChecked
             if (!isChecked) {
                 sleepModeText!!.visibility = View.VISIBLE
                 spinnerContainer!!.visibility = View.GONE
@@ -134,7 +134,7 @@ class BaseSettingActivity : BaseActivity() , SettingsHost{
         // does not reschedule the alarm.
         checkMinuteRadio()
         minuteGroup!!.setOnCheckedChangeListener { _, checkedId ->
-            settings!!.minutes = when (checkedId) {
+            settings!!.speakInterval = when (checkedId) {
                 R.id.minute15 -> 15
                 R.id.minute30 -> 30
                 R.id.minute60 -> 60
@@ -145,7 +145,7 @@ class BaseSettingActivity : BaseActivity() , SettingsHost{
             }
             // Rescheduling right after the change makes the new interval take effect without
             // waiting for the next alarm.
-            AlarmScheduler.reschedule(this@BaseSettingActivity)
+            AlarmScheduler.scheduleNextSpeak(this@BaseSettingActivity)
 
         }
     }
@@ -157,11 +157,11 @@ class BaseSettingActivity : BaseActivity() , SettingsHost{
         mySpinner.adapter = adapter
         // A stored hour missing from the array gives position -1; the selection is then left as
         // the spinner's default.
-        mySpinner.setSelection(adapter.getPosition(settings!!.startHour))
+        mySpinner.setSelection(adapter.getPosition(settings!!.sleepFrom))
         mySpinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
                 val start = parent.getItemAtPosition(position).toString()
-                settings!!.startHour = start
+                settings!!.sleepFrom = start
                 Log.e("clicked","$start")
 
             }
@@ -182,14 +182,14 @@ class BaseSettingActivity : BaseActivity() , SettingsHost{
             override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
                 // Hours are stored as the displayed strings, so the array entries must match the
                 // stored format.
-                settings!!.endHour = parent.getItemAtPosition(position).toString()
+                settings!!.sleepTo = parent.getItemAtPosition(position).toString()
 
             }
 
             override fun onNothingSelected(parentView: AdapterView<*>?) {
             }
         }
-        mySpinner.setSelection(adapter.getPosition(settings!!.endHour))
+        mySpinner.setSelection(adapter.getPosition(settings!!.sleepTo))
     }
 
     private fun setupSpeakingSpinner() {

@@ -7,7 +7,7 @@ class BorderAdListener(private val view: View) : AdListener(){
     /**
      * The ad border starts out unseen and is only shown when this callback fires.
      */
-    override fun N() {
+    override fun onAdLoaded() {
         view.setVisibility(View.VISIBLE)
     }
 }

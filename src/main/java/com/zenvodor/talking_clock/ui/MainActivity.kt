@@ -21,20 +21,24 @@ import android.widget.RelativeLayout
 import androidx.appcompat.app.AlertDialog
 import androidx.viewpager.widget.ViewPager
 
-import app.talking.clock.MainPresenter
-import app.talking.clock.ads.AdManager
-import app.talking.clock.ads.AdRequests
-import app.talking.clock.dialogs.HiddenAppsDialog
-import app.talking.clock.dialogs.HiddenAppsDialogCallback
-import app.talking.clock.dialogs.PermissionDialog
-import app.talking.clock.dialogs.PermissionDialogCallback
+import app.alarm.adapter.TabPagerAdapter
+import app.ui.drawer.NavigationDrawerHelper
+import app.ads.InterstitialAds
+import app.ads.AdRequestFactory
+import app.feedback.FeedbackHelper
+import app.pref.AppPreferences
+import app.ui.dialog.XiaomiBatteryPermissionHelper
+import app.ui.dialog.BatteryPermissionListener
+import app.ui.dialog.XiaomiOtherPermissionHelper
+import app.ui.dialog.OtherPermissionListener
 import com.zenvodor.talking_clock.R
-import com.zenvodor.talking_clock.ui.fragments.ClockFragment
+import com.zenvodor.talking_clock.ui.base.BaseAdActivity
+import com.zenvodor.talking_clock.ui.dialogs.ClockFragment
+import com.zenvodor.talking_clock.ui.dialogs.StopwatchFragment
 import com.zenvodor.talking_clock.utilityPackage.AlarmScheduler
-import com.zenvodor.talking_clock.utilityPackage.ClockSettings
-import com.zenvodor.talking_clock.utilityPackage.MessageHelper
-import com.zenvodor.talking_clock.utilityPackage.SettingsHost
-import com.facebook.e_2
+import com.zenvodor.talking_clock.utilityPackage.AppPrefs
+import com.zenvodor.talking_clock.utilityPackage.ShareUtils
+import com.facebook.FacebookSdk
 import com.facebook.share.model.ShareLinkContent
 import com.facebook.share.widget.ShareDialog
 import com.google.android.gms.ads.AdListener
@@ -43,13 +47,13 @@ import com.google.android.gms.ads.AdView
 import com.google.android.gms.tasks.OnSuccessListener
 import com.google.firebase.iid.FirebaseInstanceId
 
-class MainActivity : BaseActivity(), SettingsHost, MainPresenter.Callback, PermissionDialogCallback,
-    HiddenAppsDialogCallback {
+class MainActivity : BaseAdActivity(), NavigationDrawerHelper.DrawerListener, OtherPermissionListener,
+    BatteryPermissionListener {
     /**
      * This is a vendor-specific screen. On devices without that component, startActivity throws
      * and the exception is only logged.
      */
-    override fun openHiddenAppsConfig() {
+    override fun onConfirm() {
         try {
             Log.e("newximoi", "asdf")
             val intent = Intent()
@@ -68,9 +72,9 @@ class MainActivity : BaseActivity(), SettingsHost, MainPresenter.Callback, Permi
     /**
      * Any failure while sending is swallowed, so callers get no error signal.
      */
-    override fun sendMessage(title: String, message: String) {
+    override fun onShareOther(title: String, message: String) {
         try {
-            MessageHelper.send(title, message, this)
+            ShareUtils.shareText(title, message, this)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -82,7 +86,7 @@ class MainActivity : BaseActivity(), SettingsHost, MainPresenter.Callback, Permi
      * The action and class both target the vendor security app. Elsewhere the launch fails and is
      * logged, with no fallback.
      */
-    override fun openPermissionEditor() {
+    override fun onConfirm2() {
         Log.e("btnSetting", "asdf")
         try {
             val intent = Intent("miui.intent.action.APP_PERM_EDITOR")
@@ -100,9 +104,9 @@ class MainActivity : BaseActivity(), SettingsHost, MainPresenter.Callback, Permi
 
     private var settingsButton: ImageView? = null
     private var drawerHam: ImageView? = null
-    var presenter: MainPresenter? = null
+    var presenter: NavigationDrawerHelper? = null
         private set
-    var clockSettings: ClockSettings? = null
+    var clockSettings: AppPrefs? = null
         private set
     private var resumedBefore = false
     private var shareDialog: ShareDialog? = null
@@ -116,18 +120,18 @@ class MainActivity : BaseActivity(), SettingsHost, MainPresenter.Callback, Permi
         )
         // The top margin is the ad height plus 30 pixels, so the content sits below the ad once it
         // loads.
-        val y: Int = AdSize.m.b(this)
+        val y: Int = AdSize.SMART_BANNER.getHeightInPixels(this)
         linearLayout.setMargins(0, y + 30, 0, 0)
         val adview2: AdView = findViewById(R.id.adView2)
 
         // Show the border and push the content down once an ad is loaded
         adview2.adListener = object : AdListener() {
-            override fun N() {
+            override fun onAdLoaded() {
                 adViewBorder.visibility = View.VISIBLE
                 relativeLayout.layoutParams = linearLayout
             }
         }
-        adview2.loadAd(AdRequests.create())
+        adview2.loadAd(AdRequestFactory.buildRequest())
     }
 
     /**
@@ -153,7 +157,7 @@ class MainActivity : BaseActivity(), SettingsHost, MainPresenter.Callback, Permi
     private fun setupDrawerButtons() {
         // Hamburger
         drawerHam = findViewById(R.id.drawer_ham)
-        drawerHam!!.setOnClickListener { presenter!!.openDrawer() }
+        drawerHam!!.setOnClickListener { presenter!!.closeDrawer() }
         // Settings
         settingsButton = findViewById(R.id.settings)
         settingsButton!!.setOnClickListener {
@@ -166,36 +170,36 @@ class MainActivity : BaseActivity(), SettingsHost, MainPresenter.Callback, Permi
      * flag stays set.
      */
     private fun resetAlarms() {
-        AlarmScheduler.scheduleAlarms(this)
-        AlarmScheduler.refreshAlarms(this)
-        clockSettings!!.setAlarmsDirty(false)
+        AlarmScheduler.scheduleNextSpeak(this)
+        AlarmScheduler.startRepeatingAlarm(this)
+        clockSettings!!.isFirstRun = false
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        ClockFragment.reset()
+        StopwatchFragment.stopAndCancelAll()
     }
 
     override fun onResume() {
         super.onResume()
-        AdManager.onResume(this.application, this)
+        InterstitialAds.showInterstitialIfReady(this.application, this)
         // The hidden-apps prompt comes only after the permission prompt has been marked shown. For
         // non-Xiaomi devices that flag is never set here, so this branch depends on whatever
-        // ClockSettings stores for it.
-        if (clockSettings!!.isPermissionPromptShown()!!) {
+        // AppPreferences stores for it.
+        if (AppPreferences(this).xiaomiDialogVal) {
             // resumedBefore is false on the first resume after creation. That keeps the
             // hidden-apps dialog from stacking on the permission dialog posted in onCreate, so it
             // appears on a later return to the activity.
-            if (clockSettings!!.isHiddenAppsPromptShown() == false && resumedBefore) {
+            if (clockSettings!!.xiaomiBatteryDialogShown == false && resumedBefore) {
                 Log.e(
                     "onResume",
-                    "Onresumeasfak " + clockSettings!!.isPermissionPromptShown()!! + " " + clockSettings!!.isHiddenAppsPromptShown()
+                    "Onresumeasfak " + AppPreferences(this).xiaomiDialogVal + " " + clockSettings!!.xiaomiBatteryDialogShown
                 )
                 // The flag is set inside the delayed runnable, so a resume that repeats within the
                 // one-second delay can post a second dialog.
                 Handler(Looper.getMainLooper()).postDelayed(Runnable {
-                    clockSettings!!.setHiddenAppsPromptShown(true)
-                    HiddenAppsDialog(this@MainActivity, this@MainActivity)
+                    clockSettings!!.xiaomiBatteryDialogShown = true
+                    XiaomiBatteryPermissionHelper(this@MainActivity, this@MainActivity)
                 }, 1000)
             }
         }
@@ -213,20 +217,20 @@ class MainActivity : BaseActivity(), SettingsHost, MainPresenter.Callback, Permi
                 val newToken = instanceIdResult.token
                 Log.e("newToken", newToken)
             })
-        clockSettings = ClockSettings.getInstance(this)
+        clockSettings = AppPrefs.getInstance(this)
         val model: String = Build.MODEL
         val manufacturer: String = Build.MANUFACTURER
         if (manufacturer == resources.getString(R.string.Xiaomi)) {
             // The flag is set before the delayed post, so a recreation within the two-second delay
             // does not schedule the dialog again. If the activity finishes first, the prompt is
             // marked shown anyway.
-            if (!clockSettings!!.isPermissionPromptShown()!!) {
-                clockSettings!!.setPermissionPromptShown(true)
+            if (!AppPreferences(this).xiaomiDialogVal) {
+                AppPreferences(this).xiaomiDialogVal = true
                 Handler(Looper.getMainLooper()).postDelayed(Runnable {
-                    Log.e("btnOk", "btnok " + clockSettings!!.isPermissionPromptShown()!!)
+                    Log.e("btnOk", "btnok " + AppPreferences(this).xiaomiDialogVal)
                     Log.e("DialorPermissionMain", "asdf")
-                    clockSettings!!.setPermissionPromptShown(true)
-                    PermissionDialog(this@MainActivity, this@MainActivity)
+                    AppPreferences(this).xiaomiDialogVal = true
+                    XiaomiOtherPermissionHelper(this@MainActivity, this@MainActivity)
                 }, 2000)
             }
 
@@ -239,11 +243,11 @@ class MainActivity : BaseActivity(), SettingsHost, MainPresenter.Callback, Permi
         createNotificationChannel()
         // Alarms are scheduled on every creation, before the interval check. When the interval
         // changed, resetAlarms schedules them again with the new value.
-        AlarmScheduler.scheduleAlarms(this)
+        AlarmScheduler.scheduleNextSpeak(this)
 
-        // setupScreen runs before setContentView, and every findViewById below needs the layout to
+        // handleIntentExtras runs before setContentView, and every findViewById below needs the layout to
         // be set first.
-        super.setupScreen()
+        super.handleIntentExtras()
         // Set the layout
         setContentView(R.layout.main_activity)
         // The share dialog and ad view look up views or this activity, so they come after
@@ -251,10 +255,10 @@ class MainActivity : BaseActivity(), SettingsHost, MainPresenter.Callback, Permi
         initShareDialog()
         setupAdView()
         // Set up the presenter
-        presenter = MainPresenter()
+        presenter = NavigationDrawerHelper()
         // The presenter is attached before setupDrawerButtons, whose hamburger listener
         // dereferences it with !!.
-        presenter!!.attach(this)
+        presenter!!.setUp(this)
         val pager = findViewById<ViewPager>(R.id.pager)
 
         // Buttons
@@ -262,27 +266,27 @@ class MainActivity : BaseActivity(), SettingsHost, MainPresenter.Callback, Permi
 
 
         // Reset the interval and reschedule the alarms when flagged
-        if (clockSettings!!.isIntervalChanged()) {
-            clockSettings!!.setInterval(60)
+        if (clockSettings!!.isFirstRun) {
+            clockSettings!!.speakInterval = 60
             resetAlarms()
         }
         // This runs after any alarm reset so the fragment starts from cleared state. onDestroy
         // repeats it so nothing carries over into the next instance.
-        ClockFragment.reset()
+        StopwatchFragment.stopAndCancelAll()
 
-        clockSettings!!.setLowBatteryFix(false)
+        clockSettings!!.isButtonStartPressed = false
 
         // This adds the fragment only on a fresh start. After recreation the fragment manager
         // restores it, and adding it again would duplicate it under tag "F3".
         if (savedInstanceState == null) {
             val dynamicFragmentD3 = ClockFragment()
-            val transaction = supportFragmentManager.i()
+            val transaction = supportFragmentManager.beginTransaction()
 
             // Add the fragment to the pager container
-            transaction.b(R.id.pager, dynamicFragmentD3, "F3")
-            transaction.g()
+            transaction.add(R.id.pager, dynamicFragmentD3, "F3")
+            transaction.commit()
         }
-        val pagerAdapter = MainPagerAdapter(supportFragmentManager)
+        val pagerAdapter = TabPagerAdapter(supportFragmentManager)
 
         // Set the adapter on the ViewPager
         pager.adapter = pagerAdapter
@@ -291,21 +295,25 @@ class MainActivity : BaseActivity(), SettingsHost, MainPresenter.Callback, Permi
     }
 
     fun initShareDialog() {
-        e_2.a.a()
+        FacebookSdk.fullyInitialize()
         shareDialog = ShareDialog(this)
     }
 
-    override fun shareMessage(message: String) {
+    override fun onShareFacebook(message: String) {
 
         // Nothing is shown when the link content type cannot be displayed, and the message is then
         // dropped silently.
         if (ShareDialog.canShow(ShareLinkContent::class.java)) {
             val builder = android.net.Uri.parse("https://play.google.com/store/apps/details?id=com.zenvodor.talking_clock");
-            val content: ShareLinkContent = ShareLinkContent.Builder().setContentUrl(builder).s(message).build()
-            shareDialog!!.g(content)
+            val content: ShareLinkContent = ShareLinkContent.Builder().setContentUrl(builder).setQuote(message).build()
+            shareDialog!!.show(content)
         }
 
 
+    }
+
+    override fun onRateApp() {
+        FeedbackHelper.Builder(this).mail(getString(R.string.support_email)).build().openRatingDialog()
     }
 
 
@@ -328,11 +336,11 @@ class MainActivity : BaseActivity(), SettingsHost, MainPresenter.Callback, Permi
         // Every third back press asks for a rating, otherwise points to the store
         if (i1 % 3 != 0) {
             val builder = AlertDialog.Builder(this)
-            builder.m(R.string.support_us)
-            builder.e(R.mipmap.ic_launcher)
-            builder.g(R.string.msg_visit_our_store)
-            builder.k(R.string.cancel, SupportCancelListener)
-            builder.h(R.string.exit, object : DialogInterface.OnClickListener {
+            builder.setTitle(R.string.support_us)
+            builder.setIcon(R.mipmap.ic_launcher)
+            builder.setMessage(R.string.msg_visit_our_store)
+            builder.setPositiveButton(R.string.cancel, SupportCancelListener)
+            builder.setNegativeButton(R.string.exit, object : DialogInterface.OnClickListener {
 
                 override fun onClick(
                     dialog: DialogInterface,
@@ -341,7 +349,7 @@ class MainActivity : BaseActivity(), SettingsHost, MainPresenter.Callback, Permi
                     finish()
                 }
             })
-            builder.i(
+            builder.setNeutralButton(
                 R.string.app_store,
                 object : DialogInterface.OnClickListener {
 
@@ -374,17 +382,17 @@ class MainActivity : BaseActivity(), SettingsHost, MainPresenter.Callback, Permi
 
             // Showing a dialog on a finishing activity would leak its window, so it is skipped.
             if (!isFinishing) {
-                builder.o()
+                builder.show()
             }
 
 
         } else {
             val builder = AlertDialog.Builder(this)
-            builder.m(R.string.support_us)
-            builder.e(R.mipmap.ic_launcher)
-            builder.g(R.string.msg_rate_us)
-            builder.k(R.string.cancel, RateCancelListener)
-            builder.h(R.string.exit, object : DialogInterface.OnClickListener {
+            builder.setTitle(R.string.support_us)
+            builder.setIcon(R.mipmap.ic_launcher)
+            builder.setMessage(R.string.msg_rate_us)
+            builder.setPositiveButton(R.string.cancel, RateCancelListener)
+            builder.setNegativeButton(R.string.exit, object : DialogInterface.OnClickListener {
 
                 override fun onClick(
                     dialog: DialogInterface,
@@ -393,7 +401,7 @@ class MainActivity : BaseActivity(), SettingsHost, MainPresenter.Callback, Permi
                     finish()
                 }
             })
-            builder.i(
+            builder.setNeutralButton(
                 R.string.rate_us,
                 object : DialogInterface.OnClickListener {
 
@@ -425,7 +433,7 @@ class MainActivity : BaseActivity(), SettingsHost, MainPresenter.Callback, Permi
                 })
 
             if (!isFinishing) {
-                builder.o()
+                builder.show()
             }
 
 

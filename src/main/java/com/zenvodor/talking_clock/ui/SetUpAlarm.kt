@@ -72,7 +72,7 @@ class SetUpAlarm : AppCompatActivity(), Serializable {
         super.onCreate(savedInstanceState)
         this.binding = app.ui.binding.SetupAlarmBinding.inflate(this.layoutInflater)
         setContentView(binding.root)
-        setSupportActionBar(toolbar)
+        setSupportActionBar(binding.toolbar)
         binding.toolbar.title = getString(R.string.title_activity_set_alarms)
         supportActionBar?.title = getString(R.string.title_activity_set_alarms)
 

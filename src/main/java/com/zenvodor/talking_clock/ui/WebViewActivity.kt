@@ -2,18 +2,18 @@ package com.zenvodor.talking_clock.ui
 
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
-import app.talking.core.databinding.ActivityWebViewBinding
+import app.ui.binding.WebViewBinding
 import com.zenvodor.talking_clock.R
 
 class WebViewActivity : AppCompatActivity() {
 
-    lateinit var binding: ActivityWebViewBinding
+    lateinit var binding: WebViewBinding
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        binding = ActivityWebViewBinding.inflate(layoutInflater)
-        setContentView(binding.root)
+        binding = WebViewBinding.inflate(layoutInflater)
+        setContentView(binding.rootView)
 
         binding.webView.setBackgroundColor(resources.getColor(R.color.lap_row_color))
         val actionBar = supportActionBar

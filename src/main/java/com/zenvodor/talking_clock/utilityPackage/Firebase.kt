@@ -34,8 +34,8 @@ class Firebase : FirebaseMessagingService() {
             val notificationChannel = NotificationChannel("channel_id", "TalkingIntentService", NotificationManager.IMPORTANCE_LOW)
             notificationManager?.createNotificationChannel(notificationChannel)
         }
-        val title = remoteMessage.notification?.a()
-        val body = remoteMessage.notification?.c()
+        val title = remoteMessage.notification?.title
+        val body = remoteMessage.notification?.body
         // Whatever arrives under data key "1" is passed unchanged to MainActivity under the same
         // extra key; null when the key is absent.
         val name = remoteMessage.data["1"] as String?
@@ -47,17 +47,17 @@ class Firebase : FirebaseMessagingService() {
         val pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT)
         val defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
         val builder = NotificationCompat.Builder(this, "channel_id")
-        builder.x(R.mipmap.ic_launcher)
-        builder.k(title)
-        builder.l(body)
-        builder.f(true)
-        builder.y(defaultSoundUri)
-        builder.j(pendingIntent)
+        builder.setSmallIcon(R.mipmap.ic_launcher)
+        builder.setContentTitle(title)
+        builder.setContentText(body)
+        builder.setAutoCancel(true)
+        builder.setSound(defaultSoundUri)
+        builder.setContentIntent(pendingIntent)
         // A fresh lookup is used here because the field above is only set on API 23 and later.
         val notificationManager = getSystemService(NOTIFICATION_SERVICE) as NotificationManager
         // The fixed id 9 makes each new message replace the previous notification instead of
         // stacking.
-        notificationManager.notify(notificationId, builder.b())
+        notificationManager.notify(notificationId, builder.build())
     }
 
     override fun onNewToken(token: String) {

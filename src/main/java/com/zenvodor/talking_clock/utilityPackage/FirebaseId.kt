@@ -1,8 +1,8 @@
 package com.zenvodor.talking_clock.utilityPackage
 
-import com.google.firebase.iid.p
+import com.google.firebase.iid.FirebaseInstanceIdService
 
 /**
- * Subclass of p with no members of its own.
+ * Subclass of FirebaseInstanceIdService with no members of its own.
  */
-class FirebaseId : p()
+class FirebaseId : FirebaseInstanceIdService()

@@ -8,16 +8,10 @@ import androidx.lifecycle.ViewModel;
 
 import app.pref.AppPreferences;
 import app.data.repo.CrossRepository;
-import app.clock.core.di.ApiModule;
-import app.clock.core.di.AuthModule;
-import app.clock.core.di.HttpClientModule;
-import app.clock.core.di.JsonModule;
-import app.clock.core.di.PreferencesModule;
-import app.clock.core.di.ProviderModule;
-import app.clock.core.di.RepositoryModule;
-import app.clock.core.network.ApiClient;
-import app.clock.core.network.AuthInterceptor;
-import app.clock.core.network.NetworkInterceptor;
+import app.di.AppModule;
+import app.network.promo.ApiClient;
+import app.network.promo.AuthInterceptor;
+import app.network.promo.NetworkInterceptor;
 
 import com.zenvodor.talking_clock.ui.fragment.cross.CrossFragment;
 import com.zenvodor.talking_clock.ui.fragment.cross.CrossFragmentMembersInjector;
@@ -30,9 +24,21 @@ import com.zenvodor.talking_clock.ui.main.MainViewModelKeyModule;
 import java.util.Map;
 import java.util.Set;
 
-import l.x;
+import com.google.gson.Gson;
 
-import n.u;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories_InternalFactoryFactory_Factory;
+import dagger.hilt.android.internal.modules.ApplicationContextModule;
+import dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideApplicationFactory;
+import dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideContextFactory;
+import dagger.internal.DoubleCheck;
+import dagger.internal.MapBuilder;
+import dagger.internal.MemoizedSentinel;
+import dagger.internal.Preconditions;
+import dagger.internal.SetBuilder;
+import javax.inject.Provider;
+import okhttp3.OkHttpClient;
+import retrofit2.Retrofit;
 
 /**
  * Holds the application-wide bindings; each cached field starts as a sentinel and is replaced once
@@ -43,15 +49,15 @@ public final class AppComponent extends ApplicationComponentBase {
    * A field still holding the sentinel type means "not built yet"; any other value is the cached
    * singleton.
    */
-  private volatile Object cachedRepositoryFactory = new i.b.f_2();
-  private volatile Object cachedSettingsStore = new i.b.f_2();
-  private volatile Object cachedProviderSource = new i.b.f_2();
-  private volatile Object cachedFactory = new i.b.f_2();
-  private volatile Object cachedHttpClientBuilder = new i.b.f_2();
-  private volatile Object cachedAlarmDataSource = new i.b.f_2();
-  private volatile Object cachedAlarmScheduler = new i.b.f_2();
+  private volatile Object cachedRepositoryFactory = new MemoizedSentinel();
+  private volatile Object cachedSettingsStore = new MemoizedSentinel();
+  private volatile Object cachedProviderSource = new MemoizedSentinel();
+  private volatile Object cachedFactory = new MemoizedSentinel();
+  private volatile Object cachedHttpClientBuilder = new MemoizedSentinel();
+  private volatile Object cachedAlarmDataSource = new MemoizedSentinel();
+  private volatile Object cachedAlarmScheduler = new MemoizedSentinel();
 
-  private final i.a.b.c.d.a applicationContextModule;
+  private final ApplicationContextModule applicationContextModule;
   /**
    * Passed down to every child builder so nested components reach the same singletons rather than
    * building their own.
@@ -59,7 +65,7 @@ public final class AppComponent extends ApplicationComponentBase {
   private final AppComponent component = this;
 
   @Override
-  public i.a.b.c.b.b b() {
+  public dagger.hilt.android.internal.builders.ActivityRetainedComponentBuilder retainedComponentBuilder() {
     return new ActivityRetainedComponentBuilder(component);
   }
 
@@ -72,18 +78,18 @@ public final class AppComponent extends ApplicationComponentBase {
     // Read the volatile field once into a local so the fast path costs a single volatile read when
     // already built.
     Object tmp0_alarmLoader = this.cachedRepositoryFactory;
-    if (tmp0_alarmLoader instanceof i.b.f_2) {
+    if (tmp0_alarmLoader instanceof MemoizedSentinel) {
       // Locks on the sentinel object itself; after replacement later callers skip the lock
       // entirely.
       synchronized (tmp0_alarmLoader) {
         // Re-read inside the lock because another thread may have finished building while this one
         // waited.
         tmp0_alarmLoader = this.cachedRepositoryFactory;
-        if (tmp0_alarmLoader instanceof i.b.f_2) {
-          tmp0_alarmLoader = PreferencesModule.providePreferences(i.a.b.c.d.c.a(applicationContextModule));
+        if (tmp0_alarmLoader instanceof MemoizedSentinel) {
+          tmp0_alarmLoader = AppModule.INSTANCE.provideSharedPref(ApplicationContextModule_ProvideContextFactory.provideContext(applicationContextModule));
           // Checked before the field is overwritten, so a second assignment would be caught rather
           // than silently replacing the singleton.
-          i.b.b.b(this.cachedRepositoryFactory, tmp0_alarmLoader);
+          DoubleCheck.reentrantCheck(this.cachedRepositoryFactory, tmp0_alarmLoader);
           // Publishing through the volatile field makes the fully built object visible to threads
           // taking the fast path.
           this.cachedRepositoryFactory = tmp0_alarmLoader;
@@ -95,14 +101,14 @@ public final class AppComponent extends ApplicationComponentBase {
 
   private AuthInterceptor getSettingsStore() {
     Object tmp0_alarmStorage = this.cachedSettingsStore;
-    if (tmp0_alarmStorage instanceof i.b.f_2) {
+    if (tmp0_alarmStorage instanceof MemoizedSentinel) {
       synchronized (tmp0_alarmStorage) {
         tmp0_alarmStorage = this.cachedSettingsStore;
-        if (tmp0_alarmStorage instanceof i.b.f_2) {
+        if (tmp0_alarmStorage instanceof MemoizedSentinel) {
           // Builds the preferences singleton first, so the auth interceptor always shares the
           // instance the rest of the graph uses.
-          tmp0_alarmStorage = AuthModule.provideAuthInterceptor(i.a.b.c.d.c.a(applicationContextModule), getAlarmLoader());
-          i.b.b.b(this.cachedSettingsStore, tmp0_alarmStorage);
+          tmp0_alarmStorage = AppModule.INSTANCE.provideAuthInterceptor(ApplicationContextModule_ProvideContextFactory.provideContext(applicationContextModule), getAlarmLoader());
+          DoubleCheck.reentrantCheck(this.cachedSettingsStore, tmp0_alarmStorage);
           this.cachedSettingsStore = tmp0_alarmStorage;
         }
       }
@@ -115,65 +121,65 @@ public final class AppComponent extends ApplicationComponentBase {
    * get their own instance.
    */
   private NetworkInterceptor getAlarmStorage() {
-    return new NetworkInterceptor(i.a.b.c.d.c.a(applicationContextModule));
+    return new NetworkInterceptor(ApplicationContextModule_ProvideContextFactory.provideContext(applicationContextModule));
   }
 
-  private h.d.e.f_2 getJsonConverter() {
+  private Gson getJsonConverter() {
     Object tmp0_jsonConverter = this.cachedFactory;
-    if (tmp0_jsonConverter instanceof i.b.f_2) {
+    if (tmp0_jsonConverter instanceof MemoizedSentinel) {
       synchronized (tmp0_jsonConverter) {
         tmp0_jsonConverter = this.cachedFactory;
-        if (tmp0_jsonConverter instanceof i.b.f_2) {
-          tmp0_jsonConverter = JsonModule.provideJson();
-          i.b.b.b(this.cachedFactory, tmp0_jsonConverter);
+        if (tmp0_jsonConverter instanceof MemoizedSentinel) {
+          tmp0_jsonConverter = AppModule.INSTANCE.provideGson();
+          DoubleCheck.reentrantCheck(this.cachedFactory, tmp0_jsonConverter);
           this.cachedFactory = tmp0_jsonConverter;
         }
       }
     }
-    return (h.d.e.f_2) tmp0_jsonConverter;
+    return (Gson) tmp0_jsonConverter;
   }
 
-  private x getAlarmProvider() {
+  private OkHttpClient getAlarmProvider() {
     Object tmp0_alarmProvider = this.cachedProviderSource;
-    if (tmp0_alarmProvider instanceof i.b.f_2) {
+    if (tmp0_alarmProvider instanceof MemoizedSentinel) {
       synchronized (tmp0_alarmProvider) {
         tmp0_alarmProvider = this.cachedProviderSource;
-        if (tmp0_alarmProvider instanceof i.b.f_2) {
+        if (tmp0_alarmProvider instanceof MemoizedSentinel) {
           // Creation order here is auth interceptor first, then a fresh network interceptor.
-          tmp0_alarmProvider = ProviderModule.provideClient(getSettingsStore(), getAlarmStorage());
-          i.b.b.b(this.cachedProviderSource, tmp0_alarmProvider);
+          tmp0_alarmProvider = AppModule.INSTANCE.provideOkHttpClient(getSettingsStore(), getAlarmStorage());
+          DoubleCheck.reentrantCheck(this.cachedProviderSource, tmp0_alarmProvider);
           this.cachedProviderSource = tmp0_alarmProvider;
         }
       }
     }
-    return (x) tmp0_alarmProvider;
+    return (OkHttpClient) tmp0_alarmProvider;
   }
 
-  private u.b getHttpClientBuilder() {
+  private Retrofit.Builder getHttpClientBuilder() {
     Object tmp0_httpClientBuilder = this.cachedHttpClientBuilder;
-    if (tmp0_httpClientBuilder instanceof i.b.f_2) {
+    if (tmp0_httpClientBuilder instanceof MemoizedSentinel) {
       synchronized (tmp0_httpClientBuilder) {
         tmp0_httpClientBuilder = this.cachedHttpClientBuilder;
-        if (tmp0_httpClientBuilder instanceof i.b.f_2) {
-          tmp0_httpClientBuilder = HttpClientModule.provideBuilder(getJsonConverter());
-          i.b.b.b(this.cachedHttpClientBuilder, tmp0_httpClientBuilder);
+        if (tmp0_httpClientBuilder instanceof MemoizedSentinel) {
+          tmp0_httpClientBuilder = AppModule.INSTANCE.provideRetrofitBuilder(getJsonConverter());
+          DoubleCheck.reentrantCheck(this.cachedHttpClientBuilder, tmp0_httpClientBuilder);
           this.cachedHttpClientBuilder = tmp0_httpClientBuilder;
         }
       }
     }
-    return (u.b) tmp0_httpClientBuilder;
+    return (Retrofit.Builder) tmp0_httpClientBuilder;
   }
 
   private ApiClient getAlarmDataSource() {
     Object tmp0_alarmDataSource = this.cachedAlarmDataSource;
-    if (tmp0_alarmDataSource instanceof i.b.f_2) {
+    if (tmp0_alarmDataSource instanceof MemoizedSentinel) {
       synchronized (tmp0_alarmDataSource) {
         tmp0_alarmDataSource = this.cachedAlarmDataSource;
-        if (tmp0_alarmDataSource instanceof i.b.f_2) {
+        if (tmp0_alarmDataSource instanceof MemoizedSentinel) {
           // Depends on both the cached client and the cached builder, so building this first also
           // builds those and the JSON converter.
-          tmp0_alarmDataSource = ApiModule.provideApiClient(getAlarmProvider(), getHttpClientBuilder());
-          i.b.b.b(this.cachedAlarmDataSource, tmp0_alarmDataSource);
+          tmp0_alarmDataSource = AppModule.INSTANCE.provideApiClient(getAlarmProvider(), getHttpClientBuilder());
+          DoubleCheck.reentrantCheck(this.cachedAlarmDataSource, tmp0_alarmDataSource);
           this.cachedAlarmDataSource = tmp0_alarmDataSource;
         }
       }
@@ -183,14 +189,14 @@ public final class AppComponent extends ApplicationComponentBase {
 
   private CrossRepository getAlarmScheduler() {
     Object tmp0_alarmScheduler = this.cachedAlarmScheduler;
-    if (tmp0_alarmScheduler instanceof i.b.f_2) {
+    if (tmp0_alarmScheduler instanceof MemoizedSentinel) {
       synchronized (tmp0_alarmScheduler) {
         tmp0_alarmScheduler = this.cachedAlarmScheduler;
-        if (tmp0_alarmScheduler instanceof i.b.f_2) {
+        if (tmp0_alarmScheduler instanceof MemoizedSentinel) {
           // Nests the preferences, API client and network interceptor builds; a new network
           // interceptor is made even when the rest are cached.
-          tmp0_alarmScheduler = RepositoryModule.provideCrossRepository(i.a.b.c.d.c.a(applicationContextModule), getAlarmStorage(), getAlarmDataSource(), getAlarmLoader());
-          i.b.b.b(this.cachedAlarmScheduler, tmp0_alarmScheduler);
+          tmp0_alarmScheduler = AppModule.INSTANCE.provideCrossRepository(ApplicationContextModule_ProvideContextFactory.provideContext(applicationContextModule), getAlarmStorage(), getAlarmDataSource(), getAlarmLoader());
+          DoubleCheck.reentrantCheck(this.cachedAlarmScheduler, tmp0_alarmScheduler);
           this.cachedAlarmScheduler = tmp0_alarmScheduler;
         }
       }
@@ -205,25 +211,25 @@ public final class AppComponent extends ApplicationComponentBase {
   /**
    * Private so instances come only through Builder, which enforces that the context module is set.
    */
-  private AppComponent(i.a.b.c.d.a applicationContextModule) {
+  private AppComponent(ApplicationContextModule applicationContextModule) {
     super();
 
     this.applicationContextModule = applicationContextModule;
   }
 
   public static final class Builder {
-    private i.a.b.c.d.a module;
+    private ApplicationContextModule module;
 
-    public Builder setModule(i.a.b.c.d.a module) {
+    public Builder setModule(ApplicationContextModule module) {
       // Rejects a null module at set time instead of at build time.
-      i.b.g_2.b(module);
+      Preconditions.checkNotNull(module);
       this.module = module;
       return this;
     }
 
     public ApplicationComponentBase build() {
       // Fails here if setModule was never called, before any singleton could read a null module.
-      i.b.g_2.a(module, i.a.b.c.d.a.class);
+      Preconditions.checkBuilderRequirement(module, ApplicationContextModule.class);
       return new AppComponent(this.module);
     }
 
@@ -232,11 +238,11 @@ public final class AppComponent extends ApplicationComponentBase {
     }
   }
 
-  private static final class ActivityRetainedComponentBuilder implements i.a.b.c.b.b {
+  private static final class ActivityRetainedComponentBuilder implements dagger.hilt.android.internal.builders.ActivityRetainedComponentBuilder {
     private final AppComponent component;
 
     @Override
-    public BaseActivity a() {
+    public BaseActivity build() {
       return new ActivityRetainedComponentImpl(component);
     }
 
@@ -253,20 +259,20 @@ public final class AppComponent extends ApplicationComponentBase {
     /**
      * Scoped to this retained component: one manager per instance, not per application.
      */
-    private volatile Object cachedManager = new i.b.f_2();
+    private volatile Object cachedManager = new MemoizedSentinel();
 
     private final AppComponent component;
 
     private Object getActivityRetainedManager() {
       Object tmp0_manager = this.cachedManager;
-      if (tmp0_manager instanceof i.b.f_2) {
+      if (tmp0_manager instanceof MemoizedSentinel) {
         synchronized (tmp0_manager) {
           tmp0_manager = this.cachedManager;
-          if (tmp0_manager instanceof i.b.f_2) {
+          if (tmp0_manager instanceof MemoizedSentinel) {
             // Guarded by the same sentinel pattern as the application singletons, so concurrent
             // callers get one instance.
-            tmp0_manager = dagger.hilt.android.internal.managers.c.a();
-            i.b.b.b(this.cachedManager, tmp0_manager);
+            tmp0_manager = dagger.hilt.android.internal.managers.ActivityRetainedComponentManager_Lifecycle_Factory.newInstance();
+            DoubleCheck.reentrantCheck(this.cachedManager, tmp0_manager);
             this.cachedManager = tmp0_manager;
           }
         }
@@ -275,12 +281,12 @@ public final class AppComponent extends ApplicationComponentBase {
     }
 
     @Override
-    public i.a.b.a a() {
-      return (i.a.b.a) this.getActivityRetainedManager();
+    public dagger.hilt.android.ActivityRetainedLifecycle getActivityRetainedLifecycle() {
+      return (dagger.hilt.android.ActivityRetainedLifecycle) this.getActivityRetainedManager();
     }
 
     @Override
-    public i.a.b.c.b.a b() {
+    public dagger.hilt.android.internal.builders.ActivityComponentBuilder activityComponentBuilder() {
       return new ActivityComponentBuilder(component, activityRetainedComponent);
     }
 
@@ -295,9 +301,9 @@ public final class AppComponent extends ApplicationComponentBase {
        * Filled lazily without locking; a race may create two SwitchingProviders, which is harmless
        * because neither holds state beyond its id.
        */
-      private volatile j.a.a<CrossViewModel> crossViewModelProvider;
+      private volatile Provider<CrossViewModel> crossViewModelProvider;
 
-      private volatile j.a.a<MainViewModel> mainViewModelProvider;
+      private volatile Provider<MainViewModel> mainViewModelProvider;
 
       private final ViewModelComponentImpl viewModelComponent = this;
 
@@ -311,8 +317,8 @@ public final class AppComponent extends ApplicationComponentBase {
         return new CrossViewModel(component.getAlarmScheduler());
       }
 
-      private j.a.a<CrossViewModel> getCrossViewModelProvider() {
-        j.a.a<CrossViewModel> tmp0_crossViewModelProvider = this.crossViewModelProvider;
+      private Provider<CrossViewModel> getCrossViewModelProvider() {
+        Provider<CrossViewModel> tmp0_crossViewModelProvider = this.crossViewModelProvider;
         if (tmp0_crossViewModelProvider == null) {
           tmp0_crossViewModelProvider = new SwitchingProvider<>(component, activityRetainedComponent, viewModelComponent, 0);
           this.crossViewModelProvider = tmp0_crossViewModelProvider;
@@ -321,11 +327,11 @@ public final class AppComponent extends ApplicationComponentBase {
       }
 
       private MainViewModel createMainViewModel() {
-        return new MainViewModel(i.a.b.c.d.b.a(component.applicationContextModule), component.getAlarmLoader());
+        return new MainViewModel(ApplicationContextModule_ProvideApplicationFactory.provideApplication(component.applicationContextModule), component.getAlarmLoader());
       }
 
-      private j.a.a<MainViewModel> getMainViewModelProvider() {
-        j.a.a<MainViewModel> tmp0_mainViewModelProvider = this.mainViewModelProvider;
+      private Provider<MainViewModel> getMainViewModelProvider() {
+        Provider<MainViewModel> tmp0_mainViewModelProvider = this.mainViewModelProvider;
         if (tmp0_mainViewModelProvider == null) {
           tmp0_mainViewModelProvider = new SwitchingProvider<>(component, activityRetainedComponent, viewModelComponent, 1);
           this.mainViewModelProvider = tmp0_mainViewModelProvider;
@@ -334,13 +340,13 @@ public final class AppComponent extends ApplicationComponentBase {
       }
 
       @Override
-      public Map<String, j.a.a<ViewModel>> a() {
+      public Map<String, Provider<ViewModel>> getHiltViewModelMap() {
         // Sized for exactly the two entries below; keys are the fully qualified view model class
         // names and must match the key set from getScreenNames.
-        i.b.e mapBuilder = i.b.e.b(2);
-        mapBuilder.c("com.zenvodor.talking_clock.ui.fragment.cross.CrossViewModel", getCrossViewModelProvider());
-        mapBuilder.c("com.zenvodor.talking_clock.ui.main.MainViewModel", getMainViewModelProvider());
-        return mapBuilder.a();
+        MapBuilder mapBuilder = MapBuilder.newMapBuilder(2);
+        mapBuilder.put("com.zenvodor.talking_clock.ui.fragment.cross.CrossViewModel", getCrossViewModelProvider());
+        mapBuilder.put("com.zenvodor.talking_clock.ui.main.MainViewModel", getMainViewModelProvider());
+        return mapBuilder.build();
       }
 
       /**
@@ -355,7 +361,7 @@ public final class AppComponent extends ApplicationComponentBase {
       }
 
       // Creates the view model selected by id.
-      private static final class SwitchingProvider<T> implements j.a.a<T> {
+      private static final class SwitchingProvider<T> implements Provider<T> {
 
         private final ViewModelComponentImpl viewModelComponent;
 
@@ -381,7 +387,7 @@ public final class AppComponent extends ApplicationComponentBase {
       }
     }
 
-    private static final class ViewModelComponentBuilder implements i.a.b.c.b.d {
+    private static final class ViewModelComponentBuilder implements dagger.hilt.android.internal.builders.ViewModelComponentBuilder {
       private SavedStateHandle owner;
 
       private final AppComponent component;
@@ -389,20 +395,20 @@ public final class AppComponent extends ApplicationComponentBase {
       private final ActivityRetainedComponentImpl activityRetainedComponent;
 
       @Override
-      public i.a.b.c.b.d b(SavedStateHandle owner) {
+      public dagger.hilt.android.internal.builders.ViewModelComponentBuilder savedStateHandle(SavedStateHandle owner) {
         setOwner(owner);
         return this;
       }
 
       @Override
-      public ViewModelComponentBase a() {
+      public ViewModelComponentBase build() {
         // Building without a SavedStateHandle fails here.
-        i.b.g_2.a(owner, SavedStateHandle.class);
+        Preconditions.checkBuilderRequirement(owner, SavedStateHandle.class);
         return new ViewModelComponentImpl(component, activityRetainedComponent, owner);
       }
 
       public ViewModelComponentBuilder setOwner(SavedStateHandle owner) {
-        i.b.g_2.b(owner);
+        Preconditions.checkNotNull(owner);
         this.owner = owner;
         return this;
       }
@@ -424,21 +430,21 @@ public final class AppComponent extends ApplicationComponentBase {
       private final ActivityRetainedComponentImpl activityRetainedComponent;
 
       @Override
-      public i.a.b.c.c.a.c a() {
-        return i.a.b.c.c.b.a(i.a.b.c.d.b.a(component.applicationContextModule), getScreenNames(), new ViewModelComponentBuilder(component, activityRetainedComponent));
+      public DefaultViewModelFactories.InternalFactoryFactory getHiltInternalFactoryFactory() {
+        return DefaultViewModelFactories_InternalFactoryFactory_Factory.newInstance(ApplicationContextModule_ProvideApplicationFactory.provideApplication(component.applicationContextModule), getScreenNames(), new ViewModelComponentBuilder(component, activityRetainedComponent));
       }
 
       @Override
-      public i.a.b.c.b.c b() {
+      public dagger.hilt.android.internal.builders.FragmentComponentBuilder fragmentComponentBuilder() {
         return new FragmentComponentBuilder(component, activityRetainedComponent, activityComponent);
       }
 
       public Set<String> getScreenNames() {
         // Sized for the two view model keys added below.
-        i.b.h_2 setBuilder = i.b.h_2.c(2);
-        setBuilder.a(CrossViewModelKeyModule.provide());
-        setBuilder.a(MainViewModelKeyModule.provide());
-        return setBuilder.b();
+        SetBuilder setBuilder = SetBuilder.newSetBuilder(2);
+        setBuilder.add(CrossViewModelKeyModule.provide());
+        setBuilder.add(MainViewModelKeyModule.provide());
+        return setBuilder.build();
       }
 
       private ActivityComponentImpl(AppComponent component, ActivityRetainedComponentImpl activityRetainedComponent, Activity activity) {
@@ -466,10 +472,10 @@ public final class AppComponent extends ApplicationComponentBase {
         }
 
         @Override
-        public i.a.b.c.c.a.c a() {
+        public DefaultViewModelFactories.InternalFactoryFactory getHiltInternalFactoryFactory() {
           // Delegates to the activity so a fragment sees the same view model factory setup as its
           // host.
-          return activityComponent.a();
+          return activityComponent.getHiltInternalFactoryFactory();
         }
 
         @Override
@@ -485,7 +491,7 @@ public final class AppComponent extends ApplicationComponentBase {
         }
       }
 
-      private static final class FragmentComponentBuilder implements i.a.b.c.b.c {
+      private static final class FragmentComponentBuilder implements dagger.hilt.android.internal.builders.FragmentComponentBuilder {
 
         private Fragment fragment;
 
@@ -496,20 +502,20 @@ public final class AppComponent extends ApplicationComponentBase {
         private final ActivityComponentImpl activityComponent;
 
         @Override
-        public i.a.b.c.b.c b(Fragment fragment) {
+        public dagger.hilt.android.internal.builders.FragmentComponentBuilder fragment(Fragment fragment) {
           setFragment(fragment);
           return this;
         }
 
         @Override
-        public BaseCrossFragment a() {
+        public BaseCrossFragment build() {
           // Building without a fragment fails here.
-          i.b.g_2.a(fragment, Fragment.class);
+          Preconditions.checkBuilderRequirement(fragment, Fragment.class);
           return new FragmentComponentImpl(component, activityRetainedComponent, activityComponent, this.fragment);
         }
 
         public FragmentComponentBuilder setFragment(Fragment fragment) {
-          i.b.g_2.b(fragment);
+          Preconditions.checkNotNull(fragment);
           this.fragment = fragment;
           return this;
         }
@@ -524,7 +530,7 @@ public final class AppComponent extends ApplicationComponentBase {
       }
     }
 
-    private static final class ActivityComponentBuilder implements i.a.b.c.b.a {
+    private static final class ActivityComponentBuilder implements dagger.hilt.android.internal.builders.ActivityComponentBuilder {
 
       private Activity activity;
 
@@ -533,21 +539,21 @@ public final class AppComponent extends ApplicationComponentBase {
       private final ActivityRetainedComponentImpl activityRetainedComponent;
 
       @Override
-      public i.a.b.c.b.a b(Activity activity) {
+      public dagger.hilt.android.internal.builders.ActivityComponentBuilder activity(Activity activity) {
         setActivity(activity);
         return this;
       }
 
       public ActivityComponentBuilder setActivity(Activity activity) {
-        i.b.g_2.b(activity);
+        Preconditions.checkNotNull(activity);
         this.activity = activity;
         return this;
       }
 
       @Override
-      public BaseMainActivity a() {
+      public BaseMainActivity build() {
         // Building without an activity fails here.
-        i.b.g_2.a(activity, Activity.class);
+        Preconditions.checkBuilderRequirement(activity, Activity.class);
         return new ActivityComponentImpl(component, activityRetainedComponent, this.activity);
       }
 

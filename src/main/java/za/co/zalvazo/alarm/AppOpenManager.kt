@@ -43,7 +43,7 @@ class AppOpenManager(private val application: MyApplication) : Application.Activ
 
     init {
         this.application.registerActivityLifecycleCallbacks(this)
-        ProcessLifecycleOwner.get().lifecycle.a(this)
+        ProcessLifecycleOwner.get().lifecycle.addObserver(this)
     }
 
     override fun onActivityDestroyed(activity: Activity) {
@@ -108,7 +108,7 @@ class AppOpenManager(private val application: MyApplication) : Application.Activ
             val fullScreenContentCallback =
                 object : FullScreenContentCallback() {
                     // Ad closed: drop it and load the next one
-                    override fun a() {
+                    override fun onAdDismissedFullScreenContent() {
                         // A shown ad cannot be shown twice, so it is dropped before the next load
                         // starts.
                         appOpenAd = null
@@ -120,7 +120,7 @@ class AppOpenManager(private val application: MyApplication) : Application.Activ
                     }
 
                     // Ad is now on screen
-                    override fun c() {
+                    override fun onAdShowedFullScreenContent() {
                         isShowingAd = true
                     }
                 }

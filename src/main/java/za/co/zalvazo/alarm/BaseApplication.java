@@ -3,7 +3,7 @@ package za.co.zalvazo.alarm;
 import dagger.hilt.android.internal.managers.ApplicationComponentManager;
 import dagger.hilt.android.internal.managers.ComponentSupplier;
 
-public abstract class BaseApplication extends g.q.b implements i.a.c.b {
+public abstract class BaseApplication extends androidx.multidex.MultiDexApplication implements dagger.hilt.internal.GeneratedComponentManager<Object> {
   /**
    * The supplier runs only when the manager first needs the component, and it wraps this
    * application as the context module.
@@ -12,7 +12,7 @@ public abstract class BaseApplication extends g.q.b implements i.a.c.b {
     @Override
     public Object get() {
       AppComponent.Builder builder = AppComponent.builder();
-      builder.setModule(new i.a.b.c.d.a(BaseApplication.this));
+      builder.setModule(new dagger.hilt.android.internal.modules.ApplicationContextModule(BaseApplication.this));
       return builder.build();
     }
   });
@@ -22,7 +22,7 @@ public abstract class BaseApplication extends g.q.b implements i.a.c.b {
   }
 
   @Override
-  public final Object e() {
+  public final Object generatedComponent() {
     return getComponentManager().generatedComponent();
   }
 
@@ -30,9 +30,8 @@ public abstract class BaseApplication extends g.q.b implements i.a.c.b {
   public void onCreate() {
     // Fetching the component first forces it to be built before injection and before the
     // superclass onCreate runs.
-    ApplicationInjector injector = (ApplicationInjector) e();
-    i.a.c.d.a(this);
-    injector.injectApplication((MyApplication) this);
+    ApplicationInjector injector = (ApplicationInjector) generatedComponent();
+    injector.injectApplication(dagger.hilt.internal.UnsafeCasts.<MyApplication>unsafeCast(this));
     super.onCreate();
   }
 }

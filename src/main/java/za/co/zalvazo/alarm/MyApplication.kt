@@ -7,6 +7,7 @@ import android.util.Log
 import com.zenvodor.talking_clock.R
 import com.google.android.gms.ads.MobileAds
 import com.google.android.gms.ads.RequestConfiguration
+import com.google.firebase.FirebaseApp
 import com.google.firebase.messaging.FirebaseMessaging
 
 class MyApplication : BaseApplication(){
@@ -31,7 +32,7 @@ class MyApplication : BaseApplication(){
         MobileAds.setRequestConfiguration(configuration)
 
 
-        h.d.d.c.m(this);
+        FirebaseApp.initializeApp(this);
 
         subscribeToGlobalTopic()
 
@@ -53,7 +54,7 @@ class MyApplication : BaseApplication(){
      * Subscribes to the topic named in resources; the result is only logged by the listener.
      */
     private fun subscribeToGlobalTopic() {
-        FirebaseMessaging.getInstance().f(applicationContext.resources.getString(R.string.topic_global))
-                .b(TopicSubscriptionListener)
+        FirebaseMessaging.getInstance().subscribeToTopic(applicationContext.resources.getString(R.string.topic_global))
+                .addOnCompleteListener(TopicSubscriptionListener)
     }
 }

@@ -1,18 +1,20 @@
 package za.co.zalvazo.alarm
 
 import android.util.Log
+import com.google.android.gms.tasks.OnCompleteListener
+import com.google.android.gms.tasks.Task
 
-object TopicSubscriptionListener : h.d.b.c.i.d<Void> {
+object TopicSubscriptionListener : OnCompleteListener<Void> {
     /**
      * Logs the outcome only; a failed subscription is not retried.
      */
-    override fun a(task: h.d.b.c.i.i_2<Void>) {
-        if (task.o()) {
+    override fun onComplete(task: Task<Void>) {
+        if (task.isSuccessful) {
             Log.e("TAG", "Global topic subscription successful")
         } else {
             Log.e(
                 "TAG",
-                "Global topic subscription failed. Error: ${task.j()?.localizedMessage}"
+                "Global topic subscription failed. Error: ${task.exception?.localizedMessage}"
             )
         }
     }

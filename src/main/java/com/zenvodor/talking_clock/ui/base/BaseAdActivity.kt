@@ -4,7 +4,7 @@ import android.content.Context
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import app.ads.InterstitialAds
-import app.talking.core.util.helper.AppUtils
+import app.util.android.AppUtils
 import com.zenvodor.talking_clock.R
 import com.zenvodor.talking_clock.utilityPackage.AdBackHandler
 import com.zenvodor.talking_clock.utilityPackage.LocaleHelper
@@ -32,7 +32,7 @@ abstract class BaseAdActivity : AppCompatActivity(),
     /** Hands the launch intent to the helper when it carries extras. */
     fun handleIntentExtras() {
         if (intent.extras != null) {
-            AppUtils.handleExtras(this)
+            AppUtils.openStoreForPackage(this)
         }
     }
 
@@ -49,7 +49,7 @@ abstract class BaseAdActivity : AppCompatActivity(),
      * Shows the interstitial ad if it is ready.
      * Returns true if the ad was shown, false otherwise.
      */
-    override fun showInterstitialOnBack(): Boolean {
+    override fun showAdIfReady(): Boolean {
         // Only show if: the ad is ready, this Activity is resumed, and we're
         // not already in the middle of finishing.
         if (interstitialAd != null && interstitialAd!!.isLoaded && resumed && !isFinishing) {
@@ -62,7 +62,7 @@ abstract class BaseAdActivity : AppCompatActivity(),
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        AdSize.SMART_BANNER.a()
+        AdSize.SMART_BANNER.getHeight()
         // Flag is set before the call, so a failing initialize is not retried.
         if (!adsInitialized) {
             adsInitialized = true

@@ -1,5 +1,6 @@
 package com.zenvodor.talking_clock.ui.create_alarm
 
+import android.app.NotificationManager
 import android.app.TimePickerDialog
 import android.content.Context
 import android.content.DialogInterface
@@ -24,21 +25,21 @@ import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
-import bd.Alarm
+import za.co.zalvazo.alarm.Alarm
 import com.google.android.material.slider.Slider
-import dd.AlarmScheduler
-import e7.DialogBuilder
-import h4.NotificationHelper
+import za.co.zalvazo.alarm.database.Database
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
+import app.util.android.AppUtils
 import java.io.Serializable
 import java.util.Calendar
-import n3.R
-import t3.ActivitySetUpAlarmBinding
-import ad.AlarmPreferenceAdapter
+import com.zenvodor.talking_clock.R
+import app.ui.binding.SetupAlarmBinding
+import org.alarm.settings.list.adapter.AlarmAdapter as AlarmPreferenceAdapter
 import za.co.zalvazo.alarm.preferences.AlarmPreference
 
 class SetUpAlarmActivity : AppCompatActivity(), Serializable {
 
-    private lateinit var binding: ActivitySetUpAlarmBinding
+    private lateinit var binding: SetupAlarmBinding
     private var adapter: AlarmPreferenceAdapter? = null
     private var listView: ListView? = null
     private var toolbar: Toolbar? = null
@@ -47,12 +48,12 @@ class SetUpAlarmActivity : AppCompatActivity(), Serializable {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        binding = ActivitySetUpAlarmBinding.inflate(layoutInflater)
+        binding = SetupAlarmBinding.inflate(layoutInflater)
         setContentView(binding.root)
 
         setupToolbar()
 
-        binding.fabDone.setOnClickListener { saveAlarm() }
+        binding.fab.setOnClickListener { saveAlarm() }
 
         loadAlarm()
 
@@ -69,7 +70,7 @@ class SetUpAlarmActivity : AppCompatActivity(), Serializable {
                     AlarmPreference.Type.BOOLEAN -> toggleCheckedPreference(view, preference)
                     AlarmPreference.Type.STRING -> showNameDialog(preference, adapter!!)
                     AlarmPreference.Type.LIST -> {
-                        val builder = DialogBuilder(this, R.style.DialogTheme)
+                        val builder = MaterialAlertDialogBuilder(this, R.style.DialogTheme)
                         builder.setTitle(preference.title)
                         builder.setItems(preference.options!!) { dialog, which ->
                             val key = preference.key
@@ -80,12 +81,12 @@ class SetUpAlarmActivity : AppCompatActivity(), Serializable {
                                 alarm?.setDifficulty(Alarm.Difficulty.values()[which])
                             }else if (key === AlarmPreference.Key.ALARM_TONE){
                               // The chosen entry is a tone URI string, parsed for a short preview.
-                              val preferenceValue = adapter?.choices()?.get(which)
+                              val preferenceValue = adapter?.getAlarmTonePaths()?.get(which)
                                 playTonePreview(preferenceValue!!)
                             }
 
                             if (alarm != null) {
-                                adapter!!.updateAlarm(alarm!!, applicationContext)
+                                adapter!!.setAlarm(alarm!!, applicationContext)
                                 adapter!!.notifyDataSetChanged()
                             }
                         }
@@ -168,7 +169,7 @@ class SetUpAlarmActivity : AppCompatActivity(), Serializable {
         preference: AlarmPreference,
         adapter: AlarmPreferenceAdapter,
     ) {
-        val builder = DialogBuilder(this, R.style.DialogTheme)
+        val builder = MaterialAlertDialogBuilder(this, R.style.DialogTheme)
         val choices = preference.options
         builder.setTitle(preference.title)
 
@@ -207,7 +208,7 @@ class SetUpAlarmActivity : AppCompatActivity(), Serializable {
         builder.setOnDismissListener {
             // When the dialog closes, update the alarm.
             if (alarm != null) {
-                adapter.updateAlarm(alarm!!, this)
+                adapter.setAlarm(alarm!!, this)
             }
             adapter.notifyDataSetChanged()
         }
@@ -219,7 +220,7 @@ class SetUpAlarmActivity : AppCompatActivity(), Serializable {
         preference: AlarmPreference,
         adapter: AlarmPreferenceAdapter,
     ) {
-        val builder = DialogBuilder(this, R.style.DialogTheme)
+        val builder = MaterialAlertDialogBuilder(this, R.style.DialogTheme)
         builder.setTitle(preference.title)
         val input = EditText(this)
         input.setTextColor(Color.WHITE)
@@ -233,9 +234,9 @@ class SetUpAlarmActivity : AppCompatActivity(), Serializable {
             // Only the name key is copied into the alarm; any other string preference keeps its
             // value only on the preference.
             if (preference.key === AlarmPreference.Key.ALARM_NAME) {
-                alarm!!.setName(preference.value.toString())
+                alarm!!.setAlarmName(preference.value.toString())
             }
-            adapter.updateAlarm(alarm!!, applicationContext)
+            adapter.setAlarm(alarm!!, applicationContext)
             adapter.notifyDataSetChanged()
         }
 
@@ -246,7 +247,7 @@ class SetUpAlarmActivity : AppCompatActivity(), Serializable {
         preference: AlarmPreference,
         adapter: AlarmPreferenceAdapter,
     ) {
-        val builder = DialogBuilder(this, R.style.DialogTheme)
+        val builder = MaterialAlertDialogBuilder(this, R.style.DialogTheme)
         val relativeLayout = RelativeLayout(this)
 
         val seekBar = Slider(this)
@@ -270,7 +271,7 @@ class SetUpAlarmActivity : AppCompatActivity(), Serializable {
                 alarm?.setVolume(progressVol)
             }
 
-            adapter.updateAlarm(alarm!!, applicationContext)
+            adapter.setAlarm(alarm!!, applicationContext)
             adapter.notifyDataSetChanged()
         }
 
@@ -295,7 +296,7 @@ class SetUpAlarmActivity : AppCompatActivity(), Serializable {
     private fun getListView(): ListView? {
         // The list view is looked up once and then cached.
         if (listView == null) {
-            listView = binding.lvSetUpOptions
+            listView = binding.list
         }
         return listView
     }
@@ -308,7 +309,7 @@ class SetUpAlarmActivity : AppCompatActivity(), Serializable {
         checkBox.isChecked = checked
 
         when (preference.key) {
-            AlarmPreference.Key.ALARM_ACTIVE -> alarm!!.setActive(checked)
+            AlarmPreference.Key.ALARM_ACTIVE -> alarm!!.setAlarmActive(checked)
             AlarmPreference.Key.ALARM_SNOOZE -> alarm?.setSnooze(checked)
             AlarmPreference.Key.ALARM_VIBRATE -> {
                 alarm?.setVibrate(checked)
@@ -327,20 +328,21 @@ class SetUpAlarmActivity : AppCompatActivity(), Serializable {
     private fun saveAlarm() {
         // The scheduler is initialised with the application context before any schedule or update
         // call.
-        AlarmScheduler.init(applicationContext)
+        Database.init(applicationContext)
         if (alarm != null) {
-            if (alarm!!.dayCount() < 1) {
-                AlarmScheduler.schedule(alarm!!)
+            if (alarm!!.getId() < 1) {
+                Database.create(alarm!!)
             } else {
-                AlarmScheduler.update(alarm!!)
+                Database.update(alarm!!)
             }
         }
+        AppUtils.startBroadCastActivity(this)
 
         // Any alarm notification is cleared once the alarm is saved.
         cancelAlarmNotification()
 
-        // describe() gives the confirmation text shown before the screen closes.
-        Toast.makeText(this, alarm?.describe(applicationContext), Toast.LENGTH_LONG).show()
+        // getTimeUntilNextAlarmMessage() gives the confirmation text shown before the screen closes.
+        Toast.makeText(this, alarm?.getTimeUntilNextAlarmMessage(applicationContext), Toast.LENGTH_LONG).show()
         finish()
     }
 
@@ -351,9 +353,9 @@ class SetUpAlarmActivity : AppCompatActivity(), Serializable {
         var timePickerDialog: TimePickerDialog? = null
         // The picker is only built when the alarm has a time; otherwise timePickerDialog stays
         // null and the calls below do nothing.
-        if (alarm?.getTime() != null) {
-            val hour = alarm?.getTime()?.get(Calendar.HOUR_OF_DAY)
-            val minute = alarm?.getTime()?.get(Calendar.MINUTE)
+        if (alarm?.getAlarmTime() != null) {
+            val hour = alarm?.getAlarmTime()?.get(Calendar.HOUR_OF_DAY)
+            val minute = alarm?.getAlarmTime()?.get(Calendar.MINUTE)
             val onTimeSetListener: TimePickerDialog.OnTimeSetListener =
                 TimePickerDialog.OnTimeSetListener { view, hourOfDay, minute ->
                     val calendar = Calendar.getInstance()
@@ -363,9 +365,9 @@ class SetUpAlarmActivity : AppCompatActivity(), Serializable {
                     // the picker; seconds are zeroed, so 7:30 is stored as 7:30:00.
                     calendar[Calendar.SECOND] = 0
 
-                    alarm?.setTime(calendar)
+                    alarm?.setAlarmTime(calendar)
                     if (alarm != null) {
-                        adapter.updateAlarm(alarm!!, this)
+                        adapter.setAlarm(alarm!!, this)
                         adapter.notifyDataSetChanged()
                     }
                 }
@@ -419,8 +421,8 @@ class SetUpAlarmActivity : AppCompatActivity(), Serializable {
     }
 
     protected fun cancelAlarmNotification() {
-        val notificationHelper = NotificationHelper.instance
-        notificationHelper.cancelNotification(this)
+        val notificationManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        notificationManager.cancel(1)
     }
 
     override fun onSaveInstanceState(outState: Bundle) {

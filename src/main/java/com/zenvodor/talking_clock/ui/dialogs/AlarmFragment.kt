@@ -15,10 +15,10 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import app.alarm.adapter.AlarmAdapter
-import app.talking.core.databinding.ActivityAlarmBinding
+import app.ui.binding.AlarmBinding
 import com.zenvodor.talking_clock.ui.SetUpAlarm
 import za.co.zalvazo.alarm.Alarm
-import za.co.zalvazo.alarm.l.a
+import za.co.zalvazo.alarm.database.Database
 import za.co.zalvazo.alarm.service.AlarmServiceBroadcastReciever
 
 class AlarmFragment : Fragment() {
@@ -27,7 +27,7 @@ class AlarmFragment : Fragment() {
     var alarmAdapter: AlarmAdapter? = null
     private var alarmListView: ListView? = null
 
-    lateinit var binding: ActivityAlarmBinding
+    lateinit var binding: AlarmBinding
 
     /**
      * Request codes only need to differ from each other; results are routed by them in
@@ -54,7 +54,7 @@ class AlarmFragment : Fragment() {
                               container: ViewGroup?,
                               savedInstanceState: Bundle?): View? {
 
-        binding = ActivityAlarmBinding.inflate(layoutInflater)
+        binding = AlarmBinding.inflate(layoutInflater)
 
         val fab = binding.fab
         alarmAdapter = AlarmAdapter(this)
@@ -94,8 +94,8 @@ class AlarmFragment : Fragment() {
             supportDialog.setMessage("Delete this alarm?")
             supportDialog.setPositiveButton("Ok") { _, _ ->
                 //Delete alarm.
-                a.l(context)
-                a.g(alarm)
+                Database.init(context)
+                Database.delete(alarm)
                 // Receiver is told after every change so it can reschedule from the updated list.
                 sendAlarmBroadcast()
 
@@ -126,13 +126,13 @@ class AlarmFragment : Fragment() {
             intent.putExtra("alarm", alarm)
             startActivity(intent)
         }
-        return binding.root
+        return binding.rootView
     }
     override fun onDestroyView() {
         super.onDestroyView()
     }
     override fun onDestroy() {
-        a.d()
+        Database.deactivate()
         super.onDestroy()
     }
 
@@ -232,8 +232,8 @@ class AlarmFragment : Fragment() {
 
     fun refreshAlarmList() {
         //Create and populate a List of alarm objects.
-        a.l(context)
-        val alarmList = a.h()
+        Database.init(context)
+        val alarmList = Database.getAll()
         // Sorting compares time strings as text, so the order follows the string format.
         alarmList.sortWith(AlarmComparator)
         alarmAdapter?.setAlarms(alarmList)

@@ -28,8 +28,8 @@ import android.widget.TextView
 import androidx.core.app.NotificationCompat
 import androidx.fragment.app.Fragment
 
-import app.talking.clock.databinding.ActivityStopwatchBinding
-import app.talking.clock.util.TimeFormatter
+import app.ui.binding.StopwatchBinding
+import app.util.time.formatDuration
 import com.zenvodor.talking_clock.R
 import com.zenvodor.talking_clock.ui.main.MainActivity
 import com.zenvodor.talking_clock.utilityPackage.AppPrefs
@@ -39,7 +39,7 @@ import java.util.TimerTask
 
 class StopwatchFragment : Fragment(){
 
-    lateinit var binding: ActivityStopwatchBinding
+    lateinit var binding: StopwatchBinding
     private var startStopButton: Button? = null
     private var lapResetButton: Button? = null
     private var stopwatchView: TextView? = null
@@ -131,7 +131,7 @@ class StopwatchFragment : Fragment(){
         second = 0
         i = 0
         lapCount = 0
-        stopwatchView?.text = TimeFormatter.format(0)
+        stopwatchView?.text = formatDuration(0)
         // Spans cover characters 6 and 7 of the formatted time, because the end index is
         // exclusive.
         stopwatchView?.let { highlightText(it, 6, 8, Color.BLUE) }
@@ -164,7 +164,7 @@ class StopwatchFragment : Fragment(){
         } else {
             // Set before scheduling so a fast second tap is seen as a stop.
             running = true
-            stopWatchSharedPref?.setButtonStartPressed(true)
+            stopWatchSharedPref?.isButtonStartPressed = true
             // Start the stopwatch running
             startStopButton?.apply {
                 setBackgroundResource(R.drawable.stop_watch_start_button)
@@ -200,14 +200,14 @@ class StopwatchFragment : Fragment(){
                                 stopAndCancelAll()
                                 return
                             }
-                            notificationBuilder?.k(TimeFormatter.format(second))
+                            notificationBuilder?.setContentTitle(formatDuration(second))
                             // Fetched lazily in case onCreate ran without an attached activity.
                             if (notificationManager == null) {
                                 notificationManager = activity?.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
                             }
                             // Re-posts the notification on every tick with the new time text.
-                            notificationManager?.notify(notificationId, notificationBuilder?.b())
-                            formattedTime = TimeFormatter.format(second)
+                            notificationManager?.notify(notificationId, notificationBuilder?.build())
+                            formattedTime = formatDuration(second)
                             stopwatchView?.text = formattedTime
                             stopwatchView?.let { highlightText(it, 6, 8, Color.BLUE) }
                             stopwatchView?.post { }
@@ -229,7 +229,7 @@ class StopwatchFragment : Fragment(){
             setText(R.string.btn_reset)
         }
         running = false
-        stopWatchSharedPref?.setButtonStartPressed(false)
+        stopWatchSharedPref?.isButtonStartPressed = false
         // Stopping the timer keeps second as it is, so a later start resumes from the paused
         // value.
         ourTimer?.cancel()
@@ -241,11 +241,11 @@ class StopwatchFragment : Fragment(){
         createNotificationChannel()
         notificationBuilder = NotificationCompat.Builder(requireContext(), "channel_id")
             .apply {
-                x(R.drawable.ic_timelapse_white_18dp)
-                l("Stopwatch running")
-                k("00:00:00")
-                v(2)
-                u(false)
+                setSmallIcon(R.drawable.ic_timelapse_white_18dp)
+                setContentText("Stopwatch running")
+                setContentTitle("00:00:00")
+                setPriority(2)
+                setOngoing(false)
             }
 
         // MAIN with LAUNCHER brings the existing task forward rather than stacking a new copy.
@@ -266,23 +266,23 @@ class StopwatchFragment : Fragment(){
             notificationIntent,
             PendingIntent.FLAG_UPDATE_CURRENT
         )
-        notificationBuilder?.j(contentPendingIntent)
+        notificationBuilder?.setContentIntent(contentPendingIntent)
         if (notificationManager == null) {
             val notService = requireActivity().getSystemService(Context.NOTIFICATION_SERVICE)
             notificationManager = notService as NotificationManager
         }
-        notificationManager?.notify(notificationId, notificationBuilder?.b())
+        notificationManager?.notify(notificationId, notificationBuilder?.build())
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        binding = ActivityStopwatchBinding.inflate(layoutInflater)
+        binding = StopwatchBinding.inflate(layoutInflater)
         startStopButton = binding.startButton
         lapResetButton = binding.lapButton
 
         preferences = requireActivity().getSharedPreferences("mypref2", Context.MODE_PRIVATE)
         // Restores the running state from AppPrefs so the buttons match after the view is
         // recreated. stopWatchSharedPref is assigned in onCreate, which runs before onCreateView.
-        stopWatchSharedPref?.let { running = it.isButtonStartPressed() }
+        stopWatchSharedPref?.let { running = it.isButtonStartPressed }
 
         if (running) {
             startStopButton?.apply {
@@ -299,10 +299,10 @@ class StopwatchFragment : Fragment(){
         stopwatchView?.let { highlightText(it, 6, 8, Color.BLUE) }
 
         stopwatchView?.setOnClickListener {
-            stopStart(binding.root)
+            stopStart(binding.rootView)
         }
         startStopButton?.setOnClickListener {
-            stopStart(binding.root)
+            stopStart(binding.rootView)
         }
 
         // making a transition for lap views insertion
@@ -319,7 +319,7 @@ class StopwatchFragment : Fragment(){
 
         lapResetButton?.setOnClickListener { addLapView(inflater) }
 
-        return binding.root
+        return binding.rootView
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

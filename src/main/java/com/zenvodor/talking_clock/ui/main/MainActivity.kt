@@ -23,8 +23,9 @@ import app.ui.dialog.OtherPermissionListener
 import app.ui.dialog.XiaomiBatteryPermissionHelper
 import app.ui.dialog.XiaomiOtherPermissionHelper
 import app.ui.drawer.NavigationDrawerHelper
-import app.clock.main.utils.AppUtils
-import app.clock.main.utils.ErrorDialogs
+import app.util.android.AppUtils
+import app.util.android.showToast
+import app.pref.AppPreferences
 import app.feedback.FeedbackHelper
 import com.zenvodor.talking_clock.R
 import com.zenvodor.talking_clock.ui.dialogs.StopwatchFragment
@@ -33,9 +34,15 @@ import com.zenvodor.talking_clock.utilityPackage.AdBackHandler
 import com.zenvodor.talking_clock.utilityPackage.AlarmScheduler
 import com.zenvodor.talking_clock.utilityPackage.AppPrefs
 import com.zenvodor.talking_clock.utilityPackage.ShareUtils
-import com.facebook.e
+import com.facebook.FacebookSdk
+import com.facebook.share.model.ShareContent
+import com.facebook.share.model.ShareLinkContent
+import com.facebook.share.widget.ShareDialog
+import com.google.android.gms.ads.AdListener
+import com.google.android.gms.ads.AdSize
+import com.google.android.gms.tasks.OnSuccessListener
 import com.google.firebase.iid.FirebaseInstanceId
-import com.google.firebase.iid.s
+import com.google.firebase.iid.InstanceIdResult
 import kotlinx.coroutines.flow.collect
 
 class MainActivity : BaseActivity(), AdBackHandler,
@@ -46,7 +53,7 @@ class MainActivity : BaseActivity(), AdBackHandler,
     CrossFragment.Listener{
 
     private var settings: AppPrefs? = null
-    private var shareDialog: com.facebook.share.c.a? = null
+    private var shareDialog: ShareDialog? = null
     private var promoHelper: NavigationDrawerHelper? = null
 
     lateinit var binding: MainActivityBinding
@@ -56,9 +63,9 @@ class MainActivity : BaseActivity(), AdBackHandler,
 
 
 
-    private object InstanceIdListener : h.d.b.c.i.f_2<s> {
-        override fun b(instanceIdResult: s) {
-            instanceIdResult.a()
+    private object InstanceIdListener : OnSuccessListener<InstanceIdResult> {
+        override fun onSuccess(instanceIdResult: InstanceIdResult) {
+            instanceIdResult.token
         }
 
     }
@@ -71,13 +78,13 @@ class MainActivity : BaseActivity(), AdBackHandler,
 
     private fun scheduleStartupDialog() {
 
-        if (mainViewModel.needsStartupDialog()) {
+        if (mainViewModel.shouldShowXiaomiDialog()) {
             // The shown flag is stored at once, before the delay, so a second check within that
             // second does not schedule the dialog again.
-            mainViewModel.setDialogShown(true)
+            mainViewModel.saveXiaomiDialogVal(true)
 
             Handler(Looper.getMainLooper()).postDelayed({
-                mainViewModel.setDialogShown(true)
+                mainViewModel.saveXiaomiDialogVal(true)
                 XiaomiOtherPermissionHelper(this, this)
             }, 1000)
         }
@@ -85,12 +92,12 @@ class MainActivity : BaseActivity(), AdBackHandler,
     }
 
     private fun launchSupport() {
-        mainViewModel.onSupportRequested(this)
+        mainViewModel.notifications(this)
     }
 
     private fun initShare() {
-        e.a.a()
-        shareDialog = com.facebook.share.c.a(this)
+        FacebookSdk.fullyInitialize()
+        shareDialog = ShareDialog(this)
 
     }
 
@@ -100,9 +107,9 @@ class MainActivity : BaseActivity(), AdBackHandler,
 
         val builder = FeedbackHelper.Builder(this).apply {
             // Ratings at or above 4 count as positive; mailId is used for the rest.
-            setRatingThreshold(4)
-            setMail(mailId)
-            setCallback(object : FeedbackHelper.FinishCallback {
+            ratingThreshold(4)
+            mail(mailId)
+            callback(object : FeedbackHelper.FinishCallback {
                 override fun onFinish() {
                     Log.d(RATING, "onRatingCallbackSuccess: success")
                 }
@@ -124,13 +131,13 @@ class MainActivity : BaseActivity(), AdBackHandler,
         lifecycleScope.launchWhenStarted {
             // launchWhenStarted suspends collection while the activity is stopped, so no dialog is
             // opened in the background.
-            mainViewModel.uiEvents.collect { event ->
+            mainViewModel.events.collect { event ->
                 when (event) {
-                    is MainViewModel.UiEvent.Error -> ErrorDialogs.showError(this@MainActivity, event.message)
-                    MainViewModel.UiEvent.Notify -> launchSupport()
-                    MainViewModel.UiEvent.Share -> sendFeedback("")
-                    MainViewModel.UiEvent.CheckDialog -> showExitRatingDialog()
-                    MainViewModel.UiEvent.Idle -> AppUtils.showRateDialog(this@MainActivity)
+                    is MainViewModel.Event.Error -> showToast(this@MainActivity, event.error ?: "")
+                    MainViewModel.Event.Notifications -> launchSupport()
+                    MainViewModel.Event.ShareGoogle -> sendFeedback("")
+                    MainViewModel.Event.ShowDialog -> showExitRatingDialog()
+                    MainViewModel.Event.Dismissed -> showRatingPrompt()
                 }
             }
         }
@@ -142,7 +149,7 @@ class MainActivity : BaseActivity(), AdBackHandler,
         }
         binding.settings.setOnClickListener {
 
-            AppUtils.openSettings(this)
+            AppUtils.startSettingsActivity(this)
         }
     }
 
@@ -151,12 +158,12 @@ class MainActivity : BaseActivity(), AdBackHandler,
 
 
     private fun initUtilities() {
-        AlarmScheduler.instance.scheduleNextSpeak(this)
-        AlarmScheduler.instance.startRepeatingAlarm(this)
+        AlarmScheduler.scheduleNextSpeak(this)
+        AlarmScheduler.startRepeatingAlarm(this)
 
         // Cleared only after both alarms are scheduled, so the first-run branch runs again next
         // start if scheduling throws.
-        settings?.setFirstRun(false)
+        settings?.isFirstRun = false
 
     }
 
@@ -168,25 +175,25 @@ class MainActivity : BaseActivity(), AdBackHandler,
         // The top margin is the value from this call plus 30 px.
         params.setMargins(
             0,
-            com.google.android.gms.ads.f_2.m.b(this) + 30,
+            AdSize.SMART_BANNER.getHeightInPixels(this) + 30,
             0, 0
         )
 
         // The content is shifted down only once an ad arrives, so no empty gap is left when
         // loading fails.
-        binding.adView2.setAdListener(object : com.google.android.gms.ads.c() {
-            override fun S() {
+        binding.adView2.setAdListener(object : AdListener() {
+            override fun onAdLoaded() {
                 binding.adView2.visibility = View.VISIBLE
                 binding.relativeLayout.layoutParams = params
             }
         })
 
-        val adRequest = AdRequestFactory.instance.buildRequest()
-        binding.adView2.b(adRequest)
+        val adRequest = AdRequestFactory.buildRequest()
+        binding.adView2.loadAd(adRequest)
     }
 
     private fun showBannerOrPromo() {
-        if (AppUtils.shouldShowPromo(this)) {
+        if (AppUtils.isNetworkConnected(this)) {
 
             // 60 dp converted to pixels; the content is pushed down by this amount to leave room
             // for the promo frame.
@@ -200,9 +207,9 @@ class MainActivity : BaseActivity(), AdBackHandler,
             try {
                 Log.d(CROSSPROMO, "showBannerAds: called")
                 val crossFragment  = CrossFragment()
-                supportFragmentManager.m()
-                    .o(R.id.frame_banner, crossFragment)
-                    .g()
+                supportFragmentManager.beginTransaction()
+                    .replace(R.id.frame_banner, crossFragment)
+                    .commit()
 
                 binding.relativeLayout.layoutParams = params
 
@@ -225,7 +232,7 @@ class MainActivity : BaseActivity(), AdBackHandler,
     private fun showExitRatingDialog() {
         val dialogFragment = ExitDialogFragment()
         dialogFragment.addListener(object : BaseDialogFragment.Listener {})
-        dialogFragment.n2(supportFragmentManager, "ExitRatingDialogFragment")
+        dialogFragment.show(supportFragmentManager, "ExitRatingDialogFragment")
     }
 
     override fun onShareFacebook(share: String) {
@@ -239,14 +246,14 @@ class MainActivity : BaseActivity(), AdBackHandler,
 
         // Sharing happens only when the dialog can show this content type; otherwise the call does
         // nothing.
-        if (com.facebook.share.c.a.p(com.facebook.share.b.f_2::class.java)) {
+        if (ShareDialog.canShow(ShareLinkContent::class.java)) {
 
-            val content: com.facebook.share.b.d<*, *> = com.facebook.share.b.f_2.b().apply {
-                h(Uri.parse("https://play.google.com/store/apps/details?id=com.zenvodor.talking_clock"))
-                s(shareText)
-            }.r()
+            val content: ShareContent<*, *> = ShareLinkContent.Builder().apply {
+                setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=com.zenvodor.talking_clock"))
+                setQuote(shareText)
+            }.build()
 
-            shareDialog?.g(content)
+            shareDialog?.show(content)
         }
 
     }
@@ -268,7 +275,7 @@ class MainActivity : BaseActivity(), AdBackHandler,
      * decides what back does.
      */
     override fun onBackPressed() {
-        this.mainViewModel.onBackPressed()
+        this.mainViewModel.checkIsDialogAvailable()
 
         InterstitialAds.showRewardedAd(this)
     }
@@ -282,8 +289,8 @@ class MainActivity : BaseActivity(), AdBackHandler,
         setContentView(binding.root)
 
         val instanceId = FirebaseInstanceId.getInstance()
-        instanceId.l()
-            .e(this, InstanceIdListener)
+        instanceId.instanceId
+            .addOnSuccessListener(this, InstanceIdListener)
 
         /* checks if some dialogs need to be shown after checking some conditions */
         scheduleStartupDialog()
@@ -296,7 +303,7 @@ class MainActivity : BaseActivity(), AdBackHandler,
 
         val manufacturer = Build.MANUFACTURER
 
-        AlarmScheduler.instance.scheduleNextSpeak(this)
+        AlarmScheduler.scheduleNextSpeak(this)
 
         super.setupBaseLayout()
         initShare()
@@ -312,16 +319,16 @@ class MainActivity : BaseActivity(), AdBackHandler,
         // very first start.
         if (settings?.isFirstRun == true) {
             /* first run: set the speak interval */
-            settings?.setSpeakInterval(60)
+            settings?.speakInterval = 60
 
             initUtilities()
         }
         //clear StopWatch Notification on app start
-        StopwatchFragment.clearNotification()
+        StopwatchFragment.stopAndCancelAll()
 
         // The start state is reset on every creation, so the stopwatch never appears running after
         // a restart.
-        settings?.setButtonStartPressed(false) //stopwatch condition
+        settings?.isButtonStartPressed = false //stopwatch condition
 
         // Only on a fresh start; after recreation the fragment manager restores its fragments, and
         // adding one again would create a duplicate.
@@ -329,9 +336,9 @@ class MainActivity : BaseActivity(), AdBackHandler,
             /*setting StopWatch Fragment as a default fragment on open*/
             val fragment = StopwatchFragment()
             val fragmentManager = supportFragmentManager
-            val fragmentTransaction = fragmentManager.m()
-            fragmentTransaction.b(R.id.pager, fragment, "F3")
-            fragmentTransaction.g()
+            val fragmentTransaction = fragmentManager.beginTransaction()
+            fragmentTransaction.add(R.id.pager, fragment, "F3")
+            fragmentTransaction.commit()
         }
 
         val adapter = TabPagerAdapter(supportFragmentManager)
@@ -351,17 +358,16 @@ class MainActivity : BaseActivity(), AdBackHandler,
 
         // The stopwatch notification is cleared both at start and on destroy, so none outlives the
         // activity.
-        StopwatchFragment.clearNotification()
+        StopwatchFragment.stopAndCancelAll()
     }
 
     override fun onResume() {
         super.onResume()
 
-        // settings is assigned in onCreate, which always runs before onResume, so it is set by the
-        // time this line runs.
-        val shouldShowDialog = settings?.xiaomiDialogShown!!
+        // The flag that scheduleStartupDialog saves through the view model.
+        val shouldShowDialog = AppPreferences(this).xiaomiDialogVal
         if (shouldShowDialog == true) {
-            val shouldShowBatteryDialog = settings?.getXiaomiBatteryDialogShown()
+            val shouldShowBatteryDialog = settings?.xiaomiBatteryDialogShown
 
             if (shouldShowBatteryDialog == false) {
                 // only after returning to this activity, not on its first resume
@@ -370,7 +376,7 @@ class MainActivity : BaseActivity(), AdBackHandler,
                     Handler(Looper.getMainLooper()).postDelayed({
                         // The flag is saved before the helper is created, so a further resume
                         // within the delay does not schedule a second battery dialog.
-                        settings?.setXiaomiBatteryDialogShown(true)
+                        settings?.xiaomiBatteryDialogShown = true
                         XiaomiBatteryPermissionHelper(this, this)
 
                     }, 1000)
@@ -393,15 +399,15 @@ class MainActivity : BaseActivity(), AdBackHandler,
     override fun onConfirm2() {
         // Devices without that settings screen throw here; the error is only logged.
         try {
-            AppUtils.openOtherPermissionSettings(this)
+            AppUtils.openMiuiPermissionEditor(this)
         } catch (anfe: ActivityNotFoundException) {
 
             anfe.printStackTrace()
         }
     }
 
-    override fun sendFeedback(msg: String) {
-        this.mainViewModel.requestFeedback(this)
+    fun sendFeedback(msg: String) {
+        this.mainViewModel.shareOnGoogle(this)
     }
 
 
@@ -417,7 +423,7 @@ class MainActivity : BaseActivity(), AdBackHandler,
 
     override fun onShareOther(title: String, whereTo: String) {
         try {
-            ShareUtils.instance.shareText(title, whereTo, this)
+            ShareUtils.shareText(title, whereTo, this)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -426,7 +432,7 @@ class MainActivity : BaseActivity(), AdBackHandler,
     override fun onConfirm() {
         try {
             // Same as above for the battery settings screen.
-            AppUtils.openBatterySettings(this)
+            AppUtils.openMiuiHiddenApps(this)
         } catch (anfe: ActivityNotFoundException) {
             anfe.printStackTrace()
         }

@@ -13,7 +13,7 @@ import app.pref.AppPreferences
 import com.zenvodor.talking_clock.R
 import com.zenvodor.talking_clock.utilityPackage.ShareUtils
 import kotlinx.coroutines.channels.Channel
-import kotlinx.coroutines.channels.receiveAsFlow
+import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.launch
 
 class MainViewModel(application: Application, private val sharedPref: AppPreferences) :
@@ -28,8 +28,8 @@ class MainViewModel(application: Application, private val sharedPref: AppPrefere
 
     fun checkIsDialogAvailable() {
         // The persisted count grows by one on every call; at 3, 6, 9 the remainder is zero.
-        val clickCount = sharedPref.getBackPressedClick() + 1
-        sharedPref.setBackPressedClick(clickCount)
+        val clickCount = sharedPref.backPressedClick + 1
+        sharedPref.backPressedClick = clickCount
         // Both branches send ShowDialog, so the dialog event is emitted on every call regardless
         // of the count.
         if (clickCount % 3 == 0) {
@@ -50,7 +50,7 @@ class MainViewModel(application: Application, private val sharedPref: AppPrefere
      */
     fun shouldShowXiaomiDialog(): Boolean {
         return (Build.MANUFACTURER == appContext.getString(R.string.Xiaomi)
-                && !sharedPref.getXiaomiDialogVal())
+                && !sharedPref.xiaomiDialogVal)
     }
 
 
@@ -78,7 +78,7 @@ class MainViewModel(application: Application, private val sharedPref: AppPrefere
         }
 
         fun saveXiaomiDialogVal(value: Boolean) {
-            sharedPref.setXiaomiDialogVal(value)
+            sharedPref.xiaomiDialogVal = value
         }
 
         fun shareOnGoogle(context: Context) {

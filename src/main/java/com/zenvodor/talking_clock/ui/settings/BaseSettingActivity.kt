@@ -10,7 +10,7 @@ import android.widget.RelativeLayout
 import androidx.activity.viewModels
 import app.ads.AdRequestFactory
 import app.ads.InterstitialAds
-import com.clock.core.databinding.ActivitySettingsBinding
+import app.ui.binding.SettingsBinding
 import com.zenvodor.talking_clock.R
 import com.zenvodor.talking_clock.ui.base.BaseAdActivity
 import com.zenvodor.talking_clock.utilityPackage.AdBackHandler
@@ -32,16 +32,16 @@ class BaseSettingActivity : BaseAdActivity(), AdBackHandler {
         fun onVolumeChanged(volume: Int)
     }
 
-    lateinit var binding: ActivitySettingsBinding
+    lateinit var binding: SettingsBinding
     var preferences: AppPrefs? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        binding = ActivitySettingsBinding.inflate(layoutInflater)
-        setContentView(binding.root)
+        binding = SettingsBinding.inflate(layoutInflater)
+        setContentView(binding.rootView)
 
-        preferences = AppPrefs.create(this)
+        preferences = AppPrefs.getInstance(this)
         setupLanguageSpinner()
         setupSleepTimeRadio()
         setupStartHourSpinner()
@@ -78,12 +78,12 @@ class BaseSettingActivity : BaseAdActivity(), AdBackHandler {
         adapter.setDropDownViewResource(R.layout.checked_spinner_dark_layout)
         binding.speakingSpinner.adapter = adapter
         // getPosition returns -1 when the stored language is not in the array.
-        binding.speakingSpinner.setSelection(adapter.getPosition(preferences?.getSpeakingLanguage()))
+        binding.speakingSpinner.setSelection(adapter.getPosition(preferences?.speakingLanguage))
 
         binding.speakingSpinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(parent: AdapterView<*>, view: View?, pos: Int, id: Long) {
                 val lang = parent.getItemAtPosition(pos).toString()
-                preferences?.setSpeakingLanguage(lang)
+                preferences?.speakingLanguage = lang
             }
             override fun onNothingSelected(parent: AdapterView<*>?) = Unit
         }
@@ -102,7 +102,7 @@ class BaseSettingActivity : BaseAdActivity(), AdBackHandler {
                 R.id.minute0 -> 0
                 else -> 60
             }
-            preferences?.setSpeakInterval(minutes)
+            preferences?.speakInterval = minutes
             // Each change reschedules right away so the new interval takes effect without
             // restarting.
             AlarmScheduler.scheduleNextSpeak(this)
@@ -116,14 +116,14 @@ class BaseSettingActivity : BaseAdActivity(), AdBackHandler {
             R.layout.spinner_text_dark
         )
         adapter.setDropDownViewResource(R.layout.checked_spinner_dark_layout)
-        binding.layoutSleepTime.timeFromSpinner.adapter = adapter
-        binding.layoutSleepTime.timeFromSpinner.setSelection(
-            adapter.getPosition(preferences?.getSleepFrom())
+        binding.sleepTimeLayout.timeFromSpinner.adapter = adapter
+        binding.sleepTimeLayout.timeFromSpinner.setSelection(
+            adapter.getPosition(preferences?.sleepFrom)
         )
-        binding.layoutSleepTime.timeFromSpinner.onItemSelectedListener =
+        binding.sleepTimeLayout.timeFromSpinner.onItemSelectedListener =
             object : AdapterView.OnItemSelectedListener {
                 override fun onItemSelected(parent: AdapterView<*>, view: View?, pos: Int, id: Long) {
-                    preferences?.setSleepFrom(parent.getItemAtPosition(pos).toString())
+                    preferences?.sleepFrom = parent.getItemAtPosition(pos).toString()
                 }
                 override fun onNothingSelected(parent: AdapterView<*>?) = Unit
             }
@@ -136,44 +136,44 @@ class BaseSettingActivity : BaseAdActivity(), AdBackHandler {
             R.layout.spinner_text_dark
         )
         adapter.setDropDownViewResource(R.layout.checked_spinner_dark_layout)
-        binding.layoutSleepTime.timeToSpinner.adapter = adapter
+        binding.sleepTimeLayout.timeToSpinner.adapter = adapter
         // Unlike the start spinner, the listener is attached before setSelection, so the restored
         // value is written straight back to preferences.
-        binding.layoutSleepTime.timeToSpinner.onItemSelectedListener =
+        binding.sleepTimeLayout.timeToSpinner.onItemSelectedListener =
             object : AdapterView.OnItemSelectedListener {
                 override fun onItemSelected(parent: AdapterView<*>, view: View?, pos: Int, id: Long) {
-                    preferences?.setSleepTo(parent.getItemAtPosition(pos).toString())
+                    preferences?.sleepTo = parent.getItemAtPosition(pos).toString()
                 }
                 override fun onNothingSelected(parent: AdapterView<*>?) = Unit
             }
-        binding.layoutSleepTime.timeToSpinner.setSelection(
-            adapter.getPosition(preferences?.getSleepTo())
+        binding.sleepTimeLayout.timeToSpinner.setSelection(
+            adapter.getPosition(preferences?.sleepTo)
         )
     }
 
     private fun setupSleepMode() {
         // The switch state is set before its listener is attached, so restoring it does not write
         // to preferences.
-        if (preferences?.isSleepEnabled() == true) {
-            binding.layoutSleepTime.spinnerAndStuff.visibility = View.VISIBLE
+        if (preferences?.isSleepEnabled == true) {
+            binding.sleepTimeLayout.timeRangeContainer.visibility = View.VISIBLE
             binding.switchItem.isChecked = true
         } else {
-            binding.layoutSleepTime.spinnerAndStuff.visibility = View.GONE
+            binding.sleepTimeLayout.timeRangeContainer.visibility = View.GONE
             binding.switchItem.isChecked = false
         }
 
-        binding.layoutSleepTime.fromBox.setOnClickListener { }
-        binding.layoutSleepTime.toBox.setOnClickListener { }
+        binding.sleepTimeLayout.boxFrom.setOnClickListener { }
+        binding.sleepTimeLayout.boxTo.setOnClickListener { }
 
         binding.switchItem.setOnCheckedChangeListener { _, isChecked ->
-            preferences?.setSleepEnabled(isChecked)
+            preferences?.isSleepEnabled = isChecked
             // Only the toggle shows sleepModeGoneText; the initial setup never changes its
             // visibility.
             if (!isChecked) {
                 binding.sleepModeGoneText.visibility = View.VISIBLE
-                binding.layoutSleepTime.spinnerAndStuff.visibility = View.GONE
+                binding.sleepTimeLayout.timeRangeContainer.visibility = View.GONE
             } else {
-                binding.layoutSleepTime.spinnerAndStuff.visibility = View.VISIBLE
+                binding.sleepTimeLayout.timeRangeContainer.visibility = View.VISIBLE
                 binding.sleepModeGoneText.visibility = View.GONE
             }
         }
@@ -186,13 +186,13 @@ class BaseSettingActivity : BaseAdActivity(), AdBackHandler {
 
     private fun setupAds() {
         // The border is shown only after an ad loads, so a failed load leaves it hidden.
-        binding.adView2.adListener = object : AdListener() {
+        binding.adView.adListener = object : AdListener() {
             override fun onAdLoaded() {
                 binding.adViewBorder.visibility = View.VISIBLE
             }
         }
-        adRequest = AdRequestFactory.instance.buildRequest()
-        binding.adView2.loadAd(adRequest)
+        adRequest = AdRequestFactory.buildRequest()
+        binding.adView.loadAd(adRequest)
     }
 
     // ── Volume dialog ─────────────────────────────────────────────────────
@@ -232,7 +232,7 @@ class BaseSettingActivity : BaseAdActivity(), AdBackHandler {
         builder.setView(container)
         // Cancelling or dismissing the dialog leaves the stored volume unchanged.
         builder.setPositiveButton(getString(R.string.ok)) { _, _ ->
-            preferences?.setSpeakingVolume(volume)
+            preferences?.speakingVolume = volume
         }
         builder.show()
     }
@@ -242,7 +242,7 @@ class BaseSettingActivity : BaseAdActivity(), AdBackHandler {
     private fun restoreSleepTimeSelection() {
         // The stored interval maps to a child index of the radio group; 60 and any unknown value
         // land on index 2. A null preferences makes the cast below throw.
-        val index = preferences?.getSpeakInterval()?.let { viewModel.minutesToIndex(it) }
+        val index = preferences?.speakInterval?.let { viewModel.minutesToIndex(it) }
         val child = index?.let { binding.radioGroup.getChildAt(it) }
         (child as RadioButton).isChecked = true
     }

@@ -161,7 +161,7 @@ public class AlarmAlertActivity extends Activity implements View.OnClickListener
             cameraId = camManager.getCameraIdList()[0];
             camManager.setTorchMode(cameraId, true);
             torchOn = true;
-        } catch (CameraAccessException e) {
+        } catch (Exception e) {
         }
     }
 
@@ -174,7 +174,7 @@ public class AlarmAlertActivity extends Activity implements View.OnClickListener
             Log.d("flashOn", "flashLightOffForAvobeMarshmellow: " + cameraId);
             camManager.setTorchMode(cameraId, false);
             torchOn = false;
-        } catch (CameraAccessException e) {
+        } catch (Exception e) {
         }
 
     }
@@ -243,7 +243,7 @@ public class AlarmAlertActivity extends Activity implements View.OnClickListener
                 .setContentTitle("Snoozing!!")
                 .setContentText(alarmTimeString)
                 .setPriority(2)
-                .u(false)
+                .setOngoing(false)
         ;
         notificationManager.notify(notificationId, notificationBuilder.build());
 
@@ -423,7 +423,7 @@ public class AlarmAlertActivity extends Activity implements View.OnClickListener
                 .setContentTitle("Alarm On")
                 .setContentText(notificationText)
                 .setPriority(2)
-                .u(false)
+                .setOngoing(false)
         ;
         Intent resultIntent = new Intent(this, AlarmAlertActivity.class);
         resultIntent.setAction(Intent.ACTION_MAIN);

@@ -12,7 +12,7 @@ import androidx.fragment.app.viewModels
 import app.ui.binding.CrossFragmentBinding
 import app.pref.AppPreferences
 import app.result.EventObserver
-import app.common.core.util.AppUtils
+import app.util.android.AppUtils
 import app.items.ItemList
 import com.bumptech.glide.Glide
 import com.zenvodor.talking_clock.R
@@ -173,21 +173,21 @@ class CrossFragment : BaseFragment() {
                     Log.d("crossPromoCheck", "fetchCrossPromotionData: duration called")
 
                     // Initialize UI with the first active promotion
-                    getBinding().textTitle.text = promotionItem.title
-                    getBinding().textDescription.text = promotionItem.description
-                    getBinding().textDownloads.text = promotionItem.downloads
-                    Log.d("crossPromoCheck", "fetchCrossPromotionData: duration "+promotionItem.title)
-                    Log.d("crossPromoCheck", "fetchCrossPromotionData: duration "+promotionItem.description)
+                    getBinding().textTitle.text = promotionItem.getTitle()
+                    getBinding().textDescription.text = promotionItem.getDescription()
+                    getBinding().textDownloads.text = promotionItem.getDownloads()
+                    Log.d("crossPromoCheck", "fetchCrossPromotionData: duration "+promotionItem.getTitle())
+                    Log.d("crossPromoCheck", "fetchCrossPromotionData: duration "+promotionItem.getDescription())
                     Glide.with(requireContext())
-                        .load(promotionItem.image)
-                        .into(getBinding().appImage)
+                        .load(promotionItem.getImage())
+                        .into(getBinding().imageApp)
 
-                    if (promotionItem.rating > 0) {
+                    if (promotionItem.getRating() > 0) {
                         getBinding().textEarlyAccess.visibility = View.GONE
                         getBinding().layoutRating.visibility = View.VISIBLE
                         // Only whole stars are filled, for example 3.7 fills three; stars already
                         // filled by an earlier promotion stay filled.
-                        for (j in 1..promotionItem.rating.toInt()) {
+                        for (j in 1..promotionItem.getRating().toInt()) {
                             when (j) {
                                 1 -> drawRatingStar(getBinding().ratingBar1)
                                 2 -> drawRatingStar(getBinding().ratingBar2)
@@ -202,7 +202,7 @@ class CrossFragment : BaseFragment() {
                     }
 
                     getBinding().constraintLayout.setOnClickListener {
-                        AppUtils.openUrl(requireActivity(), promotionItem.url)
+                        AppUtils.openUrl(requireActivity(), promotionItem.getUrl().toString())
                     }
 
                     // The loop index is copied to a val so the timer callbacks keep this
@@ -224,8 +224,10 @@ class CrossFragment : BaseFragment() {
                         }
 
                         override fun onFinish() {
-                            // Mark this promotion as finished (0 seconds)
+                            // Mark this promotion as finished (0 seconds), also in the saved
+                            // list that renderPromotions reads
                             remainingDuration!![currentIndex] = 0L
+                            sharedPref.crossPromotionRemainingTimeListInLocal = Gson().toJson(remainingDuration)
 
                             // The last slot ending reports that all timers are done; otherwise
                             // rendering looks for the next slot with time left.

@@ -62,6 +62,7 @@ class CrossViewModel (private val crossRepository: CrossRepository) : ViewModel(
                     }
                     closeEventMutable.postValue(Event(Unit))
                 }
+                Result.Loading -> {}
             }
             // Loading is cleared after every result; on success it is posted a second time.
             loadingState.postValue(Event(false))

@@ -1,0 +1,5 @@
+// Stand-in for the Google Mobile Ads SDK (not rebuilt; no ad ever fills).
+package com.google.android.gms.ads.reward;
+
+public interface RewardItem {
+}
