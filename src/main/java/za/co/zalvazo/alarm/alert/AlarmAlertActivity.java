@@ -263,7 +263,7 @@ public class AlarmAlertActivity extends Activity implements View.OnClickListener
         try {
             player.stop();
             player = null;
-        } catch (IllegalStateException e) {
+        } catch (Exception e) {
 
         }
         try {
@@ -492,7 +492,7 @@ public class AlarmAlertActivity extends Activity implements View.OnClickListener
         try {
             player.stop();
             player = null;
-        } catch (IllegalStateException e) {
+        } catch (Exception e) {
 
         }
         try {

@@ -1,0 +1,68 @@
+package com.zenvodor.talking_clock;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import androidx.appcompat.widget.SwitchCompat;
+import androidx.viewpager.widget.ViewPager;
+import com.zenvodor.talking_clock.talkingClockService.AlarmReciever;
+import com.zenvodor.talking_clock.ui.BaseSettingActivity;
+import com.zenvodor.talking_clock.ui.MainActivity;
+import com.zenvodor.talking_clock.ui.create_alarm.SetUpAlarmActivity;
+import com.zenvodor.talking_clock.utilityPackage.AppPrefs;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The screens and handler of other versions, started as Android starts them (explicit intents). */
+@RunWith(RobolectricTestRunner.class)
+public class OldVersionsTest {
+  private final Application app = RuntimeEnvironment.getApplication();
+
+  @Before
+  public void setUp() {
+    Host.start();
+  }
+
+  @Test
+  public void oldMainScreenShowsItsPagerOnTheClockTab() {
+    MainActivity activity = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup().get();
+    ViewPager pager = activity.findViewById(R.id.pager);
+    assertEquals(3, pager.getAdapter().getCount());
+    assertEquals(1, pager.getCurrentItem());
+  }
+
+  @Test
+  public void oldSettingsScreenShowsTheStoredSettings() {
+    AppPrefs.Companion.getInstance(app).setSpeakInterval(30);
+    AppPrefs.Companion.getInstance(app).setSleepEnabled(false);
+    BaseSettingActivity activity = Robolectric.buildActivity(BaseSettingActivity.class, new Intent(app, BaseSettingActivity.class)).setup().get();
+    assertTrue(((RadioButton) activity.findViewById(R.id.minute30)).isChecked());
+    assertEquals(false, ((SwitchCompat) activity.findViewById(R.id.switch_item)).isChecked());
+  }
+
+  @Test
+  public void oldSetUpScreenListsTheAlarmPreferences() {
+    SetUpAlarmActivity activity = Robolectric.buildActivity(SetUpAlarmActivity.class, new Intent(app, SetUpAlarmActivity.class)).setup().get();
+    assertEquals(9, ((ListView) activity.findViewById(android.R.id.list)).getAdapter().getCount());
+  }
+
+  @Test
+  public void redundantAlarmOnlyReschedulesSpeaking() {
+    new AlarmReciever().onReceive(app, new Intent(app, AlarmReciever.class).putExtra("redundant", "redundant"));
+    assertNotNull(shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm());
+    assertNull(shadowOf(app).getNextStartedService());
+  }
+}
