@@ -43,14 +43,15 @@ class AlarmAdapter(activity: AlarmFragment) : BaseAdapter() {
     }
 
     /**
-     * Calendar.HOUR is the 12-hour field (0..11), so noon and midnight print as "00". 7:05 gives
-     * "07:05".
+     * Calendar.HOUR is the 12-hour field (0..11); its 0 prints as "12" for noon and midnight. 7:05
+     * gives "07:05".
      */
     private fun formatTime(alarm: Alarm): String {
         val calendar = alarm.alarmTime
+        val hour = if (calendar.get(Calendar.HOUR) == 0) 12 else calendar.get(Calendar.HOUR)
         var result = ""
-        if (calendar.get(Calendar.HOUR) <= 9) result = "0"
-        result += calendar.get(Calendar.HOUR).toString()
+        if (hour <= 9) result = "0"
+        result += hour.toString()
         result += ":"
         if (calendar.get(Calendar.MINUTE) <= 9) result += "0"
         result += calendar.get(Calendar.MINUTE).toString()

@@ -45,7 +45,7 @@ import za.co.zalvazo.alarm.Alarm;
 import za.co.zalvazo.alarm.database.Database;
 import za.co.zalvazo.alarm.service.AlarmServiceBroadcastReciever;
 
-/** Job 6 (with 7 as the tab joins it): the Alarms tab lists, adds, switches off and deletes alarms. */
+/** The Alarms tab, with the set-up screen that it opens, lists, adds, switches off and deletes alarms. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp") // tall enough for the seven rows of the days dialog
 public class AlarmListTest {
@@ -153,7 +153,7 @@ public class AlarmListTest {
   @Test
   public void addsAWeekdayAlarmThatIsListedAndScheduled() {
     openAlarmsTab(CAMERA, READ_EXTERNAL_STORAGE, READ_PHONE_STATE);
-    String toast = addAlarm(7, 30, "Work");
+    String toast = addAlarm(12, 30, "Work");
     assertTrue(toast, toast.startsWith("Alarm set for") && toast.endsWith(" from now"));
     Database.init(app);
     assertEquals(1, Database.getAll().size());
@@ -161,29 +161,29 @@ public class AlarmListTest {
     assertEquals(Alarm.Difficulty.EASY, Database.getAll().get(0).getDifficulty());
     assertEquals(1, tab.binding.listView.getAdapter().getCount());
     View row = row(0);
-    assertEquals("07:30 AM", text(row, R.id.alarm_time) + " " + text(row, R.id.am_pm));
+    assertEquals("12:30 PM", text(row, R.id.alarm_time) + " " + text(row, R.id.am_pm));
     ViewGroup chips = row.findViewById(R.id.chip_group);
     StringBuilder shown = new StringBuilder();
     for (int i = 0; i < chips.getChildCount(); i++) {
       if (chips.getChildAt(i).getVisibility() == View.VISIBLE) shown.append(((TextView) chips.getChildAt(i)).getText()).append(' ');
     }
     assertEquals("Mon Tue Wed Thu Fri ", shown.toString());
-    assertEquals(List.of(next(7, 30, false)), scheduled(app));
+    assertEquals(List.of(next(12, 30, false)), scheduled(app));
   }
 
   @Test
   public void listsByTimeSwitchesOffAndDeletes() {
     openAlarmsTab(CAMERA, READ_EXTERNAL_STORAGE, READ_PHONE_STATE);
     addAlarm(7, 30, "Work");
-    addAlarm(6, 15, null);
-    assertEquals("06:15", text(row(0), R.id.alarm_time));
+    addAlarm(0, 15, null);
+    assertEquals("12:15", text(row(0), R.id.alarm_time));
     assertEquals("07:30", text(row(1), R.id.alarm_time));
 
     row(1).findViewById(R.id.alarm_switch).performClick();
     idle();
     Database.init(app);
-    for (Alarm a : Database.getAll()) assertEquals(a.getAlarmTimeString().equals("06:15"), a.getAlarmActive());
-    assertEquals(List.of(next(6, 15, true)), scheduled(main.get()));
+    for (Alarm a : Database.getAll()) assertEquals(a.getAlarmTimeString().equals("00:15"), a.getAlarmActive());
+    assertEquals(List.of(next(0, 15, true)), scheduled(main.get()));
 
     deleteFirstRow();
     assertEquals(1, tab.binding.listView.getAdapter().getCount());

@@ -12,6 +12,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.hardware.camera2.CameraManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import za.co.zalvazo.alarm.Alarm;
@@ -32,7 +34,7 @@ import za.co.zalvazo.alarm.alert.MathProblem;
 import za.co.zalvazo.alarm.database.Database;
 import za.co.zalvazo.alarm.service.AlarmServiceBroadcastReciever;
 
-/** Job 8: the scheduled alarm goes off, rings, and stops by its sum or by dismiss and snooze. */
+/** The scheduled alarm goes off, rings, and stops by its sum or by dismiss and snooze. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmRingTest {
   private final Application app = RuntimeEnvironment.getApplication();
@@ -60,6 +62,7 @@ public class AlarmRingTest {
     ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse(intent.getStringExtra("alarm_tone_path"))), new ShadowMediaPlayer.MediaInfo(5000, 0));
     ShadowMediaPlayer.setCreateListener((p, shadow) -> player = p);
     shadowOf((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).setKeyguardLocked(true);
+    shadowOf((CameraManager) app.getSystemService(Context.CAMERA_SERVICE)).addCamera("0", ShadowCameraCharacteristics.newCameraCharacteristics());
     return Robolectric.buildActivity(AlarmAlertActivity.class, intent).setup().get();
   }
 

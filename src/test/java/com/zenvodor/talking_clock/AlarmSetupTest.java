@@ -24,7 +24,7 @@ import za.co.zalvazo.alarm.Alarm;
 import za.co.zalvazo.alarm.Alarm.Day;
 import za.co.zalvazo.alarm.database.Database;
 
-/** Job 7's rules: the days dialog keeps one day, an edited alarm is updated, the next time of an alarm. */
+/** The set-up screen's rules: the days dialog keeps one day, an edited alarm is updated, the next time of an alarm. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmSetupTest {
   private final Application app = RuntimeEnvironment.getApplication();

@@ -32,7 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 7: the cross-promotion banner of the main screen, fed by a MockWebServer as the promotion server. */
+/** The cross-promotion banner of the main screen, fed by a MockWebServer as the promotion server. */
 @RunWith(RobolectricTestRunner.class)
 public class CrossPromotionTest {
   private final MockWebServer server = new MockWebServer();
@@ -71,6 +71,15 @@ public class CrossPromotionTest {
     return activity;
   }
 
+  /** Each of the five stars is filled up to the whole stars given, and empty after. */
+  private static void assertStars(MainActivity activity, int filled) {
+    int[] stars = {R.id.rating_bar_1, R.id.rating_bar_2, R.id.rating_bar_3, R.id.rating_bar_4, R.id.rating_bar_5};
+    for (int i = 0; i < 5; i++) {
+      ImageView star = activity.findViewById(stars[i]);
+      assertEquals(i < filled ? R.drawable.ic_rating_fill : R.drawable.rate_star_empty, shadowOf(star.getDrawable()).getCreatedFromResId());
+    }
+  }
+
   private static String text(MainActivity activity, int id) {
     return ((TextView) activity.findViewById(id)).getText().toString();
   }
@@ -82,11 +91,7 @@ public class CrossPromotionTest {
     assertEquals("Sky Notes", text(activity, R.id.text_title));
     assertEquals("About Sky Notes", text(activity, R.id.text_description));
     assertEquals("10K+", text(activity, R.id.text_downloads));
-    int[] stars = {R.id.rating_bar_1, R.id.rating_bar_2, R.id.rating_bar_3, R.id.rating_bar_4, R.id.rating_bar_5};
-    for (int i = 0; i < 5; i++) {
-      ImageView star = activity.findViewById(stars[i]);
-      assertEquals(i < 4 ? R.drawable.ic_rating_fill : R.drawable.rate_star_empty, shadowOf(star.getDrawable()).getCreatedFromResId());
-    }
+    assertStars(activity, 4);
     AppPreferences prefs = new AppPreferences(activity);
     ItemList cached = new Gson().fromJson(prefs.getCrossPromotionList(), ItemList.class);
     assertEquals(1, cached.size());
@@ -113,8 +118,14 @@ public class CrossPromotionTest {
   }
 
   @Test
-  public void anUnratedPromotionShowsEarlyAccessInsteadOfStars() throws Exception {
-    MainActivity activity = open("[" + promo("Sky Notes", 0, "https://example.org/sky", "2024-06-01") + "]", 200);
+  public void eachPromotionShowsItsOwnStarsAndAnUnratedOneEarlyAccess() throws Exception {
+    MainActivity activity = open("[" + promo("Sky Notes", 4.4, "https://example.org/sky", "2024-06-01") + ","
+        + promo("Rain", 2.0, "https://example.org/rain", "2024-06-01") + "," + promo("Dusk", 0, "https://example.org/dusk", "2024-06-01") + "]", 200);
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+    assertEquals("Rain", text(activity, R.id.text_title));
+    assertStars(activity, 2);
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+    assertEquals("Dusk", text(activity, R.id.text_title));
     assertEquals(View.VISIBLE, activity.findViewById(R.id.text_early_access).getVisibility());
     assertEquals(View.GONE, activity.findViewById(R.id.layout_rating).getVisibility());
   }

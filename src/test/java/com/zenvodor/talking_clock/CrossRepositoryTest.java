@@ -29,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 7: CrossRepository's branches, through AppModule's Retrofit, OkHttp and interceptors. */
+/** CrossRepository's branches, through AppModule's Retrofit, OkHttp and interceptors. */
 @RunWith(RobolectricTestRunner.class)
 public class CrossRepositoryTest {
   private final MockWebServer server = new MockWebServer();

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 import androidx.core.view.GravityCompat;
@@ -73,8 +72,10 @@ public class DrawerTest {
     click(R.string.privacy_policy);
     Intent policy = started();
     assertEquals(WebViewActivity.class.getName(), policy.getComponent().getClassName());
-    WebView page = Robolectric.buildActivity(WebViewActivity.class, policy).setup().get().getBinding().webView;
-    assertEquals("file:///android_asset/privacy_policy.html", shadowOf(page).getLastLoadedUrl());
+    WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, policy).setup().get();
+    assertEquals("file:///android_asset/privacy_policy.html", shadowOf(web.getBinding().webView).getLastLoadedUrl());
+    assertTrue(shadowOf(web).clickMenuItem(android.R.id.home)); // Up goes to its parent, the main screen
+    assertEquals(MainActivity.class.getName(), web.getSupportParentActivityIntent().getComponent().getClassName());
     activity.getAssets().open("privacy_policy.html").close();
 
     click(R.string.share);

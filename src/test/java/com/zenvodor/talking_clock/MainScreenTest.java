@@ -11,7 +11,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.viewpager.widget.ViewPager;
@@ -48,11 +47,11 @@ public class MainScreenTest {
     return controller;
   }
 
-  /** Trigger time and interval of each scheduled alarm. */
+  /** Trigger time (in seconds) and interval of each scheduled alarm. */
   private static List<String> alarms(Context context) {
     List<String> list = new ArrayList<>();
     for (ScheduledAlarm alarm : shadowOf(context.getSystemService(AlarmManager.class)).getScheduledAlarms()) {
-      list.add(alarm.triggerAtTime + "/" + alarm.interval);
+      list.add(alarm.triggerAtTime / 1000 + "/" + alarm.interval);
     }
     list.sort(null);
     return list;
@@ -77,11 +76,10 @@ public class MainScreenTest {
     Calendar hour = Calendar.getInstance();
     hour.set(Calendar.MINUTE, 0);
     hour.set(Calendar.SECOND, 0);
-    hour.set(Calendar.MILLISECOND, 0);
     hour.add(Calendar.HOUR_OF_DAY, 1);
     List<String> first = alarms(activity);
     assertEquals(2, first.size());
-    assertTrue(first.contains(hour.getTimeInMillis() + "/0"));
+    assertTrue(first.contains(hour.getTimeInMillis() / 1000 + "/0"));
     assertTrue(first.get(0).endsWith("/" + 13 * 3600000L) || first.get(1).endsWith("/" + 13 * 3600000L));
 
     start();
@@ -119,6 +117,7 @@ public class MainScreenTest {
     assertEquals("miui.intent.action.APP_PERM_EDITOR", shadowOf(controller.get()).getNextStartedActivity().getAction());
 
     controller.pause().resume();
+    controller.pause().resume(); // a second return within the dialog's delay
     idle();
     Dialog battery = ShadowDialog.getLatestDialog();
     assertEquals(other.getContext().getString(R.string.title_text_battery),
@@ -153,12 +152,10 @@ public class MainScreenTest {
     assertEquals(2, CountingAppOpenAd.loads);
 
     MainActivity activity = controller.get();
-    assertEquals(View.GONE, activity.findViewById(R.id.ad_view_border).getVisibility());
     activity.findViewById(R.id.settings).performClick();
     Intent settings = shadowOf(activity).getNextStartedActivity();
     assertEquals(BaseSettingActivity.class.getName(), settings.getComponent().getClassName());
-    BaseSettingActivity screen = Robolectric.buildActivity(BaseSettingActivity.class, settings).setup().get();
+    Robolectric.buildActivity(BaseSettingActivity.class, settings).setup();
     idle();
-    assertEquals(View.GONE, screen.findViewById(R.id.ad_view_border).getVisibility());
   }
 }

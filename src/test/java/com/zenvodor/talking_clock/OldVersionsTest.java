@@ -1,6 +1,7 @@
 package com.zenvodor.talking_clock;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.ListView;
@@ -19,6 +21,7 @@ import com.zenvodor.talking_clock.ui.BaseSettingActivity;
 import com.zenvodor.talking_clock.ui.MainActivity;
 import com.zenvodor.talking_clock.ui.create_alarm.SetUpAlarmActivity;
 import com.zenvodor.talking_clock.utilityPackage.AppPrefs;
+import com.zenvodor.talking_clock.utilityPackage.FirebaseId;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,6 +60,11 @@ public class OldVersionsTest {
   public void oldSetUpScreenListsTheAlarmPreferences() {
     SetUpAlarmActivity activity = Robolectric.buildActivity(SetUpAlarmActivity.class, new Intent(app, SetUpAlarmActivity.class)).setup().get();
     assertEquals(9, ((ListView) activity.findViewById(android.R.id.list)).getAdapter().getCount());
+  }
+
+  @Test
+  public void oldTokenServiceIsDeclaredAndNotExported() throws Exception {
+    assertFalse(app.getPackageManager().getServiceInfo(new ComponentName(app, FirebaseId.class), 0).exported);
   }
 
   @Test

@@ -19,16 +19,22 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushMessageTest {
+  /** A notification message with data, as FCM delivers it. */
+  private static RemoteMessage message(String title, String app) {
+    Bundle fcm = new Bundle();
+    fcm.putString("gcm.n.e", "1");
+    fcm.putString("gcm.notification.title", title);
+    fcm.putString("gcm.notification.body", "New");
+    fcm.putString("1", app);
+    return new RemoteMessage(fcm);
+  }
+
   @Test
   public void pushMessageReschedulesAndItsNotificationOpensTheStorePage() {
     Host.start();
     Firebase service = Robolectric.setupService(Firebase.class);
-    Bundle fcm = new Bundle(); // as FCM delivers a notification message with data
-    fcm.putString("gcm.n.e", "1");
-    fcm.putString("gcm.notification.title", "Hi");
-    fcm.putString("gcm.notification.body", "New");
-    fcm.putString("1", "org.example.app");
-    service.onMessageReceived(new RemoteMessage(fcm));
+    service.onMessageReceived(message("Weather", "com.example.weather"));
+    service.onMessageReceived(message("Hi", "org.example.app")); // while the first is unopened
 
     assertNotNull(shadowOf(service.getSystemService(AlarmManager.class)).getNextScheduledAlarm());
     Notification notification = shadowOf(service.getSystemService(NotificationManager.class)).getAllNotifications().get(0);

@@ -46,21 +46,20 @@ public class SpeakingScheduleTest {
     TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT+%02d:%02d", offset / 60, offset % 60)));
   }
 
-  /** Local hour:minute:00 of today plus the given days, in epoch millis. */
+  /** Local hour:minute:00 of today plus the given days, in epoch seconds. */
   static long today(int days, int hour, int minute) {
     Calendar c = Calendar.getInstance();
     c.add(Calendar.DATE, days);
     c.set(Calendar.HOUR_OF_DAY, hour);
     c.set(Calendar.MINUTE, minute);
     c.set(Calendar.SECOND, 0);
-    c.set(Calendar.MILLISECOND, 0);
-    return c.getTimeInMillis();
+    return c.getTimeInMillis() / 1000;
   }
 
-  /** Trigger times of the one-shot (speaking) alarms. */
+  /** Trigger times of the one-shot (speaking) alarms, in epoch seconds. */
   static List<Long> speakAlarms(ShadowAlarmManager alarms) {
     List<Long> times = new ArrayList<>();
-    for (ScheduledAlarm a : alarms.getScheduledAlarms()) if (a.interval == 0) times.add(a.triggerAtTime);
+    for (ScheduledAlarm a : alarms.getScheduledAlarms()) if (a.interval == 0) times.add(a.triggerAtTime / 1000);
     return times;
   }
 
@@ -79,7 +78,7 @@ public class SpeakingScheduleTest {
     ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
     assertEquals(AlarmManager.RTC_WAKEUP, alarm.type);
     assertEquals(0, alarm.getWindowLengthMs());
-    assertEquals(today(0, 11, 0), alarm.triggerAtTime);
+    assertEquals(today(0, 11, 0), alarm.triggerAtTime / 1000);
     assertTrue(shadowOf(alarm.operation).isBroadcastIntent());
     assertEquals(1, shadowOf(alarm.operation).getRequestCode());
     assertEquals(AlarmReceiver.class.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
@@ -91,12 +90,12 @@ public class SpeakingScheduleTest {
     at(10, 45);
     prefs.setSpeakInterval(15);
     AlarmScheduler.INSTANCE.scheduleNextSpeak(app);
-    assertEquals(today(0, 11, 0), alarms.getNextScheduledAlarm().triggerAtTime);
+    assertEquals(today(0, 11, 0), alarms.getNextScheduledAlarm().triggerAtTime / 1000);
     at(22, 10);
     prefs.setSpeakInterval(180);
     AlarmScheduler.INSTANCE.scheduleNextSpeak(app);
     assertEquals(1, alarms.getScheduledAlarms().size());
-    assertEquals(today(1, 0, 0), alarms.getNextScheduledAlarm().triggerAtTime);
+    assertEquals(today(1, 0, 0), alarms.getNextScheduledAlarm().triggerAtTime / 1000);
     prefs.setSpeakInterval(0);
     AlarmScheduler.INSTANCE.scheduleNextSpeak(app);
     assertTrue(alarms.getScheduledAlarms().isEmpty());

@@ -10,8 +10,8 @@ import com.zenvodor.talking_clock.utilityPackage.AlarmScheduler
 class AlarmReciever : BroadcastReceiver() {
 
     override fun onReceive(context: Context, intent: Intent) {
-        // Clears previous alarm state before anything else, so a redundant trigger still leaves
-        // the alarm cleared and rescheduled.
+        // Takes the wake lock before anything else; a redundant trigger releases it once the
+        // alarm is rescheduled.
         AlarmWakeLock.acquire(context)
         Log.e("AlarmReciever", "on recevice")
         // Reset the alarm.

@@ -5,7 +5,6 @@ import android.os.PowerManager;
 
 /**
  * Holds one partial wake lock from AlarmReceiver until TalkingIntentService has finished speaking.
- * Java, because kotlinc's old class-file reading (pom) sees no members on PowerManager.WakeLock.
  */
 public final class AlarmWakeLock {
     private static PowerManager.WakeLock wakeLock;

@@ -117,9 +117,9 @@ class TalkingIntentService : Service(), OnCompletionListener, OnPreparedListener
                 Log.d("talkvolume", "onStartCommand: $volume")
                 // Logarithmic mapping of the 0..100 volume setting
                 val log =
-                    (1 - (ln((100 - volume!!).toDouble()) / ln(100.0))).toFloat().coerceAtMost(1f)
+                    (1 - (ln((100 - volume!!).toDouble()) / ln(100.0))).toFloat()
                 Log.d("talkvolume", "onPrepared: volume $log")
-                // Kept for each clip's player in onPrepared; 100 gives ln(0), so full volume.
+                // Kept for each clip's player in onPrepared.
                 this.volume = log
                 mediaPlayer?.setVolume(log, log)
             }

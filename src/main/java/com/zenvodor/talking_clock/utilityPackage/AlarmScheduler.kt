@@ -53,15 +53,14 @@ object AlarmScheduler {
     }
 
     /**
-     * Today's date at the given hour and minute with seconds and milliseconds zeroed. An hour of 0
-     * stays on today.
+     * Today's date at the given hour and minute with seconds zeroed; milliseconds are kept from
+     * the current time. An hour of 0 stays on today.
      */
     private fun timeToMillis(hour: Int, minute: Int): Long {
         val calendar = Calendar.getInstance()
         calendar[Calendar.HOUR_OF_DAY] = hour
         calendar[Calendar.MINUTE] = minute
         calendar[Calendar.SECOND] = 0
-        calendar[Calendar.MILLISECOND] = 0
         return calendar.timeInMillis
     }
 
@@ -182,9 +181,9 @@ object AlarmScheduler {
                 val pref_to = prefs.sleepTo
                 // sleepFrom is read as a PM hour, sleepTo as an AM hour; with the defaults "12"
                 // and "7" speaking is allowed only from hour 7 through 23. With app language "bn"
-                // these strings come back in Bengali digits, so they are read back as ASCII.
-                val from_h = toAsciiDigits(pref_from).toInt() + 12
-                val to_h = toAsciiDigits(pref_to!!).toInt()
+                // these strings come back in Bengali digits.
+                val from_h = pref_from.toInt() + 12
+                val to_h = pref_to!!.toInt()
                 val hourOfDay = calendar[Calendar.HOUR_OF_DAY]
                 speakNow = hourOfDay in to_h until from_h
             }

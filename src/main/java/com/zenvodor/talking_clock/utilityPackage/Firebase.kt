@@ -42,9 +42,9 @@ class Firebase : FirebaseMessagingService() {
         val intent = Intent(this, MainActivity::class.java)
         intent.putExtra("1", name)
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-        // Request code 0 and FLAG_ONE_SHOT mean each new notification replaces the previous
-        // pending intent, which can fire only once.
-        val pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT)
+        // Request code 0 and FLAG_CANCEL_CURRENT mean each new notification replaces the previous
+        // pending intent, extras included; FLAG_ONE_SHOT lets it fire only once.
+        val pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_CANCEL_CURRENT)
         val defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
         val builder = NotificationCompat.Builder(this, "channel_id")
         builder.setSmallIcon(R.mipmap.ic_launcher)

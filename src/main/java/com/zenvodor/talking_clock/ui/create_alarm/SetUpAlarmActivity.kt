@@ -326,7 +326,7 @@ class SetUpAlarmActivity : AppCompatActivity(), Serializable {
     }
 
     private fun saveAlarm() {
-        // The scheduler is initialised with the application context before any schedule or update
+        // The database is initialised with the application context before any create or update
         // call.
         Database.init(applicationContext)
         if (alarm != null) {

@@ -373,10 +373,10 @@ class MainActivity : BaseActivity(), AdBackHandler,
                 // only after returning to this activity, not on its first resume
                 if (resumed) {
 
+                    // The flag is saved when the dialog is scheduled, so a further resume
+                    // within the delay does not schedule a second battery dialog.
+                    settings?.xiaomiBatteryDialogShown = true
                     Handler(Looper.getMainLooper()).postDelayed({
-                        // The flag is saved before the helper is created, so a further resume
-                        // within the delay does not schedule a second battery dialog.
-                        settings?.xiaomiBatteryDialogShown = true
                         XiaomiBatteryPermissionHelper(this, this)
 
                     }, 1000)

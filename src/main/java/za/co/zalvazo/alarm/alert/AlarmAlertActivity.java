@@ -161,7 +161,7 @@ public class AlarmAlertActivity extends Activity implements View.OnClickListener
             cameraId = camManager.getCameraIdList()[0];
             camManager.setTorchMode(cameraId, true);
             torchOn = true;
-        } catch (Exception e) {
+        } catch (CameraAccessException e) {
         }
     }
 
@@ -174,7 +174,7 @@ public class AlarmAlertActivity extends Activity implements View.OnClickListener
             Log.d("flashOn", "flashLightOffForAvobeMarshmellow: " + cameraId);
             camManager.setTorchMode(cameraId, false);
             torchOn = false;
-        } catch (Exception e) {
+        } catch (CameraAccessException e) {
         }
 
     }
@@ -263,7 +263,7 @@ public class AlarmAlertActivity extends Activity implements View.OnClickListener
         try {
             player.stop();
             player = null;
-        } catch (Exception e) {
+        } catch (IllegalStateException e) {
 
         }
         try {

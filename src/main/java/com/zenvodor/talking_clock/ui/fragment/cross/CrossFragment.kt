@@ -136,11 +136,11 @@ class CrossFragment : BaseFragment() {
         }
     }
 
-    private fun drawRatingStar(ratingBar: ImageView) {
+    private fun drawRatingStar(ratingBar: ImageView, filled: Boolean) {
         AppUtils.setImageDrawableFromRes(
             ratingBar,
             requireContext(),
-            R.drawable.ic_rating_fill
+            if (filled) R.drawable.ic_rating_fill else R.drawable.rate_star_empty
         )
     }
 
@@ -185,15 +185,16 @@ class CrossFragment : BaseFragment() {
                     if (promotionItem.getRating() > 0) {
                         getBinding().textEarlyAccess.visibility = View.GONE
                         getBinding().layoutRating.visibility = View.VISIBLE
-                        // Only whole stars are filled, for example 3.7 fills three; stars already
-                        // filled by an earlier promotion stay filled.
-                        for (j in 1..promotionItem.getRating().toInt()) {
+                        // Only whole stars are filled, for example 3.7 fills three; the rest
+                        // are drawn empty.
+                        for (j in 1..5) {
+                            val filled = j <= promotionItem.getRating().toInt()
                             when (j) {
-                                1 -> drawRatingStar(getBinding().ratingBar1)
-                                2 -> drawRatingStar(getBinding().ratingBar2)
-                                3 -> drawRatingStar(getBinding().ratingBar3)
-                                4 -> drawRatingStar(getBinding().ratingBar4)
-                                5 -> drawRatingStar(getBinding().ratingBar5)
+                                1 -> drawRatingStar(getBinding().ratingBar1, filled)
+                                2 -> drawRatingStar(getBinding().ratingBar2, filled)
+                                3 -> drawRatingStar(getBinding().ratingBar3, filled)
+                                4 -> drawRatingStar(getBinding().ratingBar4, filled)
+                                5 -> drawRatingStar(getBinding().ratingBar5, filled)
                             }
                         }
                     } else {
