@@ -72,7 +72,7 @@ class RatingDialogFragment : DialogFragment() {
                     postStarAnimation(star + 1)
                 } else { // 5 stars are shown
                     resetStarImages()
-                    Handler(Looper.getMainLooper()).postDelayed(RatingButtonRunnable(), 50)
+                    Handler(Looper.getMainLooper()).postDelayed(RatingBindRunnable(), 50)
                 }
             }
 
@@ -100,8 +100,8 @@ class RatingDialogFragment : DialogFragment() {
             }
 
             override fun onAnimationEnd(animation: Animator?, isReverse: Boolean) {
-                // Same chaining as the single-argument overload; this overload instead binds the
-                // star click listeners, while the other only enables the rate button.
+                // Same chaining as the single-argument overload: both bind the star click
+                // listeners once the last star has played.
                 if (star <= 4) {
                     postStarAnimation(star + 1)
                 } else { // 5 stars are shown
@@ -132,14 +132,14 @@ class RatingDialogFragment : DialogFragment() {
     }
 
     /**
-     * Star 5 is left with the filled "star" drawable while 1 to 4 become empty.
+     * All five stars become empty.
      */
     private fun resetStarImages() {
         findRatingStar(1)?.setImageResource(R.drawable.rate_star_empty)
         findRatingStar(2)?.setImageResource(R.drawable.rate_star_empty)
         findRatingStar(3)?.setImageResource(R.drawable.rate_star_empty)
         findRatingStar(4)?.setImageResource(R.drawable.rate_star_empty)
-        findRatingStar(5)?.setImageResource(R.drawable.star)
+        findRatingStar(5)?.setImageResource(R.drawable.rate_star_empty)
     }
 
     /**

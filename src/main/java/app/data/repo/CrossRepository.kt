@@ -48,9 +48,8 @@ class CrossRepository(
                 // written on the first success.
                 val lastSavesTime = sharedPref.lastCrossPromotionSavesTime
                 // Compares date strings by character order, so "2024-05-01" < "2024-06-01"
-                // triggers a refresh. If every item was filtered out, index 0 throws and ends in
-                // Result.Error(-1).
-                if (lastSavesTime == null || lastSavesTime < filterPromotionList[0].getModifiedDate()!!) {
+                // triggers a refresh. If every item was filtered out, the cache is left alone.
+                if (filterPromotionList.isNotEmpty() && (lastSavesTime == null || lastSavesTime < filterPromotionList[0].getModifiedDate()!!)) {
                     val tempList: ArrayList<Long> = arrayListOf()
                     for (item in filterPromotionList) {
                         tempList.add(item.getDuration())
@@ -63,8 +62,7 @@ class CrossRepository(
                     sharedPref.crossPromotionList = Gson().toJson(filterPromotionList)
 
                 }
-                // Returns the unfiltered list, even though only the filtered list was cached.
-                Result.Success(promotionList)
+                Result.Success(filterPromotionList)
             }
         } catch (e: Exception) {
             if (e is ApiException) {

@@ -88,10 +88,12 @@ class NavigationDrawerHelper {
 
     fun closeDrawer() {
         if (this.drawer != null) {
-            // The drawer is opened only when it is not open already.
+            // An open drawer is closed; a closed one is opened.
             val isDrawerOpen = this.drawer!!.isDrawerOpen()
             if (this.drawer != null && !isDrawerOpen && this.drawer != null) {
                 this.drawer?.openDrawer()
+            } else {
+                this.drawer?.closeDrawer()
             }
         }
     }

@@ -93,6 +93,10 @@ public class ClockAndSettingsTest {
     assertEquals("Hindi", prefs.getSpeakingLanguage());
     assertEquals(180, prefs.getSpeakInterval());
     assertEquals(40, prefs.getSpeakingVolume());
+    volume = dialogAfter(settings.findViewById(R.id.img_volume));
+    assertEquals(40, find(volume.getWindow().getDecorView(), Slider.class).getValue(), 0);
+    volume.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    assertEquals(40, prefs.getSpeakingVolume());
     assertEquals(singletonList(today(0, 12, 0)), speakAlarms(alarms));
     settings.findViewById(R.id.save).performClick();
     assertTrue(settings.isFinishing());

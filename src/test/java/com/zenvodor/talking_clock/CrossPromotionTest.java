@@ -31,12 +31,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** The cross-promotion banner of the main screen, fed by a MockWebServer as the promotion server. */
 @RunWith(RobolectricTestRunner.class)
 public class CrossPromotionTest {
   private final MockWebServer server = new MockWebServer();
   private String baseUrl;
+  private ActivityController<MainActivity> controller;
 
   @Before
   public void setUp() throws IOException {
@@ -60,7 +62,8 @@ public class CrossPromotionTest {
   /** Opens the main screen while the server holds this answer, and waits until the banner has handled it. */
   private MainActivity open(String body, int code) throws InterruptedException {
     server.enqueue(new MockResponse().setResponseCode(code).setBody(body));
-    MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    controller = Robolectric.buildActivity(MainActivity.class).setup();
+    MainActivity activity = controller.get();
     assertEquals("/api/promo/v1/cross-promotions/", server.takeRequest(10, TimeUnit.SECONDS).getPath());
     View progress = activity.findViewById(R.id.progress_bar);
     for (int i = 0; i < 500 && progress.getVisibility() != View.GONE; i++) {
@@ -110,11 +113,16 @@ public class CrossPromotionTest {
     assertTrue(left, left.equals("[19]") || left.equals("[20]"));
     assertEquals(View.VISIBLE, frame.getVisibility());
     assertNull(adView.getAdListener());
+    // Leaving and coming back goes on from the saved tick.
+    controller.pause().resume();
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
     assertEquals("[0]", prefs.getCrossPromotionRemainingTimeListInLocal());
     assertEquals(View.GONE, frame.getVisibility());
     // loadBannerAd sets the listener of the banner right before it asks the (stand-in) AdView to load.
     assertNotNull(adView.getAdListener());
+    controller.pause().resume();
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+    assertEquals("[0]", prefs.getCrossPromotionRemainingTimeListInLocal());
   }
 
   @Test
@@ -128,6 +136,12 @@ public class CrossPromotionTest {
     assertEquals("Dusk", text(activity, R.id.text_title));
     assertEquals(View.VISIBLE, activity.findViewById(R.id.text_early_access).getVisibility());
     assertEquals(View.GONE, activity.findViewById(R.id.layout_rating).getVisibility());
+  }
+
+  @Test
+  public void promotionsWithNoTimeShowNothing() throws Exception {
+    MainActivity activity = open("[" + promo("Sky Notes", 4.4, "https://example.org/sky", "2024-06-01").replace("\"duration\":30", "\"duration\":0") + "]", 200);
+    assertEquals("", text(activity, R.id.text_title));
   }
 
   @Test

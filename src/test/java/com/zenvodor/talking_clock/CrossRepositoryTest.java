@@ -81,7 +81,8 @@ public class CrossRepositoryTest {
   public void onlyANewerModifiedDateRefreshesTheCache() throws Exception {
     prefs.setLastCrossPromotionSavesTime("2024-05-01");
     prefs.setCrossPromotionList("[]");
-    Result.Success<?> newer = (Result.Success<?>) fetch("[" + promo("Sky Notes", 4.2, "https://example.org/sky", "2024-06-01") + "]", 200);
+    Result.Success<?> newer = (Result.Success<?>) fetch("[" + promo("Sky Notes", 4.2, "https://example.org/sky", "2024-06-01") + ","
+        + promo("Speaking Timer", 4.8, "market://details?id=org.example.speakingtimer", "2024-06-01") + "]", 200);
     assertEquals(1, ((ArrayList<?>) newer.getData()).size());
     assertEquals("2024-06-01", prefs.getLastCrossPromotionSavesTime());
     assertEquals("[30]", prefs.getCrossPromotionRemainingTimeList());

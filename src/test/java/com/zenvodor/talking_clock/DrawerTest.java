@@ -1,6 +1,7 @@
 package com.zenvodor.talking_clock;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,16 +43,21 @@ public class DrawerTest {
     MainScreenTest.idle();
   }
 
-  /** Opens the drawer with the hamburger and clicks the item named by the string. */
-  private void click(int name) {
+  /** Taps the hamburger and tells whether the drawer is open after it. */
+  private boolean hamburger() {
     activity.findViewById(R.id.drawer_ham).performClick();
     settle();
-    RecyclerView list = activity.findViewById(R.id.material_drawer_recycler_view);
-    View parent = list;
+    View parent = activity.findViewById(R.id.material_drawer_recycler_view);
     while (!(parent instanceof DrawerLayout)) {
       parent = (View) parent.getParent();
     }
-    assertTrue(((DrawerLayout) parent).isDrawerOpen(GravityCompat.START));
+    return ((DrawerLayout) parent).isDrawerOpen(GravityCompat.START);
+  }
+
+  /** Opens the drawer with the hamburger and clicks the item named by the string. */
+  private void click(int name) {
+    assertTrue(hamburger());
+    RecyclerView list = activity.findViewById(R.id.material_drawer_recycler_view);
     for (int i = 0; i < list.getChildCount(); i++) {
       TextView text = list.getChildAt(i).findViewById(R.id.material_drawer_name);
       if (text != null && text.getText().toString().equals(activity.getString(name))) {
@@ -69,6 +75,8 @@ public class DrawerTest {
 
   @Test
   public void drawerItemsOpenTheirPages() throws Exception {
+    assertTrue(hamburger());
+    assertFalse(hamburger());
     click(R.string.privacy_policy);
     Intent policy = started();
     assertEquals(WebViewActivity.class.getName(), policy.getComponent().getClassName());

@@ -2,9 +2,11 @@ package com.zenvodor.talking_clock;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Dialog;
 import android.content.Context;
@@ -14,7 +16,10 @@ import android.os.Looper;
 import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.viewpager.widget.ViewPager;
+import app.pref.AppPreferences;
+import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.appopen.AppOpenAd;
 import com.zenvodor.talking_clock.ui.main.MainActivity;
 import com.zenvodor.talking_clock.ui.settings.BaseSettingActivity;
@@ -27,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -92,6 +98,10 @@ public class MainScreenTest {
   public void backShowsTheExitDialog() {
     Host.start();
     MainActivity activity = start().get();
+    new AppPreferences(activity).setBackPressedClick(2);
+    activity.onBackPressed(); // every third press asks for a rating instead
+    idle();
+    assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.rating5Holder));
     activity.onBackPressed();
     idle();
     ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
@@ -127,7 +137,7 @@ public class MainScreenTest {
     assertEquals(2, ShadowDialog.getShownDialogs().size());
   }
 
-  /** Counts the app-open ad requests made through the ads stand-in. */
+  /** Counts this test's app-open ad requests made through the ads stand-in (earlier tests' managers still listen). */
   @Implements(AppOpenAd.class)
   public static class CountingAppOpenAd {
     static int loads;
@@ -135,8 +145,43 @@ public class MainScreenTest {
     @Implementation
     protected static void load(Context context, String unit, AdRequest request, int orientation,
         AppOpenAd.AppOpenAdLoadCallback callback) {
-      loads++;
+      if (context == RuntimeEnvironment.getApplication()) loads++;
     }
+  }
+
+  /** Fills every app-open ad request with an ad that fails to show. */
+  @Implements(AppOpenAd.class)
+  public static class FailingAppOpenAd {
+    static int loads;
+
+    @Implementation
+    protected static void load(Context context, String unit, AdRequest request, int orientation,
+        AppOpenAd.AppOpenAdLoadCallback callback) {
+      if (context != RuntimeEnvironment.getApplication()) return;
+      loads++;
+      callback.onAppOpenAdLoaded(new AppOpenAd() {
+        @Override
+        public void show(Activity activity, FullScreenContentCallback content) {
+          content.onAdFailedToShowFullScreenContent(new AdError());
+        }
+      });
+    }
+  }
+
+  @Test
+  @Config(shadows = FailingAppOpenAd.class)
+  public void anAdThatFailsToShowIsReplacedAtTheNextStart() {
+    Host.start();
+    ActivityController<MainActivity> controller = start();
+    for (int i = 0; i < 2; i++) {
+      controller.pause().stop();
+      idle();
+      controller.restart().resume(); // restart() starts the activity too
+      idle();
+    }
+    assertEquals(2, FailingAppOpenAd.loads);
+    controller.pause().stop(); // the process lifecycle outlives the test: leave it in the background
+    idle();
   }
 
   @Test

@@ -28,6 +28,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The screens and handler of other versions, started as Android starts them (explicit intents). */
 @RunWith(RobolectricTestRunner.class)
@@ -45,6 +47,14 @@ public class OldVersionsTest {
     ViewPager pager = activity.findViewById(R.id.pager);
     assertEquals(3, pager.getAdapter().getCount());
     assertEquals(1, pager.getCurrentItem());
+  }
+
+  @Test
+  public void oldMainScreenClosedBeforeTheXiaomiPromptShowsNoDialog() {
+    ShadowBuild.setManufacturer("Xiaomi");
+    Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup().pause().stop().destroy();
+    MainScreenTest.idle();
+    assertNull(ShadowDialog.getLatestDialog());
   }
 
   @Test

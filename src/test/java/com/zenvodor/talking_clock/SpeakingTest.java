@@ -104,6 +104,7 @@ public class SpeakingTest {
     at(0, 0);
     alarmFires();
     assertEquals(asList("intro", "h_twelve", "silence1sec", "am"), played);
+    assertEquals(1, player.getLeftVolume(), 0); // the default volume, 100, is full volume
   }
 
   @Test

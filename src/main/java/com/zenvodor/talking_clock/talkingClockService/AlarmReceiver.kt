@@ -44,6 +44,8 @@ class AlarmReceiver : BroadcastReceiver() {
             }
             // Note: Do NOT release lock here. The Service will release it after speaking.
         } catch (e: Exception) {
+            // No service runs to release the lock.
+            AlarmWakeLock.release()
             e.printStackTrace()
         }
     }

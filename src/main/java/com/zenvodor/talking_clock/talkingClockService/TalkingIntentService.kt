@@ -115,9 +115,9 @@ class TalkingIntentService : Service(), OnCompletionListener, OnPreparedListener
             intent.extras?.let {
                 val volume = settings?.speakingVolume
                 Log.d("talkvolume", "onStartCommand: $volume")
-                // Logarithmic mapping of the 0..100 volume setting
+                // Logarithmic mapping of the 0..100 volume setting; 100 (ln 0) gives full volume
                 val log =
-                    (1 - (ln((100 - volume!!).toDouble()) / ln(100.0))).toFloat()
+                    (1 - (ln((100 - volume!!).toDouble()) / ln(100.0))).toFloat().coerceAtMost(1f)
                 Log.d("talkvolume", "onPrepared: volume $log")
                 // Kept for each clip's player in onPrepared.
                 this.volume = log
@@ -346,6 +346,7 @@ class TalkingIntentService : Service(), OnCompletionListener, OnPreparedListener
         } catch (e: Exception) {
             // A failed clip ends the whole announcement and releases the wake lock; true is still
             // returned.
+            openRawResourceFd.close()
             shutdown()
             return true
         }

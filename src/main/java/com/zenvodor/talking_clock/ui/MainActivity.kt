@@ -195,10 +195,11 @@ class MainActivity : BaseAdActivity(), NavigationDrawerHelper.DrawerListener, Ot
                     "onResume",
                     "Onresumeasfak " + AppPreferences(this).xiaomiDialogVal + " " + clockSettings!!.xiaomiBatteryDialogShown
                 )
-                // The flag is set inside the delayed runnable, so a resume that repeats within the
-                // one-second delay can post a second dialog.
+                // The flag is set before the delayed post, so a resume that repeats within the
+                // one-second delay does not post a second dialog.
+                clockSettings!!.xiaomiBatteryDialogShown = true
                 Handler(Looper.getMainLooper()).postDelayed(Runnable {
-                    clockSettings!!.xiaomiBatteryDialogShown = true
+                    if (isFinishing || isDestroyed) return@Runnable
                     XiaomiBatteryPermissionHelper(this@MainActivity, this@MainActivity)
                 }, 1000)
             }
@@ -222,11 +223,12 @@ class MainActivity : BaseAdActivity(), NavigationDrawerHelper.DrawerListener, Ot
         val manufacturer: String = Build.MANUFACTURER
         if (manufacturer == resources.getString(R.string.Xiaomi)) {
             // The flag is set before the delayed post, so a recreation within the two-second delay
-            // does not schedule the dialog again. If the activity finishes first, the prompt is
-            // marked shown anyway.
+            // does not schedule the dialog again. If the activity finishes first, no dialog is
+            // built and the prompt is marked shown anyway.
             if (!AppPreferences(this).xiaomiDialogVal) {
                 AppPreferences(this).xiaomiDialogVal = true
                 Handler(Looper.getMainLooper()).postDelayed(Runnable {
+                    if (isFinishing || isDestroyed) return@Runnable
                     Log.e("btnOk", "btnok " + AppPreferences(this).xiaomiDialogVal)
                     Log.e("DialorPermissionMain", "asdf")
                     AppPreferences(this).xiaomiDialogVal = true

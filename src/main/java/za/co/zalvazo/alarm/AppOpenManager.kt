@@ -116,7 +116,9 @@ class AppOpenManager(private val application: MyApplication) : Application.Activ
                         fetchAd()
                     }
 
+                    // An ad that failed to show is dropped, so the next start loads another.
                     override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+                        appOpenAd = null
                     }
 
                     // Ad is now on screen

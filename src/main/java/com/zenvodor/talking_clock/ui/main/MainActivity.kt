@@ -84,6 +84,7 @@ class MainActivity : BaseActivity(), AdBackHandler,
             mainViewModel.saveXiaomiDialogVal(true)
 
             Handler(Looper.getMainLooper()).postDelayed({
+                if (isFinishing || isDestroyed) return@postDelayed
                 mainViewModel.saveXiaomiDialogVal(true)
                 XiaomiOtherPermissionHelper(this, this)
             }, 1000)
@@ -377,6 +378,7 @@ class MainActivity : BaseActivity(), AdBackHandler,
                     // within the delay does not schedule a second battery dialog.
                     settings?.xiaomiBatteryDialogShown = true
                     Handler(Looper.getMainLooper()).postDelayed({
+                        if (isFinishing || isDestroyed) return@postDelayed
                         XiaomiBatteryPermissionHelper(this, this)
 
                     }, 1000)

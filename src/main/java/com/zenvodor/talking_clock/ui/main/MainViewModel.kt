@@ -30,11 +30,10 @@ class MainViewModel(application: Application, private val sharedPref: AppPrefere
         // The persisted count grows by one on every call; at 3, 6, 9 the remainder is zero.
         val clickCount = sharedPref.backPressedClick + 1
         sharedPref.backPressedClick = clickCount
-        // Both branches send ShowDialog, so the dialog event is emitted on every call regardless
-        // of the count.
+        // Every third call asks for a rating; the others show the exit dialog.
         if (clickCount % 3 == 0) {
             viewModelScope.launch {
-                eventChannel.send(Event.ShowDialog)
+                eventChannel.send(Event.Dismissed)
             }
         } else {
             viewModelScope.launch {

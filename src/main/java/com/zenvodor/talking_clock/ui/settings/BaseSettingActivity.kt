@@ -204,12 +204,12 @@ class BaseSettingActivity : BaseAdActivity(), AdBackHandler {
         val seekbar = Slider(this).apply {
             valueFrom = 0f
             valueTo = 100f
-            value = 100f
+            value = (preferences?.speakingVolume ?: 100).toFloat()
             setPadding(60, 25, 60, 10)
         }
 
-        // Starts at 100 to match the slider, so pressing OK without moving it saves 100.
-        var volume = 100
+        // Starts at the stored volume, as the slider does, so pressing OK without moving it keeps it.
+        var volume = preferences?.speakingVolume ?: 100
 
         seekbar.addOnSliderTouchListener(object : Slider.OnSliderTouchListener {
             override fun onStartTrackingTouch(slider: Slider) {

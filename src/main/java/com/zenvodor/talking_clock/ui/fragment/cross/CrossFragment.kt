@@ -102,8 +102,8 @@ class CrossFragment : BaseFragment() {
     }
 
     /**
-     * Cancelling here and restarting in onResume starts the same timer from its full original
-     * duration, not from the saved tick.
+     * Cancelling here and rendering again in onResume goes on from the saved tick; a finished
+     * last timer is not started again.
      */
     override fun onPause() {
         super.onPause()
@@ -114,8 +114,8 @@ class CrossFragment : BaseFragment() {
 
     override fun onResume() {
         super.onResume()
-        if (::timer.isInitialized) {
-            timer.start()
+        if (::timer.isInitialized && remainingDuration.any { it > 0 }) {
+            renderPromotions()
         }
     }
 
@@ -247,8 +247,8 @@ class CrossFragment : BaseFragment() {
                 }
                 else{
                     // When every slot has run out, the working list is reset and the cycle starts
-                    // over.
-                    if(i==remainingDuration.size-1){
+                    // over, unless the full list has no time left either.
+                    if(i==remainingDuration.size-1 && remainingTimesInString != sharedPref.crossPromotionRemainingTimeList){
                         resetPromotionState()
                     }
                 }
