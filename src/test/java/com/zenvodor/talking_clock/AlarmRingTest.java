@@ -19,6 +19,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 import com.zenvodor.talking_clock.ui.main.MainActivity;
+import java.time.Duration;
 import java.util.Calendar;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -126,12 +127,16 @@ public class AlarmRingTest {
     assertEquals(View.GONE, alert.findViewById(R.id.snoozing).getVisibility());
     snooze.performClick();
     assertTrue(alert.findViewById(R.id.snoozing).isShown() && alert.findViewById(R.id.image_snooze).isShown());
-    assertEquals(ShadowMediaPlayer.State.STOPPED, shadowOf(player).getState());
+    assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState()); // stopped and released
+    snooze.performClick(); // a second tap while snoozing
     NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
     Notification posted = shadowOf(notifications).getAllNotifications().get(0);
     assertEquals("Snoozing!!", posted.extras.getString(Notification.EXTRA_TITLE));
     alert.findViewById(R.id.fab3).performClick();
     assertEquals(MainActivity.class.getName(), shadowOf(alert).getNextStartedActivity().getComponent().getClassName());
     assertTrue(alert.isFinishing());
+    MediaPlayer snoozed = player;
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(6)); // the dismissed alarm does not ring again
+    assertEquals(snoozed, player);
   }
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,10 +20,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import za.co.zalvazo.alarm.Alarm;
 import za.co.zalvazo.alarm.Alarm.Day;
 import za.co.zalvazo.alarm.database.Database;
+import za.co.zalvazo.alarm.preferences.AlarmPreference;
 
 /** The set-up screen's rules: the days dialog keeps one day, an edited alarm is updated, the next time of an alarm. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,7 +38,8 @@ public class AlarmSetupTest {
     alarm.setDays(new Day[] {Day.MONDAY, Day.TUESDAY});
     Database.init(app);
     Database.create(alarm);
-    SetUpAlarm setUp = Robolectric.buildActivity(SetUpAlarm.class, new Intent(app, SetUpAlarm.class).putExtra("alarm", alarm)).setup().get();
+    ActivityController<SetUpAlarm> controller = Robolectric.buildActivity(SetUpAlarm.class, new Intent(app, SetUpAlarm.class).putExtra("alarm", alarm)).setup();
+    SetUpAlarm setUp = controller.get();
     shadowOf(Looper.getMainLooper()).idle();
     ListView rows = setUp.getListView();
     rows.performItemClick(rows.getChildAt(3), 3, 3);
@@ -50,6 +54,13 @@ public class AlarmSetupTest {
     dialog.cancel();
     shadowOf(Looper.getMainLooper()).idle();
     assertEquals("Mon", ((TextView) rows.getChildAt(3).findViewById(android.R.id.text2)).getText().toString());
+    controller.pause().resume(); // leaving and coming back keeps the screen and its edit
+    assertFalse(setUp.isFinishing());
+    Bundle saved = new Bundle(); // the process dies and the screen comes back with its first intent
+    controller.saveInstanceState(saved);
+    Intent again = new Intent(app, SetUpAlarm.class).putExtra("alarm", Database.getAll().get(0));
+    setUp = Robolectric.buildActivity(SetUpAlarm.class, again).setup(saved).get();
+    assertEquals("Mon", ((AlarmPreference) setUp.getListView().getAdapter().getItem(3)).getSummary());
     setUp.binding.fab.performClick();
     assertEquals(1, Database.getAll().size());
     assertArrayEquals(new Day[] {Day.MONDAY}, Database.getAll().get(0).getDays());

@@ -12,8 +12,10 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.widget.ListView;
 import android.widget.RadioButton;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.viewpager.widget.ViewPager;
 import com.zenvodor.talking_clock.talkingClockService.AlarmReciever;
@@ -22,12 +24,15 @@ import com.zenvodor.talking_clock.ui.MainActivity;
 import com.zenvodor.talking_clock.ui.create_alarm.SetUpAlarmActivity;
 import com.zenvodor.talking_clock.utilityPackage.AppPrefs;
 import com.zenvodor.talking_clock.utilityPackage.FirebaseId;
+import za.co.zalvazo.alarm.Alarm;
+import za.co.zalvazo.alarm.preferences.AlarmPreference;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -66,10 +71,25 @@ public class OldVersionsTest {
     assertEquals(false, ((SwitchCompat) activity.findViewById(R.id.switch_item)).isChecked());
   }
 
+  private Intent tonedAlarm() {
+    Alarm alarm = new Alarm();
+    alarm.setAlarmTonePath("content://media/internal/audio/media/7");
+    return new Intent(app, SetUpAlarmActivity.class).putExtra("alarm", alarm);
+  }
+
   @Test
   public void oldSetUpScreenListsTheAlarmPreferences() {
-    SetUpAlarmActivity activity = Robolectric.buildActivity(SetUpAlarmActivity.class, new Intent(app, SetUpAlarmActivity.class)).setup().get();
-    assertEquals(9, ((ListView) activity.findViewById(android.R.id.list)).getAdapter().getCount());
+    ActivityController<SetUpAlarmActivity> controller = Robolectric.buildActivity(SetUpAlarmActivity.class, tonedAlarm()).setup();
+    ListView list = controller.get().findViewById(android.R.id.list);
+    assertEquals(9, list.getAdapter().getCount());
+    list.performItemClick(list.getChildAt(4), 4, 4);
+    ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+    controller.pause().resume();
+    assertFalse(controller.get().isFinishing());
+    Bundle saved = new Bundle(); // the process dies and the screen comes back with its first intent
+    controller.saveInstanceState(saved);
+    list = Robolectric.buildActivity(SetUpAlarmActivity.class, tonedAlarm()).setup(saved).get().findViewById(android.R.id.list);
+    assertEquals("Default", ((AlarmPreference) list.getAdapter().getItem(4)).getSummary());
   }
 
   @Test

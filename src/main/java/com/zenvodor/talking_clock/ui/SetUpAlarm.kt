@@ -105,9 +105,12 @@ class SetUpAlarm : AppCompatActivity(), Serializable {
         }
 
         val extras = intent.extras
-        // Editing passes an alarm under the "alarm" extra; otherwise a new Alarm is created. From
-        // here on alarm is non-null, and the !! uses below rely on that.
-        if (extras != null && extras.containsKey("alarm")) {
+        // A recreated screen takes back its saved alarm; editing passes an alarm under the "alarm"
+        // extra; otherwise a new Alarm is created. From here on alarm is non-null, and the !! uses
+        // below rely on that.
+        if (savedInstanceState != null && savedInstanceState.containsKey("alarm")) {
+            alarm = savedInstanceState.getSerializable("alarm") as Alarm?
+        } else if (extras != null && extras.containsKey("alarm")) {
             alarm = extras.getSerializable("alarm") as Alarm?
         } else {
             alarm = Alarm()
@@ -426,11 +429,10 @@ class SetUpAlarm : AppCompatActivity(), Serializable {
                         val mainLayout = RelativeLayout(this)
                         val slider = com.google.android.material.slider.Slider(this)
 
-                        // The range is 0 to 100 and the slider always opens at 100, not at the
-                        // alarm's stored volume.
+                        // The range is 0 to 100 and the slider opens at the alarm's stored volume.
                         slider.valueFrom = 0.0f
                         slider.valueTo = 100.0f
-                        slider.value = 100.0f
+                        slider.value = alarm!!.getVolume().toFloat()
                         slider.setPadding(60, 25, 60, 10)
 
                         mainLayout.addView(slider)
@@ -439,8 +441,8 @@ class SetUpAlarm : AppCompatActivity(), Serializable {
                             " Please Set Volume"
                         )
                         dlgBuilder.setView(mainLayout)
-                        // Mirrors the slider. If the slider is never moved, OK stores 100.
-                        var v: Int = 100
+                        // Mirrors the slider. If the slider is never moved, OK keeps the volume.
+                        var v: Int = alarm!!.getVolume()
 
                         slider.addOnSliderTouchListener(object :
                             com.google.android.material.slider.Slider.OnSliderTouchListener {
@@ -461,9 +463,7 @@ class SetUpAlarm : AppCompatActivity(), Serializable {
                                 fromUser: Boolean,
 
                                 ) {
-                                // Volume is written to the alarm on every slider change. A value
-                                // dragged to is kept even if the dialog is dismissed without OK.
-                                alarm?.setVolume(value.toInt())
+                                // The volume is written to the alarm only when OK is pressed.
                                 v = value.toInt()
                             }
 
@@ -514,11 +514,12 @@ class SetUpAlarm : AppCompatActivity(), Serializable {
     }
 
     override fun onPause() {
-        super.onBackPressed()
         try {
             super.onPause()
             if (mediaPlayer != null)
                 this.mediaPlayer!!.release()
+            // A preview after coming back gets a new player.
+            mediaPlayer = null
         } catch (e: Exception) {
         }
     }

@@ -56,6 +56,8 @@ class SetUpAlarmActivity : AppCompatActivity(), Serializable {
         binding.fab.setOnClickListener { saveAlarm() }
 
         loadAlarm()
+        // A recreated screen takes back its saved alarm.
+        savedInstanceState?.getSerializable("alarm")?.let { alarm = it as Alarm }
 
         // loadAlarm() always sets alarm first, so the adapter gets a non-null alarm unless the
         // extra itself held null.
@@ -80,8 +82,10 @@ class SetUpAlarmActivity : AppCompatActivity(), Serializable {
                                 // options must be listed in enum order.
                                 alarm?.setDifficulty(Alarm.Difficulty.values()[which])
                             }else if (key === AlarmPreference.Key.ALARM_TONE){
-                              // The chosen entry is a tone URI string, parsed for a short preview.
+                              // The chosen entry is a tone URI string, set on the alarm and
+                              // parsed for a short preview.
                               val preferenceValue = adapter?.getAlarmTonePaths()?.get(which)
+                                alarm?.setAlarmTonePath(preferenceValue)
                                 playTonePreview(preferenceValue!!)
                             }
 
@@ -253,14 +257,13 @@ class SetUpAlarmActivity : AppCompatActivity(), Serializable {
         val seekBar = Slider(this)
         seekBar.valueFrom = 0f
         seekBar.valueTo = 100f
-        // The slider always opens at 100, not the alarm's current volume, so pressing OK without
-        // moving it stores 100.
-        seekBar.value = 100f
+        // The slider opens at the alarm's current volume, so pressing OK without moving it keeps
+        // it; the volume is written to the alarm only when OK is pressed.
+        seekBar.value = alarm!!.getVolume().toFloat()
         seekBar.setPadding(60, 25, 60, 10)
-        var progressVol = 100
+        var progressVol = alarm!!.getVolume()
 
         seekBar.addOnChangeListener { _, value, _ ->
-            alarm?.setVolume(value.toInt())
             progressVol = value.toInt()
         }
 
@@ -399,7 +402,7 @@ class SetUpAlarmActivity : AppCompatActivity(), Serializable {
     }
 
     private fun setupToolbar() {
-        setSupportActionBar(toolbar)
+        setSupportActionBar(binding.toolbar)
         binding.toolbar.title = getString(R.string.set_up_alarm)
         supportActionBar?.title = getString(R.string.set_up_alarm)
         binding.toolbar.setNavigationOnClickListener { onBackPressed() }
@@ -412,10 +415,11 @@ class SetUpAlarmActivity : AppCompatActivity(), Serializable {
     }
 
     override fun onPause() {
-        onBackPressed()
         try {
             super.onPause()
             mediaPlayer!!.release()
+            // A preview after coming back gets a new player.
+            mediaPlayer = null
         } catch (ignored: Exception) {
         }
     }

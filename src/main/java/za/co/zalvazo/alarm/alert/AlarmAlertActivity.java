@@ -61,6 +61,7 @@ public class AlarmAlertActivity extends Activity implements View.OnClickListener
     private String answerText, alarmTimeString;
     private boolean answerEnabled;
     boolean snoozing = false;
+    private PhoneStateListener phoneStateListener;
     public boolean skipMath;
     SharedPreferences prefs;
     String mathDifficulty;
@@ -261,8 +262,8 @@ public class AlarmAlertActivity extends Activity implements View.OnClickListener
             v.cancel();
         }
         try {
-            player.stop();
-            player = null;
+            // Already null when snooze is pressed a second time.
+            if (player != null) player.stop();
         } catch (IllegalStateException e) {
 
         }
@@ -280,6 +281,8 @@ public class AlarmAlertActivity extends Activity implements View.OnClickListener
             int runCount = 1;
 
             public void run() {
+                // A dismissed or closed alert is not brought back.
+                if (isFinishing() || isDestroyed()) return;
                 flashing = false;
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     releaseCamera();
@@ -307,8 +310,10 @@ public class AlarmAlertActivity extends Activity implements View.OnClickListener
     private void listenForCalls() {
         // listen for incoming calls
         TelephonyManager telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
+        // The listener of an earlier onCreate is replaced, not added to.
+        if (phoneStateListener != null) telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
         telephonyManager
-                .listen(new PhoneStateListener() {
+                .listen(phoneStateListener = new PhoneStateListener() {
 
                             // Pauses the alarm while a call rings and restarts it when the line
                             // goes idle.
@@ -818,6 +823,9 @@ public class AlarmAlertActivity extends Activity implements View.OnClickListener
             player.release();
             player = null;
         } catch (Exception e) {
+        }
+        if (phoneStateListener != null) {
+            ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
         }
         super.onDestroy();
     }
