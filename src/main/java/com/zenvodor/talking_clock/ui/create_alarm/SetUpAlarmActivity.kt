@@ -259,9 +259,9 @@ class SetUpAlarmActivity : AppCompatActivity(), Serializable {
         seekBar.valueTo = 100f
         // The slider opens at the alarm's current volume, so pressing OK without moving it keeps
         // it; the volume is written to the alarm only when OK is pressed.
-        seekBar.value = alarm!!.getVolume().toFloat()
-        seekBar.setPadding(60, 25, 60, 10)
         var progressVol = alarm!!.getVolume()
+        seekBar.value = progressVol.toFloat()
+        seekBar.setPadding(60, 25, 60, 10)
 
         seekBar.addOnChangeListener { _, value, _ ->
             progressVol = value.toInt()

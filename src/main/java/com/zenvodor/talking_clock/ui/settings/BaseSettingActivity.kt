@@ -201,15 +201,15 @@ class BaseSettingActivity : BaseAdActivity(), AdBackHandler {
         val builder = MaterialAlertDialogBuilder(this, R.style.AlertDialogMaterialTheme)
         val container = RelativeLayout(this)
 
+        // The slider and OK start at the stored volume, so pressing OK without moving it keeps it.
+        var volume = preferences?.speakingVolume ?: 100
+
         val seekbar = Slider(this).apply {
             valueFrom = 0f
             valueTo = 100f
-            value = (preferences?.speakingVolume ?: 100).toFloat()
+            value = volume.toFloat()
             setPadding(60, 25, 60, 10)
         }
-
-        // Starts at the stored volume, as the slider does, so pressing OK without moving it keeps it.
-        var volume = preferences?.speakingVolume ?: 100
 
         seekbar.addOnSliderTouchListener(object : Slider.OnSliderTouchListener {
             override fun onStartTrackingTouch(slider: Slider) {
