@@ -86,7 +86,7 @@ class NavigationDrawerHelper {
         edit?.apply()
     }
 
-    fun closeDrawer() {
+    fun toggleDrawer() {
         if (this.drawer != null) {
             // An open drawer is closed; a closed one is opened.
             val isDrawerOpen = this.drawer!!.isDrawerOpen()
@@ -217,7 +217,7 @@ class NavigationDrawerHelper {
                 return false
             }
         })
-        // The drawer exists only after build() runs, and closeDrawer does nothing before this.
+        // The drawer exists only after build() runs, and toggleDrawer does nothing before this.
         this.drawer = drawerBuilder.build()
         val mRecyclerList = drawer?.recyclerView
         mRecyclerList?.setVerticalScrollBarEnabled(false)

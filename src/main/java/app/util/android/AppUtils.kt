@@ -73,7 +73,7 @@ object AppUtils {
   /**
    * Delivers an explicit broadcast to the receiver class passed as activityClass.
    */
-  fun sendBroadcastToActivity(activity: Activity, activityClass: Class<*>?) {
+  fun sendBroadcastToReceiver(activity: Activity, activityClass: Class<*>?) {
     try {
       val intent = Intent(activity, activityClass)
       intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
@@ -186,8 +186,8 @@ object AppUtils {
    * Sends a broadcast to the alarm service broadcast receiver.
    * @param activity Current work-on Activity.
    */
-  fun startBroadCastActivity(activity: Activity) {
-    sendBroadcastToActivity(activity, AlarmServiceBroadcastReciever::class.java)
+  fun sendAlarmServiceBroadcast(activity: Activity) {
+    sendBroadcastToReceiver(activity, AlarmServiceBroadcastReciever::class.java)
   }
 
   /**

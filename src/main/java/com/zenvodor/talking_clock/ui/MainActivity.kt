@@ -104,7 +104,7 @@ class MainActivity : BaseAdActivity(), NavigationDrawerHelper.DrawerListener, Ot
 
     private var settingsButton: ImageView? = null
     private var drawerHam: ImageView? = null
-    var presenter: NavigationDrawerHelper? = null
+    var drawerHelper: NavigationDrawerHelper? = null
         private set
     var clockSettings: AppPrefs? = null
         private set
@@ -157,7 +157,7 @@ class MainActivity : BaseAdActivity(), NavigationDrawerHelper.DrawerListener, Ot
     private fun setupDrawerButtons() {
         // Hamburger
         drawerHam = findViewById(R.id.drawer_ham)
-        drawerHam!!.setOnClickListener { presenter!!.closeDrawer() }
+        drawerHam!!.setOnClickListener { drawerHelper!!.toggleDrawer() }
         // Settings
         settingsButton = findViewById(R.id.settings)
         settingsButton!!.setOnClickListener {
@@ -256,11 +256,11 @@ class MainActivity : BaseAdActivity(), NavigationDrawerHelper.DrawerListener, Ot
         // setContentView.
         initShareDialog()
         setupAdView()
-        // Set up the presenter
-        presenter = NavigationDrawerHelper()
-        // The presenter is attached before setupDrawerButtons, whose hamburger listener
+        // Set up the drawer helper
+        drawerHelper = NavigationDrawerHelper()
+        // The drawer helper is attached before setupDrawerButtons, whose hamburger listener
         // dereferences it with !!.
-        presenter!!.setUp(this)
+        drawerHelper!!.setUp(this)
         val pager = findViewById<ViewPager>(R.id.pager)
 
         // Buttons

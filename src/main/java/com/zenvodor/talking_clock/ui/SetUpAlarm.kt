@@ -54,7 +54,7 @@ class SetUpAlarm : AppCompatActivity(), Serializable {
     }
 
     protected fun saveAlarm() {
-        app.util.android.AppUtils.startBroadCastActivity(this@SetUpAlarm)
+        app.util.android.AppUtils.sendAlarmServiceBroadcast(this@SetUpAlarm)
     }
 
     /**

@@ -339,7 +339,7 @@ class SetUpAlarmActivity : AppCompatActivity(), Serializable {
                 Database.update(alarm!!)
             }
         }
-        AppUtils.startBroadCastActivity(this)
+        AppUtils.sendAlarmServiceBroadcast(this)
 
         // Any alarm notification is cleared once the alarm is saved.
         cancelAlarmNotification()

@@ -136,7 +136,7 @@ class MainActivity : BaseActivity(), AdBackHandler,
                 when (event) {
                     is MainViewModel.Event.Error -> showToast(this@MainActivity, event.error ?: "")
                     MainViewModel.Event.Notifications -> launchSupport()
-                    MainViewModel.Event.ShareGoogle -> sendFeedback("")
+                    MainViewModel.Event.ShareGoogle -> shareOnGoogle("")
                     MainViewModel.Event.ShowDialog -> showExitRatingDialog()
                     MainViewModel.Event.Dismissed -> showRatingPrompt()
                 }
@@ -146,7 +146,7 @@ class MainActivity : BaseActivity(), AdBackHandler,
 
 
         binding.drawerHam.setOnClickListener {
-            promoHelper?.closeDrawer()
+            promoHelper?.toggleDrawer()
         }
         binding.settings.setOnClickListener {
 
@@ -408,7 +408,7 @@ class MainActivity : BaseActivity(), AdBackHandler,
         }
     }
 
-    fun sendFeedback(msg: String) {
+    fun shareOnGoogle(msg: String) {
         this.mainViewModel.shareOnGoogle(this)
     }
 
