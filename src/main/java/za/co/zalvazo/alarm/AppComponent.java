@@ -49,13 +49,13 @@ public final class AppComponent extends ApplicationComponentBase {
    * A field still holding the sentinel type means "not built yet"; any other value is the cached
    * singleton.
    */
-  private volatile Object cachedRepositoryFactory = new MemoizedSentinel();
-  private volatile Object cachedSettingsStore = new MemoizedSentinel();
-  private volatile Object cachedProviderSource = new MemoizedSentinel();
-  private volatile Object cachedFactory = new MemoizedSentinel();
-  private volatile Object cachedHttpClientBuilder = new MemoizedSentinel();
-  private volatile Object cachedAlarmDataSource = new MemoizedSentinel();
-  private volatile Object cachedAlarmScheduler = new MemoizedSentinel();
+  private volatile Object cachedAppPreferences = new MemoizedSentinel();
+  private volatile Object cachedAuthInterceptor = new MemoizedSentinel();
+  private volatile Object cachedOkHttpClient = new MemoizedSentinel();
+  private volatile Object cachedGson = new MemoizedSentinel();
+  private volatile Object cachedRetrofitBuilder = new MemoizedSentinel();
+  private volatile Object cachedApiClient = new MemoizedSentinel();
+  private volatile Object cachedCrossRepository = new MemoizedSentinel();
 
   private final ApplicationContextModule applicationContextModule;
   /**
@@ -74,134 +74,134 @@ public final class AppComponent extends ApplicationComponentBase {
   }
 
   // Singletons are created lazily with double-checked locking on a sentinel value.
-  private AppPreferences getAlarmLoader() {
+  private AppPreferences getAppPreferences() {
     // Read the volatile field once into a local so the fast path costs a single volatile read when
     // already built.
-    Object tmp0_alarmLoader = this.cachedRepositoryFactory;
-    if (tmp0_alarmLoader instanceof MemoizedSentinel) {
+    Object appPreferences = this.cachedAppPreferences;
+    if (appPreferences instanceof MemoizedSentinel) {
       // Locks on the sentinel object itself; after replacement later callers skip the lock
       // entirely.
-      synchronized (tmp0_alarmLoader) {
+      synchronized (appPreferences) {
         // Re-read inside the lock because another thread may have finished building while this one
         // waited.
-        tmp0_alarmLoader = this.cachedRepositoryFactory;
-        if (tmp0_alarmLoader instanceof MemoizedSentinel) {
-          tmp0_alarmLoader = AppModule.INSTANCE.provideSharedPref(ApplicationContextModule_ProvideContextFactory.provideContext(applicationContextModule));
+        appPreferences = this.cachedAppPreferences;
+        if (appPreferences instanceof MemoizedSentinel) {
+          appPreferences = AppModule.INSTANCE.provideSharedPref(ApplicationContextModule_ProvideContextFactory.provideContext(applicationContextModule));
           // Checked before the field is overwritten, so a second assignment would be caught rather
           // than silently replacing the singleton.
-          DoubleCheck.reentrantCheck(this.cachedRepositoryFactory, tmp0_alarmLoader);
+          DoubleCheck.reentrantCheck(this.cachedAppPreferences, appPreferences);
           // Publishing through the volatile field makes the fully built object visible to threads
           // taking the fast path.
-          this.cachedRepositoryFactory = tmp0_alarmLoader;
+          this.cachedAppPreferences = appPreferences;
         }
       }
     }
-    return (AppPreferences) tmp0_alarmLoader;
+    return (AppPreferences) appPreferences;
   }
 
-  private AuthInterceptor getSettingsStore() {
-    Object tmp0_alarmStorage = this.cachedSettingsStore;
-    if (tmp0_alarmStorage instanceof MemoizedSentinel) {
-      synchronized (tmp0_alarmStorage) {
-        tmp0_alarmStorage = this.cachedSettingsStore;
-        if (tmp0_alarmStorage instanceof MemoizedSentinel) {
+  private AuthInterceptor getAuthInterceptor() {
+    Object authInterceptor = this.cachedAuthInterceptor;
+    if (authInterceptor instanceof MemoizedSentinel) {
+      synchronized (authInterceptor) {
+        authInterceptor = this.cachedAuthInterceptor;
+        if (authInterceptor instanceof MemoizedSentinel) {
           // Builds the preferences singleton first, so the auth interceptor always shares the
           // instance the rest of the graph uses.
-          tmp0_alarmStorage = AppModule.INSTANCE.provideAuthInterceptor(ApplicationContextModule_ProvideContextFactory.provideContext(applicationContextModule), getAlarmLoader());
-          DoubleCheck.reentrantCheck(this.cachedSettingsStore, tmp0_alarmStorage);
-          this.cachedSettingsStore = tmp0_alarmStorage;
+          authInterceptor = AppModule.INSTANCE.provideAuthInterceptor(ApplicationContextModule_ProvideContextFactory.provideContext(applicationContextModule), getAppPreferences());
+          DoubleCheck.reentrantCheck(this.cachedAuthInterceptor, authInterceptor);
+          this.cachedAuthInterceptor = authInterceptor;
         }
       }
     }
-    return (AuthInterceptor) tmp0_alarmStorage;
+    return (AuthInterceptor) authInterceptor;
   }
 
   /**
    * Not cached: every call returns a new NetworkInterceptor, so the client and the repository each
    * get their own instance.
    */
-  private NetworkInterceptor getAlarmStorage() {
+  private NetworkInterceptor getNetworkInterceptor() {
     return new NetworkInterceptor(ApplicationContextModule_ProvideContextFactory.provideContext(applicationContextModule));
   }
 
-  private Gson getJsonConverter() {
-    Object tmp0_jsonConverter = this.cachedFactory;
-    if (tmp0_jsonConverter instanceof MemoizedSentinel) {
-      synchronized (tmp0_jsonConverter) {
-        tmp0_jsonConverter = this.cachedFactory;
-        if (tmp0_jsonConverter instanceof MemoizedSentinel) {
-          tmp0_jsonConverter = AppModule.INSTANCE.provideGson();
-          DoubleCheck.reentrantCheck(this.cachedFactory, tmp0_jsonConverter);
-          this.cachedFactory = tmp0_jsonConverter;
+  private Gson getGson() {
+    Object gson = this.cachedGson;
+    if (gson instanceof MemoizedSentinel) {
+      synchronized (gson) {
+        gson = this.cachedGson;
+        if (gson instanceof MemoizedSentinel) {
+          gson = AppModule.INSTANCE.provideGson();
+          DoubleCheck.reentrantCheck(this.cachedGson, gson);
+          this.cachedGson = gson;
         }
       }
     }
-    return (Gson) tmp0_jsonConverter;
+    return (Gson) gson;
   }
 
-  private OkHttpClient getAlarmProvider() {
-    Object tmp0_alarmProvider = this.cachedProviderSource;
-    if (tmp0_alarmProvider instanceof MemoizedSentinel) {
-      synchronized (tmp0_alarmProvider) {
-        tmp0_alarmProvider = this.cachedProviderSource;
-        if (tmp0_alarmProvider instanceof MemoizedSentinel) {
+  private OkHttpClient getOkHttpClient() {
+    Object okHttpClient = this.cachedOkHttpClient;
+    if (okHttpClient instanceof MemoizedSentinel) {
+      synchronized (okHttpClient) {
+        okHttpClient = this.cachedOkHttpClient;
+        if (okHttpClient instanceof MemoizedSentinel) {
           // Creation order here is auth interceptor first, then a fresh network interceptor.
-          tmp0_alarmProvider = AppModule.INSTANCE.provideOkHttpClient(getSettingsStore(), getAlarmStorage());
-          DoubleCheck.reentrantCheck(this.cachedProviderSource, tmp0_alarmProvider);
-          this.cachedProviderSource = tmp0_alarmProvider;
+          okHttpClient = AppModule.INSTANCE.provideOkHttpClient(getAuthInterceptor(), getNetworkInterceptor());
+          DoubleCheck.reentrantCheck(this.cachedOkHttpClient, okHttpClient);
+          this.cachedOkHttpClient = okHttpClient;
         }
       }
     }
-    return (OkHttpClient) tmp0_alarmProvider;
+    return (OkHttpClient) okHttpClient;
   }
 
-  private Retrofit.Builder getHttpClientBuilder() {
-    Object tmp0_httpClientBuilder = this.cachedHttpClientBuilder;
-    if (tmp0_httpClientBuilder instanceof MemoizedSentinel) {
-      synchronized (tmp0_httpClientBuilder) {
-        tmp0_httpClientBuilder = this.cachedHttpClientBuilder;
-        if (tmp0_httpClientBuilder instanceof MemoizedSentinel) {
-          tmp0_httpClientBuilder = AppModule.INSTANCE.provideRetrofitBuilder(getJsonConverter());
-          DoubleCheck.reentrantCheck(this.cachedHttpClientBuilder, tmp0_httpClientBuilder);
-          this.cachedHttpClientBuilder = tmp0_httpClientBuilder;
+  private Retrofit.Builder getRetrofitBuilder() {
+    Object retrofitBuilder = this.cachedRetrofitBuilder;
+    if (retrofitBuilder instanceof MemoizedSentinel) {
+      synchronized (retrofitBuilder) {
+        retrofitBuilder = this.cachedRetrofitBuilder;
+        if (retrofitBuilder instanceof MemoizedSentinel) {
+          retrofitBuilder = AppModule.INSTANCE.provideRetrofitBuilder(getGson());
+          DoubleCheck.reentrantCheck(this.cachedRetrofitBuilder, retrofitBuilder);
+          this.cachedRetrofitBuilder = retrofitBuilder;
         }
       }
     }
-    return (Retrofit.Builder) tmp0_httpClientBuilder;
+    return (Retrofit.Builder) retrofitBuilder;
   }
 
-  private ApiClient getAlarmDataSource() {
-    Object tmp0_alarmDataSource = this.cachedAlarmDataSource;
-    if (tmp0_alarmDataSource instanceof MemoizedSentinel) {
-      synchronized (tmp0_alarmDataSource) {
-        tmp0_alarmDataSource = this.cachedAlarmDataSource;
-        if (tmp0_alarmDataSource instanceof MemoizedSentinel) {
+  private ApiClient getApiClient() {
+    Object apiClient = this.cachedApiClient;
+    if (apiClient instanceof MemoizedSentinel) {
+      synchronized (apiClient) {
+        apiClient = this.cachedApiClient;
+        if (apiClient instanceof MemoizedSentinel) {
           // Depends on both the cached client and the cached builder, so building this first also
           // builds those and the JSON converter.
-          tmp0_alarmDataSource = AppModule.INSTANCE.provideApiClient(getAlarmProvider(), getHttpClientBuilder());
-          DoubleCheck.reentrantCheck(this.cachedAlarmDataSource, tmp0_alarmDataSource);
-          this.cachedAlarmDataSource = tmp0_alarmDataSource;
+          apiClient = AppModule.INSTANCE.provideApiClient(getOkHttpClient(), getRetrofitBuilder());
+          DoubleCheck.reentrantCheck(this.cachedApiClient, apiClient);
+          this.cachedApiClient = apiClient;
         }
       }
     }
-    return (ApiClient) tmp0_alarmDataSource;
+    return (ApiClient) apiClient;
   }
 
-  private CrossRepository getAlarmScheduler() {
-    Object tmp0_alarmScheduler = this.cachedAlarmScheduler;
-    if (tmp0_alarmScheduler instanceof MemoizedSentinel) {
-      synchronized (tmp0_alarmScheduler) {
-        tmp0_alarmScheduler = this.cachedAlarmScheduler;
-        if (tmp0_alarmScheduler instanceof MemoizedSentinel) {
+  private CrossRepository getCrossRepository() {
+    Object crossRepository = this.cachedCrossRepository;
+    if (crossRepository instanceof MemoizedSentinel) {
+      synchronized (crossRepository) {
+        crossRepository = this.cachedCrossRepository;
+        if (crossRepository instanceof MemoizedSentinel) {
           // Nests the preferences, API client and network interceptor builds; a new network
           // interceptor is made even when the rest are cached.
-          tmp0_alarmScheduler = AppModule.INSTANCE.provideCrossRepository(ApplicationContextModule_ProvideContextFactory.provideContext(applicationContextModule), getAlarmStorage(), getAlarmDataSource(), getAlarmLoader());
-          DoubleCheck.reentrantCheck(this.cachedAlarmScheduler, tmp0_alarmScheduler);
-          this.cachedAlarmScheduler = tmp0_alarmScheduler;
+          crossRepository = AppModule.INSTANCE.provideCrossRepository(ApplicationContextModule_ProvideContextFactory.provideContext(applicationContextModule), getNetworkInterceptor(), getApiClient(), getAppPreferences());
+          DoubleCheck.reentrantCheck(this.cachedCrossRepository, crossRepository);
+          this.cachedCrossRepository = crossRepository;
         }
       }
     }
-    return (CrossRepository) tmp0_alarmScheduler;
+    return (CrossRepository) crossRepository;
   }
 
   public static Builder builder() {
@@ -242,7 +242,7 @@ public final class AppComponent extends ApplicationComponentBase {
     private final AppComponent component;
 
     @Override
-    public BaseActivity build() {
+    public ActivityRetainedComponentBase build() {
       return new ActivityRetainedComponentImpl(component);
     }
 
@@ -253,7 +253,7 @@ public final class AppComponent extends ApplicationComponentBase {
     }
   }
 
-  private static final class ActivityRetainedComponentImpl extends BaseActivity {
+  private static final class ActivityRetainedComponentImpl extends ActivityRetainedComponentBase {
     private final ActivityRetainedComponentImpl activityRetainedComponent = this;
 
     /**
@@ -264,20 +264,20 @@ public final class AppComponent extends ApplicationComponentBase {
     private final AppComponent component;
 
     private Object getActivityRetainedManager() {
-      Object tmp0_manager = this.cachedManager;
-      if (tmp0_manager instanceof MemoizedSentinel) {
-        synchronized (tmp0_manager) {
-          tmp0_manager = this.cachedManager;
-          if (tmp0_manager instanceof MemoizedSentinel) {
+      Object manager = this.cachedManager;
+      if (manager instanceof MemoizedSentinel) {
+        synchronized (manager) {
+          manager = this.cachedManager;
+          if (manager instanceof MemoizedSentinel) {
             // Guarded by the same sentinel pattern as the application singletons, so concurrent
             // callers get one instance.
-            tmp0_manager = dagger.hilt.android.internal.managers.ActivityRetainedComponentManager_Lifecycle_Factory.newInstance();
-            DoubleCheck.reentrantCheck(this.cachedManager, tmp0_manager);
-            this.cachedManager = tmp0_manager;
+            manager = dagger.hilt.android.internal.managers.ActivityRetainedComponentManager_Lifecycle_Factory.newInstance();
+            DoubleCheck.reentrantCheck(this.cachedManager, manager);
+            this.cachedManager = manager;
           }
         }
       }
-      return tmp0_manager;
+      return manager;
     }
 
     @Override
@@ -314,35 +314,35 @@ public final class AppComponent extends ApplicationComponentBase {
       private CrossViewModel createCrossViewModel() {
         // A new view model each call, but the repository it gets is the application-wide
         // singleton.
-        return new CrossViewModel(component.getAlarmScheduler());
+        return new CrossViewModel(component.getCrossRepository());
       }
 
       private Provider<CrossViewModel> getCrossViewModelProvider() {
-        Provider<CrossViewModel> tmp0_crossViewModelProvider = this.crossViewModelProvider;
-        if (tmp0_crossViewModelProvider == null) {
-          tmp0_crossViewModelProvider = new SwitchingProvider<>(component, activityRetainedComponent, viewModelComponent, 0);
-          this.crossViewModelProvider = tmp0_crossViewModelProvider;
+        Provider<CrossViewModel> provider = this.crossViewModelProvider;
+        if (provider == null) {
+          provider = new SwitchingProvider<>(component, activityRetainedComponent, viewModelComponent, 0);
+          this.crossViewModelProvider = provider;
         }
-        return tmp0_crossViewModelProvider;
+        return provider;
       }
 
       private MainViewModel createMainViewModel() {
-        return new MainViewModel(ApplicationContextModule_ProvideApplicationFactory.provideApplication(component.applicationContextModule), component.getAlarmLoader());
+        return new MainViewModel(ApplicationContextModule_ProvideApplicationFactory.provideApplication(component.applicationContextModule), component.getAppPreferences());
       }
 
       private Provider<MainViewModel> getMainViewModelProvider() {
-        Provider<MainViewModel> tmp0_mainViewModelProvider = this.mainViewModelProvider;
-        if (tmp0_mainViewModelProvider == null) {
-          tmp0_mainViewModelProvider = new SwitchingProvider<>(component, activityRetainedComponent, viewModelComponent, 1);
-          this.mainViewModelProvider = tmp0_mainViewModelProvider;
+        Provider<MainViewModel> provider = this.mainViewModelProvider;
+        if (provider == null) {
+          provider = new SwitchingProvider<>(component, activityRetainedComponent, viewModelComponent, 1);
+          this.mainViewModelProvider = provider;
         }
-        return tmp0_mainViewModelProvider;
+        return provider;
       }
 
       @Override
       public Map<String, Provider<ViewModel>> getHiltViewModelMap() {
         // Sized for exactly the two entries below; keys are the fully qualified view model class
-        // names and must match the key set from getScreenNames.
+        // names and must match the key set from getViewModelKeys.
         MapBuilder mapBuilder = MapBuilder.newMapBuilder(2);
         mapBuilder.put("com.zenvodor.talking_clock.ui.fragment.cross.CrossViewModel", getCrossViewModelProvider());
         mapBuilder.put("com.zenvodor.talking_clock.ui.main.MainViewModel", getMainViewModelProvider());
@@ -353,7 +353,7 @@ public final class AppComponent extends ApplicationComponentBase {
        * The SavedStateHandle is required by the builder but not stored, since neither view model
        * here takes it.
        */
-      private ViewModelComponentImpl(AppComponent component, ActivityRetainedComponentImpl activityRetainedComponent, SavedStateHandle owner) {
+      private ViewModelComponentImpl(AppComponent component, ActivityRetainedComponentImpl activityRetainedComponent, SavedStateHandle savedStateHandle) {
         super();
 
         this.component = component;
@@ -370,11 +370,10 @@ public final class AppComponent extends ApplicationComponentBase {
         @SuppressWarnings("unchecked")
         @Override
         public T get() {
-          int tmp0_when = this.id;
           // Ids 0 and 1 are fixed by the provider getters above; a new view model needs a new id
           // in both places.
-          if (tmp0_when == 0) return (T) this.viewModelComponent.createCrossViewModel();
-          else if (tmp0_when == 1) return (T) this.viewModelComponent.createMainViewModel();
+          if (this.id == 0) return (T) this.viewModelComponent.createCrossViewModel();
+          else if (this.id == 1) return (T) this.viewModelComponent.createMainViewModel();
           else throw new AssertionError(this.id);
         }
 
@@ -388,28 +387,28 @@ public final class AppComponent extends ApplicationComponentBase {
     }
 
     private static final class ViewModelComponentBuilder implements dagger.hilt.android.internal.builders.ViewModelComponentBuilder {
-      private SavedStateHandle owner;
+      private SavedStateHandle savedStateHandle;
 
       private final AppComponent component;
 
       private final ActivityRetainedComponentImpl activityRetainedComponent;
 
       @Override
-      public dagger.hilt.android.internal.builders.ViewModelComponentBuilder savedStateHandle(SavedStateHandle owner) {
-        setOwner(owner);
+      public dagger.hilt.android.internal.builders.ViewModelComponentBuilder savedStateHandle(SavedStateHandle savedStateHandle) {
+        setSavedStateHandle(savedStateHandle);
         return this;
       }
 
       @Override
       public ViewModelComponentBase build() {
         // Building without a SavedStateHandle fails here.
-        Preconditions.checkBuilderRequirement(owner, SavedStateHandle.class);
-        return new ViewModelComponentImpl(component, activityRetainedComponent, owner);
+        Preconditions.checkBuilderRequirement(savedStateHandle, SavedStateHandle.class);
+        return new ViewModelComponentImpl(component, activityRetainedComponent, savedStateHandle);
       }
 
-      public ViewModelComponentBuilder setOwner(SavedStateHandle owner) {
-        Preconditions.checkNotNull(owner);
-        this.owner = owner;
+      public ViewModelComponentBuilder setSavedStateHandle(SavedStateHandle savedStateHandle) {
+        Preconditions.checkNotNull(savedStateHandle);
+        this.savedStateHandle = savedStateHandle;
         return this;
       }
 
@@ -421,7 +420,7 @@ public final class AppComponent extends ApplicationComponentBase {
       }
     }
 
-    private static final class ActivityComponentImpl extends BaseMainActivity {
+    private static final class ActivityComponentImpl extends ActivityComponentBase {
 
       private final ActivityComponentImpl activityComponent = this;
 
@@ -431,7 +430,7 @@ public final class AppComponent extends ApplicationComponentBase {
 
       @Override
       public DefaultViewModelFactories.InternalFactoryFactory getHiltInternalFactoryFactory() {
-        return DefaultViewModelFactories_InternalFactoryFactory_Factory.newInstance(ApplicationContextModule_ProvideApplicationFactory.provideApplication(component.applicationContextModule), getScreenNames(), new ViewModelComponentBuilder(component, activityRetainedComponent));
+        return DefaultViewModelFactories_InternalFactoryFactory_Factory.newInstance(ApplicationContextModule_ProvideApplicationFactory.provideApplication(component.applicationContextModule), getViewModelKeys(), new ViewModelComponentBuilder(component, activityRetainedComponent));
       }
 
       @Override
@@ -439,7 +438,7 @@ public final class AppComponent extends ApplicationComponentBase {
         return new FragmentComponentBuilder(component, activityRetainedComponent, activityComponent);
       }
 
-      public Set<String> getScreenNames() {
+      public Set<String> getViewModelKeys() {
         // Sized for the two view model keys added below.
         SetBuilder setBuilder = SetBuilder.newSetBuilder(2);
         setBuilder.add(CrossViewModelKeyModule.provide());
@@ -455,10 +454,10 @@ public final class AppComponent extends ApplicationComponentBase {
       }
 
       @Override
-      public void inject(MainActivity installActivity) {
+      public void inject(MainActivity mainActivity) {
       }
 
-      private static final class FragmentComponentImpl extends BaseCrossFragment {
+      private static final class FragmentComponentImpl extends FragmentComponentBase {
 
         private final AppComponent component;
 
@@ -467,7 +466,7 @@ public final class AppComponent extends ApplicationComponentBase {
         private CrossFragment injectCrossFragment(CrossFragment instance) {
           // Fragments receive the same preferences singleton as MainViewModel and the auth
           // interceptor.
-          CrossFragmentMembersInjector.injectPreferences(instance, component.getAlarmLoader());
+          CrossFragmentMembersInjector.injectPreferences(instance, component.getAppPreferences());
           return instance;
         }
 
@@ -508,7 +507,7 @@ public final class AppComponent extends ApplicationComponentBase {
         }
 
         @Override
-        public BaseCrossFragment build() {
+        public FragmentComponentBase build() {
           // Building without a fragment fails here.
           Preconditions.checkBuilderRequirement(fragment, Fragment.class);
           return new FragmentComponentImpl(component, activityRetainedComponent, activityComponent, this.fragment);
@@ -551,7 +550,7 @@ public final class AppComponent extends ApplicationComponentBase {
       }
 
       @Override
-      public BaseMainActivity build() {
+      public ActivityComponentBase build() {
         // Building without an activity fails here.
         Preconditions.checkBuilderRequirement(activity, Activity.class);
         return new ActivityComponentImpl(component, activityRetainedComponent, this.activity);
