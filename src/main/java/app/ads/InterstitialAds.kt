@@ -16,22 +16,22 @@ object InterstitialAds {
     private var interstitialAd: InterstitialAd? = null
 
     @JvmStatic
-    fun recordBannerShown(app: Application, mmActivity: AdBackHandler) {
-        val prefs6 = app.getSharedPreferences("myprefs6", Context.MODE_PRIVATE)
-        val editor6 = prefs6.edit()
-        var bannerCount = prefs6.getInt("banner_count", 0)
+    fun recordBannerShown(app: Application, adBackHandler: AdBackHandler) {
+        val prefs = app.getSharedPreferences("myprefs6", Context.MODE_PRIVATE)
+        val editor = prefs.edit()
+        var bannerCount = prefs.getInt("banner_count", 0)
         // Every third recorded banner tries to show an interstitial; count starts at zero so the
         // first pass never triggers.
         if (bannerCount > 0 && bannerCount % 3 == 0) {
-            if (!mmActivity.showAdIfReady()) {
+            if (!adBackHandler.showAdIfReady()) {
                 // When no ad was ready the count is held back, so the next call retries on the
                 // same multiple of three.
                 bannerCount--
             }
         }
         bannerCount++
-        editor6.putInt("banner_count", bannerCount)
-        editor6.apply()
+        editor.putInt("banner_count", bannerCount)
+        editor.apply()
     }
 
     @JvmStatic
@@ -55,9 +55,9 @@ object InterstitialAds {
     }
 
     @JvmStatic
-    fun showInterstitialIfReady(application: Application?, mmActivity: AdBackHandler) {
+    fun showInterstitialIfReady(application: Application?, adBackHandler: AdBackHandler) {
         // The application argument is not used; showing depends only on the handler.
-        mmActivity.showAdIfReady()
+        adBackHandler.showAdIfReady()
 
     }
 

@@ -19,10 +19,6 @@ class FeedbackHelper private constructor(
     private val mail = builder.mail
     private val callback = builder.callback
 
-    init {
-        val shouldMailFeedback = builder.mailFeedback
-    }
-
     private val ratingDialog by lazy {
         RatingDialogFragment.create(ratingThreshold)
     }
@@ -92,11 +88,11 @@ class FeedbackHelper private constructor(
     }
 
 
-    override fun onFeedbackResult(message: String?, which: Int) {
+    override fun onFeedbackResult(feedback: String?, resultType: Int) {
         // Only option 2 sends mail; other options close nothing and never reach the callback, so
         // the flow ends silently.
-        if (which == 2) {
-            sendFeedbackMail(message ?: "")
+        if (resultType == 2) {
+            sendFeedbackMail(feedback ?: "")
             callback?.onFinish()
         }
     }

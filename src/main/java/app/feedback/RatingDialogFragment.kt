@@ -183,9 +183,9 @@ class RatingDialogFragment : DialogFragment() {
     private fun updateFeedbackView(rootView: View, rate: Int) {
         val labelReact = rootView.findViewById<TextView>(R.id.labelReact)
         val labelContainer = rootView.findViewById<ViewGroup>(R.id.labelReactContainer)
-        val set = androidx.transition.Fade()
-        set.setMode(3)
-        TransitionManager.beginDelayedTransition(labelContainer, set)
+        val fade = androidx.transition.Fade()
+        fade.setMode(3)
+        TransitionManager.beginDelayedTransition(labelContainer, fade)
         TransitionManager.beginDelayedTransition(rootView.findViewById(R.id.lavContainer), androidx.transition.ChangeBounds())
         // Ratings 1 to 3 share the sad message and differ only in emoji; 4 and 5 share the love
         // message.
@@ -400,9 +400,7 @@ class RatingDialogFragment : DialogFragment() {
         // Reset here so a newly created dialog replays its entrance and star animations.
         animationPlayed = false
 
-        val dialog = alertBuilder.setView(buildDialogView(requireContext())).setCancelable(false).create()
-
-        return dialog
+        return alertBuilder.setView(buildDialogView(requireContext())).setCancelable(false).create()
     }
 
     override fun onResume() {

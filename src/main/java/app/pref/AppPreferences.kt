@@ -25,7 +25,7 @@ class AppPreferences constructor(context: Context) {
         const val CROSS_PROMOTION_REMAINING_TIME_LIST = "CROSS_PROMOTION_REMAINING_TIME_LIST"
         const val CROSS_PROMOTION_REMAINING_TIME_LIST_IN_LOCAL = "CROSS_PROMOTION_REMAINING_TIME_LIST_IN_LOCAL"
         const val BACK_PRESSED_CLICK = "BACK_PRESSED_CLICK"
-        const val IS_XIA0MI_DIALOG_VAL = "XIA0MI_DIALOG_VAL"
+        const val IS_XIAOMI_DIALOG_VAL = "XIA0MI_DIALOG_VAL"
     }
 
     // set backPressed click
@@ -60,9 +60,9 @@ class AppPreferences constructor(context: Context) {
         }
     // set xia0mi dialog bool val
     var xiaomiDialogVal: Boolean
-        get() = prefs.getBoolean(Keys.IS_XIA0MI_DIALOG_VAL, false)
+        get() = prefs.getBoolean(Keys.IS_XIAOMI_DIALOG_VAL, false)
         set(value) {
-            prefs.edit().putBoolean(Keys.IS_XIA0MI_DIALOG_VAL, value).apply()
+            prefs.edit().putBoolean(Keys.IS_XIAOMI_DIALOG_VAL, value).apply()
         }
 
     // set and get last cross promotion saves time

@@ -27,10 +27,10 @@ import za.co.zalvazo.alarm.database.Database
  * List adapter that renders each Alarm as a card with time, day chips and switches. Toggling a
  * switch writes the change through Database and calls sendAlarmBroadcast on the fragment.
  */
-class AlarmAdapter(activity: AlarmFragment) : BaseAdapter() {
+class AlarmAdapter(fragment: AlarmFragment) : BaseAdapter() {
 
     private var alarms: List<Alarm> = ArrayList()
-    private val activity = activity
+    private val fragment = fragment
     private var preferences: SharedPreferences? = null
     private var days = arrayOf<String>()
 
@@ -65,34 +65,34 @@ class AlarmAdapter(activity: AlarmFragment) : BaseAdapter() {
      * gives the two names joined by one comma. The trailing comma left when Saturday is absent is
      * trimmed, and an empty input yields "".
      */
-    private fun formatDays(alarm: Alarm,context: AlarmFragment):String {
+    private fun formatDays(alarm: Alarm,fragment: AlarmFragment):String {
         val daysString = alarm.repeatDaysString
 
         val result = StringBuilder()
 
         if (daysString.contains("Sun")) {
-            result.append(context.getString(R.string.sun)).append(',')
+            result.append(fragment.getString(R.string.sun)).append(',')
         }
         if (daysString.contains("Mon")) {
-            result.append(context.getString(R.string.mon)).append(',')
+            result.append(fragment.getString(R.string.mon)).append(',')
         }
         if (daysString.contains("Tue")) {
-            result.append(context.getString(R.string.tue)).append(',')
+            result.append(fragment.getString(R.string.tue)).append(',')
         }
         if (daysString.contains("Wed")) {
-            result.append(context.getString(R.string.wed)).append(',')
+            result.append(fragment.getString(R.string.wed)).append(',')
         }
         if (daysString.contains("Thu")) {
-            result.append(context.getString(R.string.thu)).append(',')
+            result.append(fragment.getString(R.string.thu)).append(',')
         }
         if (daysString.contains("Fri")) {
-            result.append(context.getString(R.string.fri)).append(',')
+            result.append(fragment.getString(R.string.fri)).append(',')
         }
         if (daysString.contains("Sat")) {
-            result.append(context.getString(R.string.sat))
+            result.append(fragment.getString(R.string.sat))
         }
         if (daysString.contains("Everyday")) {
-            result.append(context.getString(R.string.everyday))
+            result.append(fragment.getString(R.string.everyday))
         }
         var trimmedString = result.toString()
         // The length check keeps a lone "," from being cut down to an empty string.
@@ -126,29 +126,28 @@ class AlarmAdapter(activity: AlarmFragment) : BaseAdapter() {
         return alarms.size
     }
 
-    override fun getItem(i: Int): Any? {
-        return alarms.get(i)
+    override fun getItem(position: Int): Any? {
+        return alarms.get(position)
     }
 
     /**
      * Positions double as ids, so an id refers to a position in the current list, not to the
      * stored alarm.
      */
-    override fun getItemId(i: Int): Long {
-        return i.toLong()
+    override fun getItemId(position: Int): Long {
+        return position.toLong()
     }
 
     /**
-     * Rows are recycled through newView, so every visual state set for one branch must also be
+     * Rows are recycled through convertView, so every visual state set for one branch must also be
      * reset in the other, or colours leak between alarms.
      */
-    override fun getView(position: Int, newView: View?, parent: ViewGroup): View {
-        var view = newView
+    override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
+        var view = convertView
         val alarm = getItem(position) as Alarm
 
         if (view == null) {
-            val vi = LayoutInflater.from(activity.context)
-            view = vi.inflate(R.layout.item2, null)
+            view = LayoutInflater.from(fragment.context).inflate(R.layout.item2, null)
         }
 
         // The flash preference is stored in one shared file, not per alarm, so the flash icon is
@@ -159,9 +158,9 @@ class AlarmAdapter(activity: AlarmFragment) : BaseAdapter() {
         val alarmSwitchMath: SwitchCompat = view.findViewById(R.id.switch_math)
         val math: Button = view.findViewById(R.id.math)
         val alarmAlarm: Button = view.findViewById(R.id.alarm)
-        val alarmData: TextView = view.findViewById(R.id.alarm_day)
+        val alarmDayText: TextView = view.findViewById(R.id.alarm_day)
         val alarmTimeText: TextView = view.findViewById(R.id.alarm_time)
-        val time: TextView = view.findViewById(R.id.am_pm)
+        val amPmText: TextView = view.findViewById(R.id.am_pm)
         val arrListChipActive = listOf(
             R.color.chipActiveOne,R.color.chipActiveTwo,R.color.chipActiveThree,
             R.color.chipActiveFour,R.color.chipActiveFive,R.color.chipActiveSix,
@@ -180,7 +179,7 @@ class AlarmAdapter(activity: AlarmFragment) : BaseAdapter() {
         /**
          * dynamically adding days by an array from strings xml files.
          */
-        days = formatDays(alarm, activity).split(",").toTypedArray()
+        days = formatDays(alarm, fragment).split(",").toTypedArray()
         /**
          * first hiding the day chips.
          */
@@ -211,9 +210,9 @@ class AlarmAdapter(activity: AlarmFragment) : BaseAdapter() {
          * showing the selected days in the chips
          */
         for (i in days.indices) {
-            val chips: CheckBox = shiftChipGroup.getChildAt(i) as Chip
-            chips.visibility = View.VISIBLE
-            chips.text = days[i]
+            val chip: CheckBox = shiftChipGroup.getChildAt(i) as Chip
+            chip.visibility = View.VISIBLE
+            chip.text = days[i]
         }
 
         alarmSwitch.isChecked = alarm.alarmActive
@@ -223,25 +222,25 @@ class AlarmAdapter(activity: AlarmFragment) : BaseAdapter() {
         // The tag lets the shared click listener find the alarm for this position at click time.
         alarmSwitch.tag = position
         if (!alarmSwitchMath.isChecked){
-            math.setTextColor(ContextCompat.getColor(activity.requireContext(),
+            math.setTextColor(ContextCompat.getColor(fragment.requireContext(),
                 R.color.inactiveColor))
         }else{
             Log.d("_abcd", "getView: color called")
-            math.setTextColor(ContextCompat.getColor(activity.requireContext(),
+            math.setTextColor(ContextCompat.getColor(fragment.requireContext(),
                 R.color.activeColor))
         }
 
         if (alarmSwitch.isChecked) {
             view.setBackgroundResource(R.drawable.rounded_background)
-            alarmTimeText.setTextColor(ContextCompat.getColor(activity.requireContext(),
+            alarmTimeText.setTextColor(ContextCompat.getColor(fragment.requireContext(),
                 R.color.activeColor))
             for(i in arrListChipActive.indices){
                 val chip: Chip = shiftChipGroup.getChildAt(i) as Chip
                 chip.setChipBackgroundColorResource(arrListChipActive[i])
-                chip.setTextColor(ContextCompat.getColor(activity.requireContext(),
+                chip.setTextColor(ContextCompat.getColor(fragment.requireContext(),
                     R.color.activeColor))
             }
-            time.setTextColor(ContextCompat.getColor(activity.requireContext(),
+            amPmText.setTextColor(ContextCompat.getColor(fragment.requireContext(),
                 R.color.activeColor))
         } else if (!alarmSwitch.isChecked) {
             Log.d(
@@ -251,7 +250,7 @@ class AlarmAdapter(activity: AlarmFragment) : BaseAdapter() {
             for (i in arrListChipDeActive.indices){
                 val chip: Chip = shiftChipGroup.getChildAt(i) as Chip
                 chip.setChipBackgroundColorResource(arrListChipDeActive[i])
-                chip.setTextColor(ContextCompat.getColor(activity.requireContext(),
+                chip.setTextColor(ContextCompat.getColor(fragment.requireContext(),
                     R.color.inactiveColor))
             }
             // An inactive alarm always has its math puzzle cleared in memory. This is not saved
@@ -259,11 +258,11 @@ class AlarmAdapter(activity: AlarmFragment) : BaseAdapter() {
             alarmSwitchMath.isChecked = false
             alarm.setDifficulty(Alarm.Difficulty.NONE)
             view.setBackgroundResource(R.drawable.rounded_background_disabled)
-            math.setTextColor(ContextCompat.getColor(activity.requireContext(),
+            math.setTextColor(ContextCompat.getColor(fragment.requireContext(),
                 R.color.inactiveColor))
-            alarmTimeText.setTextColor(ContextCompat.getColor(activity.requireContext(),
+            alarmTimeText.setTextColor(ContextCompat.getColor(fragment.requireContext(),
                 R.color.inactiveColor))
-            time.setTextColor(ContextCompat.getColor(activity.requireContext(),
+            amPmText.setTextColor(ContextCompat.getColor(fragment.requireContext(),
                 R.color.inactiveColor))
         }
 
@@ -276,22 +275,22 @@ class AlarmAdapter(activity: AlarmFragment) : BaseAdapter() {
                 // state.
                 currentAlarm.setAlarmActive(button.isChecked)
                 Database.update(currentAlarm)
-                activity.sendAlarmBroadcast()
+                fragment.sendAlarmBroadcast()
                 if (button.isChecked) {
                     view.setBackgroundResource(R.drawable.rounded_background)
-                    alarmTimeText.setTextColor(ContextCompat.getColor(activity.requireContext(),
+                    alarmTimeText.setTextColor(ContextCompat.getColor(fragment.requireContext(),
                         R.color.activeColor))
                     for (i in arrListChipActive.indices){
                         val chip: Chip = shiftChipGroup.getChildAt(i) as Chip
                         chip.setChipBackgroundColorResource(arrListChipActive[i])
-                        chip.setTextColor(ContextCompat.getColor(activity.requireContext(),
+                        chip.setTextColor(ContextCompat.getColor(fragment.requireContext(),
                             R.color.activeColor))
                     }
-                    time.setTextColor(ContextCompat.getColor(activity.requireContext(),
+                    amPmText.setTextColor(ContextCompat.getColor(fragment.requireContext(),
                         R.color.activeColor))
                     Toast.makeText(
-                        activity.context,
-                        currentAlarm.getTimeUntilNextAlarmMessage(activity.requireContext()),
+                        fragment.context,
+                        currentAlarm.getTimeUntilNextAlarmMessage(fragment.requireContext()),
                         Toast.LENGTH_LONG
                     )
                         .show()
@@ -302,17 +301,17 @@ class AlarmAdapter(activity: AlarmFragment) : BaseAdapter() {
                     // next update of this alarm.
                     currentAlarm.setDifficulty(Alarm.Difficulty.NONE)
                     view.setBackgroundResource(R.drawable.rounded_background_disabled)
-                    math.setTextColor(ContextCompat.getColor(activity.requireContext(),
+                    math.setTextColor(ContextCompat.getColor(fragment.requireContext(),
                         R.color.inactiveColor))
-                    alarmTimeText.setTextColor(ContextCompat.getColor(activity.requireContext(),
+                    alarmTimeText.setTextColor(ContextCompat.getColor(fragment.requireContext(),
                         R.color.inactiveColor))
                     for (i in arrListChipDeActive.indices){
                         val chip: Chip = shiftChipGroup.getChildAt(i) as Chip
                         chip.setChipBackgroundColorResource(arrListChipDeActive[i])
-                        chip.setTextColor(ContextCompat.getColor(activity.requireContext(),
+                        chip.setTextColor(ContextCompat.getColor(fragment.requireContext(),
                             R.color.inactiveColor))
                     }
-                    time.setTextColor(ContextCompat.getColor(activity.requireContext(),
+                    amPmText.setTextColor(ContextCompat.getColor(fragment.requireContext(),
                         R.color.inactiveColor))
                 }
             }
@@ -324,22 +323,22 @@ class AlarmAdapter(activity: AlarmFragment) : BaseAdapter() {
             override fun onClick(v: View) {
                 val context = v.context
                 val builder = MaterialAlertDialogBuilder(context, R.style.AlertDialogMaterialTheme)
-                builder.setTitle(activity.getString(R.string.button_delete))
-                builder.setMessage(activity.getString(R.string.Delete_this_alarm))
+                builder.setTitle(fragment.getString(R.string.button_delete))
+                builder.setMessage(fragment.getString(R.string.Delete_this_alarm))
                 builder.setPositiveButton(
-                    activity.getString(R.string.ok)
+                    fragment.getString(R.string.ok)
                 ) { dialogInterface, i ->
                     Database.init(v.context)
                     // Only alarms with an id of 1 or more are deleted. The list is then refreshed
                     // before the broadcast, so the UI and scheduler see the removal.
                     if (alarm.id >= 1) {
                         Database.delete(alarm)
-                        activity.refreshAlarmList()
-                        activity.sendAlarmBroadcast()
+                        fragment.refreshAlarmList()
+                        fragment.sendAlarmBroadcast()
                     }
                 }
                 builder.setNegativeButton(
-                    activity.getString(R.string.cancel),
+                    fragment.getString(R.string.cancel),
                     DismissListener.instance
                 )
                 builder.show()
@@ -379,43 +378,42 @@ class AlarmAdapter(activity: AlarmFragment) : BaseAdapter() {
                 // one becomes EASY.
                 val showMathPuzzle = alarm.difficulty !== Alarm.Difficulty.NONE
                 if (button.isChecked) {
-                    math.setTextColor(ContextCompat.getColor(activity.requireContext(),
+                    math.setTextColor(ContextCompat.getColor(fragment.requireContext(),
                         R.color.activeColor))
                 }else if (!button.isChecked){
                     alarm.setDifficulty(Alarm.Difficulty.NONE)
-                    math.setTextColor(ContextCompat.getColor(activity.requireContext(),
+                    math.setTextColor(ContextCompat.getColor(fragment.requireContext(),
                         R.color.inactiveColor))
 
                 }
                 // This overrides the colour set just above, so the final colour follows the new
                 // difficulty.
                 if (!showMathPuzzle) {
-                    math.setTextColor(ContextCompat.getColor(activity.requireContext(),
+                    math.setTextColor(ContextCompat.getColor(fragment.requireContext(),
                         R.color.activeColor))
-                    val context = button.context
-                    Database.init(context)
+                    Database.init(button.context)
                     alarm.setDifficulty(Alarm.Difficulty.EASY)
                     Database.update(alarm)
-                    activity.refreshAlarmList()
-                    activity.sendAlarmBroadcast()
+                    fragment.refreshAlarmList()
+                    fragment.sendAlarmBroadcast()
                 } else {
-                    math.setTextColor(ContextCompat.getColor(activity.requireContext(),
+                    math.setTextColor(ContextCompat.getColor(fragment.requireContext(),
                         R.color.inactiveColor))
                     Database.init(button.context)
                     alarm.setDifficulty(Alarm.Difficulty.NONE)
                     Database.update(alarm)
-                    activity.refreshAlarmList()
-                    activity.sendAlarmBroadcast()
+                    fragment.refreshAlarmList()
+                    fragment.sendAlarmBroadcast()
                 }
             }
         })
-        alarmTimeText.text = localizeTime(alarm, activity.context)
+        alarmTimeText.text = localizeTime(alarm, fragment.context)
         alarmTimeText.tag = position
-        alarmData.text = formatDays(alarm, activity)
-        alarmData.tag = position
+        alarmDayText.text = formatDays(alarm, fragment)
+        alarmDayText.tag = position
         // The AM/PM label comes from isPm, separate from the 12-hour digits in formatTime.
         val amPmString = if (alarm.isPm) R.string._pm else R.string._am
-        time.text = activity.getString(amPmString)
+        amPmText.text = fragment.getString(amPmString)
         return view
     }
 }

@@ -50,14 +50,14 @@ class CrossRepository(
                 // Compares date strings by character order, so "2024-05-01" < "2024-06-01"
                 // triggers a refresh. If every item was filtered out, the cache is left alone.
                 if (filterPromotionList.isNotEmpty() && (lastSavesTime == null || lastSavesTime < filterPromotionList[0].getModifiedDate()!!)) {
-                    val tempList: ArrayList<Long> = arrayListOf()
+                    val durations: ArrayList<Long> = arrayListOf()
                     for (item in filterPromotionList) {
-                        tempList.add(item.getDuration())
+                        durations.add(item.getDuration())
                     }
                     // Both remaining-time lists start as the full durations, e.g. [30, 60] for two
                     // promotions.
-                    sharedPref.crossPromotionRemainingTimeList = Gson().toJson(tempList)
-                    sharedPref.crossPromotionRemainingTimeListInLocal = Gson().toJson(tempList)
+                    sharedPref.crossPromotionRemainingTimeList = Gson().toJson(durations)
+                    sharedPref.crossPromotionRemainingTimeListInLocal = Gson().toJson(durations)
                     sharedPref.lastCrossPromotionSavesTime = filterPromotionList[0].getModifiedDate()
                     sharedPref.crossPromotionList = Gson().toJson(filterPromotionList)
 

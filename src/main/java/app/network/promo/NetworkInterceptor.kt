@@ -28,17 +28,17 @@ class NetworkInterceptor(private val context: Context) : Interceptor {
         // deprecated activeNetworkInfo instead.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             val network = manager.activeNetwork ?: return false
-            val activeNetwork = manager.getNetworkCapabilities(network) ?: return false
+            val capabilities = manager.getNetworkCapabilities(network) ?: return false
             // Only these three transports count as connected. Any other transport returns false.
             return when {
-                activeNetwork.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) -> true
-                activeNetwork.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR) -> true
-                activeNetwork.hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET) -> true
+                capabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) -> true
+                capabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR) -> true
+                capabilities.hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET) -> true
                 else -> false
             }
         } else {
-            val capabilities = manager.activeNetworkInfo ?: return false
-            return when (capabilities.type) {
+            val networkInfo = manager.activeNetworkInfo ?: return false
+            return when (networkInfo.type) {
                 ConnectivityManager.TYPE_WIFI -> true
                 ConnectivityManager.TYPE_MOBILE -> true
                 ConnectivityManager.TYPE_ETHERNET -> true

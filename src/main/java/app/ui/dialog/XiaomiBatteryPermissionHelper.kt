@@ -10,9 +10,9 @@ import com.zenvodor.talking_clock.R
  * Shows the dialog at once on construction. The activity passed in must implement
  * BatteryPermissionListener.
  */
-class XiaomiBatteryPermissionHelper(private val context: Context,mainActivity: BatteryPermissionListener) {
+class XiaomiBatteryPermissionHelper(private val context: Context,permissionListener: BatteryPermissionListener) {
 
-    private var listener: BatteryPermissionListener = mainActivity
+    private var listener: BatteryPermissionListener = permissionListener
     private var okButton: Button
     private var titleText: TextView
     private var bodyText: TextView

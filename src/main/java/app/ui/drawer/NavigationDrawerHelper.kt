@@ -51,13 +51,13 @@ class NavigationDrawerHelper {
         // the store link on separate lines.
         val fbPostUrl = ("\n            " + context.getString(R.string.share_text) +
                 "\n            http://play.google.com/store/apps/details?id=com.zenvodor.talking_clock\n            ").trimIndent()
-        (bottomSheetDialog.findViewById<View>(R.id.facebook) as ImageView).setOnClickListener {
+        bottomSheetDialog.findViewById<ImageView>(R.id.facebook).setOnClickListener {
             Log.d("shareOnFB", "openDialog: called")
             listener?.onShareFacebook(fbPostUrl)
         }
-        val iv = bottomSheetDialog.findViewById<View>(R.id.share_other) as ImageView
+        val shareOtherButton: ImageView = bottomSheetDialog.findViewById(R.id.share_other)
         bottomSheetDialog.window?.setBackgroundDrawable(ColorDrawable(android.graphics.Color.TRANSPARENT))
-        iv.setOnClickListener {
+        shareOtherButton.setOnClickListener {
             listener?.onShareOther(fbPostUrl, context.getString(R.string.label_share_with_friends))
         }
         bottomSheetDialog.show()
@@ -162,12 +162,12 @@ class NavigationDrawerHelper {
         drawerBuilder.addDrawerItems(*drawerItems)
         drawerBuilder.withOnDrawerItemClickListener(object : Drawer.OnDrawerItemClickListener {
             // Returning false on every path leaves the library's default click handling in place.
-            override fun onItemClick(view: View?, position: Int, iDrawerItem: IDrawerItem<*, *>?): Boolean {
-                if (iDrawerItem != null) {
-                    if (iDrawerItem.identifier == 6L) {
+            override fun onItemClick(view: View?, position: Int, drawerItem: IDrawerItem<*, *>?): Boolean {
+                if (drawerItem != null) {
+                    if (drawerItem.identifier == 6L) {
                         listener?.onRateApp()
                     }
-                    if (iDrawerItem.identifier == 8L) {
+                    if (drawerItem.identifier == 8L) {
                         val intent = ShareUtils.buildFacebookIntent(context,context.packageManager,context.getString(R.string.facebook_page))
                         try {
                             context.startActivity(intent)
@@ -177,39 +177,39 @@ class NavigationDrawerHelper {
                     }
                     // Tries the market: scheme first and falls back to the web store page when no
                     // app handles it.
-                    if (iDrawerItem.identifier == 7L) {
+                    if (drawerItem.identifier == 7L) {
                         try {
-                            context.startActivity(Intent("android.intent.action.VIEW", Uri.parse("market://search?q=pub:" + context.getString(R.string.store_name))))
+                            context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=pub:" + context.getString(R.string.store_name))))
                         } catch (e: ActivityNotFoundException) {
                             // This fallback is not guarded, so it throws if no browser is present.
-                            context.startActivity(Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=com.zenvodor.talking_clock")))
+                            context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.zenvodor.talking_clock")))
                         }
 
                     }
-                    if (iDrawerItem.identifier == 3L) {
+                    if (drawerItem.identifier == 3L) {
                         showShareDialog(context)
                     }
                     // Ids 18, 41 and 42 are never assigned to any item built above, so these
                     // branches only run for items added elsewhere.
-                    if (iDrawerItem.identifier == 18L) {
+                    if (drawerItem.identifier == 18L) {
                         try {
-                            context.startActivity(Intent("android.intent.action.VIEW", Uri.parse(context.resources.getString(R.string.crosspromo_app_url))))
-                        } catch (e2: ActivityNotFoundException) {
-                            e2.printStackTrace()
+                            context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(context.resources.getString(R.string.crosspromo_app_url))))
+                        } catch (e: ActivityNotFoundException) {
+                            e.printStackTrace()
                         }
 
                     }
-                    if (iDrawerItem.identifier == 41L) {
+                    if (drawerItem.identifier == 41L) {
                         saveBengaliFlag(true)
                         restartMainActivity()
                     }
                     // The else branch pairs only with the id 42 check, so id 22 is reached only
                     // when the id is not 42.
-                    if (iDrawerItem.identifier == 42L) {
+                    if (drawerItem.identifier == 42L) {
                         saveBengaliFlag(false)
                         restartMainActivity()
                     } else {
-                        if (iDrawerItem.identifier == 22L) {
+                        if (drawerItem.identifier == 22L) {
                             context.startActivity(Intent(context, WebViewActivity::class.java))
                         }
                     }
@@ -219,14 +219,13 @@ class NavigationDrawerHelper {
         })
         // The drawer exists only after build() runs, and toggleDrawer does nothing before this.
         this.drawer = drawerBuilder.build()
-        val mRecyclerList = drawer?.recyclerView
-        mRecyclerList?.setVerticalScrollBarEnabled(false)
+        drawer?.recyclerView?.setVerticalScrollBarEnabled(false)
 
     }
 
     interface DrawerListener {
         fun onRateApp()
         fun onShareFacebook(linkName: String)
-        fun onShareOther(linkName: String, dialogTitle: String)
+        fun onShareOther(text: String, chooserTitle: String)
     }
 }

@@ -71,11 +71,11 @@ object AppUtils {
   }
 
   /**
-   * Delivers an explicit broadcast to the receiver class passed as activityClass.
+   * Delivers an explicit broadcast to the receiver class passed as receiverClass.
    */
-  fun sendBroadcastToReceiver(activity: Activity, activityClass: Class<*>?) {
+  fun sendBroadcastToReceiver(activity: Activity, receiverClass: Class<*>?) {
     try {
-      val intent = Intent(activity, activityClass)
+      val intent = Intent(activity, receiverClass)
       intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
       activity.sendBroadcast(intent)
     } catch (nf: ActivityNotFoundException) {
@@ -146,15 +146,15 @@ object AppUtils {
       val extras = activity.intent.extras
       // Requires extras on the launching intent. Without them, !! throws NullPointerException to
       // the caller.
-      val data = extras!!.get("1") as String?
-      if (data != null)
+      val packageName = extras!!.get("1") as String?
+      if (packageName != null)
         try {
           // With NO_HISTORY, NEW_DOCUMENT and MULTIPLE_TASK, the Store opens in a task of its own
           // and is not kept in history.
           activity.startActivity(
             Intent(
               Intent.ACTION_VIEW,
-              Uri.parse("market://details?id=$data")
+              Uri.parse("market://details?id=$packageName")
             ).addFlags(
               Intent.FLAG_ACTIVITY_NO_HISTORY or
                 Intent.FLAG_ACTIVITY_NEW_DOCUMENT or
@@ -167,7 +167,7 @@ object AppUtils {
             Intent(
               Intent.ACTION_VIEW, Uri.parse(
                 "https://play.google.com/store/apps/details?" +
-                  "id=$data"
+                  "id=$packageName"
               )
             )
           )
