@@ -20,8 +20,7 @@ class AlarmReceiver : BroadcastReceiver() {
         AlarmScheduler.scheduleNextSpeak(context)
 
         // Redundant alarm check
-        val extras = intent.extras
-        extras?.let {
+        intent.extras?.let {
             // A redundant alarm holds the lock only briefly; it is released here because no
             // service will be started to release it.
             if (it["redundant"] != null) {
@@ -30,17 +29,17 @@ class AlarmReceiver : BroadcastReceiver() {
             }
         }
 
-        val thisIntent = Intent(context, TalkingIntentService::class.java)
+        val serviceIntent = Intent(context, TalkingIntentService::class.java)
 
         try {
             // From Android O a background start must use startForegroundService, and the service
             // then has to call startForeground soon after.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                thisIntent.putExtra("foreground_notification_needed", true)
-                context.startForegroundService(thisIntent)
+                serviceIntent.putExtra("foreground_notification_needed", true)
+                context.startForegroundService(serviceIntent)
             } else {
-                thisIntent.putExtra("foreground_notification_needed", false)
-                context.startService(thisIntent)
+                serviceIntent.putExtra("foreground_notification_needed", false)
+                context.startService(serviceIntent)
             }
             // Note: Do NOT release lock here. The Service will release it after speaking.
         } catch (e: Exception) {

@@ -116,20 +116,19 @@ class TalkingIntentService : Service(), OnCompletionListener, OnPreparedListener
                 val volume = settings?.speakingVolume
                 Log.d("talkvolume", "onStartCommand: $volume")
                 // Logarithmic mapping of the 0..100 volume setting; 100 (ln 0) gives full volume
-                val log =
+                val scaledVolume =
                     (1 - (ln((100 - volume!!).toDouble()) / ln(100.0))).toFloat().coerceAtMost(1f)
-                Log.d("talkvolume", "onPrepared: volume $log")
+                Log.d("talkvolume", "onPrepared: volume $scaledVolume")
                 // Kept for each clip's player in onPrepared.
-                this.volume = log
-                mediaPlayer?.setVolume(log, log)
+                this.volume = scaledVolume
+                mediaPlayer?.setVolume(scaledVolume, scaledVolume)
             }
         }
 
         if (intent != null) {
             if (intent.extras != null) {
                 if (intent.hasExtra("foreground_notification_needed")) {
-                    val extras = intent.extras
-                    extras?.getBoolean("foreground_notification_needed", false)
+                    intent.extras?.getBoolean("foreground_notification_needed", false)
                 }
             }
         }
@@ -172,7 +171,7 @@ class TalkingIntentService : Service(), OnCompletionListener, OnPreparedListener
     }
 
     private fun getAmPmClip(): Int {
-        return if (amPm == 1) {
+        return if (amPm == Calendar.PM) {
             ShareUtils.getRawResourceId(this, "pm")
         } else {
             ShareUtils.getRawResourceId(this, "am")
@@ -184,7 +183,7 @@ class TalkingIntentService : Service(), OnCompletionListener, OnPreparedListener
      * comes from midnight, which gives the night clip.
      */
     private fun getDayPeriodClip(hour: Int, amPm: Int): Int {
-        return if (amPm == 1) {
+        return if (amPm == Calendar.PM) {
             if (hour < 4) {
                 ShareUtils.getRawResourceId(this, "d_noon")
             } else if (hour == 12) {
@@ -311,7 +310,7 @@ class TalkingIntentService : Service(), OnCompletionListener, OnPreparedListener
         stopSelf()
     }
 
-    private fun playRawResource(i: Int): Boolean {
+    private fun playRawResource(resId: Int): Boolean {
         if (mediaPlayer == null) {
             mediaPlayer = MediaPlayer()
         }
@@ -319,8 +318,8 @@ class TalkingIntentService : Service(), OnCompletionListener, OnPreparedListener
         mediaPlayer?.setOnCompletionListener(this@TalkingIntentService)
         // Reset is required before setDataSource can reuse a player that has already played.
         mediaPlayer?.reset()
-        val openRawResourceFd = applicationContext.resources.openRawResourceFd(i)
-        if (openRawResourceFd == null) {
+        val assetFd = applicationContext.resources.openRawResourceFd(resId)
+        if (assetFd == null) {
             return false
         }
         // Alarm usage makes the clips follow the alarm volume stream instead of media volume.
@@ -334,19 +333,19 @@ class TalkingIntentService : Service(), OnCompletionListener, OnPreparedListener
         }
         try {
             mediaPlayer?.setDataSource(
-                openRawResourceFd.fileDescriptor,
-                openRawResourceFd.startOffset,
-                openRawResourceFd.length
+                assetFd.fileDescriptor,
+                assetFd.startOffset,
+                assetFd.length
             )
             // The descriptor can be closed once setDataSource has returned, because the player no
             // longer needs it.
-            openRawResourceFd.close()
+            assetFd.close()
             mediaPlayer?.prepareAsync()
             return true
         } catch (e: Exception) {
             // A failed clip ends the whole announcement and releases the wake lock; true is still
             // returned.
-            openRawResourceFd.close()
+            assetFd.close()
             shutdown()
             return true
         }
@@ -379,7 +378,7 @@ class TalkingIntentService : Service(), OnCompletionListener, OnPreparedListener
         mediaPlayer?.start()
     }
 
-    override fun onVolumeChanged(volumeVal: Int) {
+    override fun onVolumeChanged(volume: Int) {
     }
 
     companion object {

@@ -16,9 +16,8 @@ class WebViewActivity : AppCompatActivity() {
         setContentView(binding.rootView)
 
         binding.webView.setBackgroundColor(resources.getColor(R.color.lap_row_color))
-        val actionBar = supportActionBar
         // Throws if the theme supplies no action bar; the up arrow relies on one existing.
-        actionBar!!.setDisplayHomeAsUpEnabled(true)
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
 
         // Bundled asset loaded from the APK, so the page shows without network access.
         val file = "file:///android_asset/privacy_policy.html"

@@ -69,9 +69,9 @@ object AlarmScheduler {
         val intent = Intent(context, AlarmReceiver::class.java)
         val alarmManager = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
         // Exact, idle-allowed alarms on API 23+, exact alarms on 19-22, inexact set() below that.
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, alarmTime, PendingIntent.getBroadcast(context, pendingIntentTag, intent, 0))
-        else if (Build.VERSION.SDK_INT >= 19)
+        else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
             alarmManager.setExact(AlarmManager.RTC_WAKEUP, alarmTime, PendingIntent.getBroadcast(context, pendingIntentTag, intent, 0))
         else
             alarmManager.set(AlarmManager.RTC_WAKEUP, alarmTime, PendingIntent.getBroadcast(context, pendingIntentTag, intent, 0))
@@ -170,10 +170,10 @@ object AlarmScheduler {
         var speakNow = true
         val enabledSleep = prefs.isSleepEnabled
         val calendar = Calendar.getInstance()
-        val intervalValue = calendar[Calendar.HOUR_OF_DAY] * 60L + calendar[Calendar.MINUTE]
+        val minutesSinceMidnight = calendar[Calendar.HOUR_OF_DAY] * 60L + calendar[Calendar.MINUTE]
         // Minutes since midnight modulo the interval; e.g. 10:31 with 30 gives 631 % 30 = 1, still
         // accepted since only a remainder above 1 fails.
-        val remainder = intervalValue % interval
+        val remainder = minutesSinceMidnight % interval
         if (remainder > 1) return false
         val pref_from = prefs.sleepFrom
         if (enabledSleep) {

@@ -62,8 +62,8 @@ class AppPrefs private constructor(private val context: Context) {
 
     var isFirstRun: Boolean
         get() = prefs.getBoolean(PREF_IS_FIRST_RUN, true)
-        set(condition) {
-            editor.putBoolean(PREF_IS_FIRST_RUN, condition).apply()
+        set(firstRun) {
+            editor.putBoolean(PREF_IS_FIRST_RUN, firstRun).apply()
         }
 
     var speakingLanguage: String?
@@ -81,27 +81,27 @@ class AppPrefs private constructor(private val context: Context) {
     /*enable sleep - disable sleep*/
     var isSleepEnabled: Boolean
         get() = prefs.getBoolean(PREF_SPEAKING_SLEEP_ENABLED, true)
-        set(condition) {
-            editor.putBoolean(PREF_SPEAKING_SLEEP_ENABLED, condition).apply()
+        set(enabled) {
+            editor.putBoolean(PREF_SPEAKING_SLEEP_ENABLED, enabled).apply()
         }
 
     val speakIntervalText: String
         get() {
-            val temp = speakInterval
-            val strTmp: String
-            if (temp == 0) {
+            val interval = speakInterval
+            val text: String
+            if (interval == 0) {
                 return context.resources.getString(R.string.i_will_not_talk)
             }
             // Under 60 is shown in minutes, otherwise in whole hours; 90 would show as 1 hour.
-            strTmp = if (temp < 60) {
-                String.format(context.resources.getString(R.string.format_minute), "" + temp)
+            text = if (interval < 60) {
+                String.format(context.resources.getString(R.string.format_minute), "" + interval)
             } else {
-                val hrs = temp / 60
+                val hrs = interval / 60
                 String.format(context.resources.getString(R.string.format_hour), "" + hrs + "")
             }
             return if (appLanguage == "bn") {
-                AlarmScheduler.toBengaliDigits(strTmp)
-            } else strTmp
+                AlarmScheduler.toBengaliDigits(text)
+            } else text
         }
 
     val sleepText: String
@@ -119,8 +119,8 @@ class AppPrefs private constructor(private val context: Context) {
 
     var isButtonStartPressed: Boolean
         get() = prefs.getBoolean("isButtonStartPressed", false)
-        set(boolVal) {
-            editor.putBoolean("isButtonStartPressed", boolVal).apply()
+        set(pressed) {
+            editor.putBoolean("isButtonStartPressed", pressed).apply()
         }
 
     /**
@@ -131,8 +131,8 @@ class AppPrefs private constructor(private val context: Context) {
 
     var xiaomiBatteryDialogShown: Boolean?
         get() = prefs.getBoolean(PREF_XIAOAMI_BATTERY_DIALOG_VAL, false)
-        set(boolVal) {
-            editor.putBoolean(PREF_XIAOAMI_BATTERY_DIALOG_VAL, boolVal!!).apply()
+        set(shown) {
+            editor.putBoolean(PREF_XIAOAMI_BATTERY_DIALOG_VAL, shown!!).apply()
         }
 
     companion object {

@@ -38,7 +38,7 @@ class Firebase : FirebaseMessagingService() {
         val body = remoteMessage.notification?.body
         // Whatever arrives under data key "1" is passed unchanged to MainActivity under the same
         // extra key; null when the key is absent.
-        val name = remoteMessage.data["1"] as String?
+        val name = remoteMessage.data["1"]
         val intent = Intent(this, MainActivity::class.java)
         intent.putExtra("1", name)
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)

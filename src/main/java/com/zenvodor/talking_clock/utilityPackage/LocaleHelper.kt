@@ -41,8 +41,8 @@ object LocaleHelper {
         return localizedContext
     }
 
-    fun applyLanguage(c: Context, language: String): Context {
-        saveLanguagePreference(c, language)
-        return createLocalizedContext(c, language)
+    fun applyLanguage(context: Context, language: String): Context {
+        saveLanguagePreference(context, language)
+        return createLocalizedContext(context, language)
     }
 }

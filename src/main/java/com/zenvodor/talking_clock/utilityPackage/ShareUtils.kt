@@ -46,11 +46,11 @@ object ShareUtils {
 
     fun setPackageByName(context: Context, intent: Intent, appName: String?) {
         val infos = context.packageManager.queryIntentActivities(intent, 0)
-        for (i in infos) {
+        for (info in infos) {
             // appName must be non-null and lowercase to match; only the first matching package is
             // used, and no match leaves the intent unchanged.
-            if (i.activityInfo.packageName.lowercase(Locale.ROOT).contains(appName!!)) {
-                intent.setPackage(i.activityInfo.packageName)
+            if (info.activityInfo.packageName.lowercase(Locale.ROOT).contains(appName!!)) {
+                intent.setPackage(info.activityInfo.packageName)
                 return
             }
         }
@@ -65,14 +65,14 @@ object ShareUtils {
         return context.resources.getIdentifier(resName, "raw", context.applicationContext.packageName)
     }
 
-    fun shareText(s: String?, t: String?, context: Context) {
+    fun shareText(text: String?, chooserTitle: String?, context: Context) {
         val sendIntent = Intent()
         sendIntent.action = Intent.ACTION_SEND
-        sendIntent.putExtra(Intent.EXTRA_TEXT, s)
+        sendIntent.putExtra(Intent.EXTRA_TEXT, text)
         sendIntent.type = "text/plain"
-        val shareIntent = Intent.createChooser(sendIntent, t)
+        val shareIntent = Intent.createChooser(sendIntent, chooserTitle)
         // A null chooser title throws here, after the chooser is built but before it starts.
-        Log.e("share", t!!)
+        Log.e("share", chooserTitle!!)
         context.startActivity(shareIntent)
     }
 }

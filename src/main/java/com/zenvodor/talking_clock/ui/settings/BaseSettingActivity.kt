@@ -82,8 +82,7 @@ class BaseSettingActivity : BaseAdActivity(), AdBackHandler {
 
         binding.speakingSpinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(parent: AdapterView<*>, view: View?, pos: Int, id: Long) {
-                val lang = parent.getItemAtPosition(pos).toString()
-                preferences?.speakingLanguage = lang
+                preferences?.speakingLanguage = parent.getItemAtPosition(pos).toString()
             }
             override fun onNothingSelected(parent: AdapterView<*>?) = Unit
         }
@@ -204,14 +203,14 @@ class BaseSettingActivity : BaseAdActivity(), AdBackHandler {
         // The slider and OK start at the stored volume, so pressing OK without moving it keeps it.
         var volume = preferences?.speakingVolume ?: 100
 
-        val seekbar = Slider(this).apply {
+        val volumeSlider = Slider(this).apply {
             valueFrom = 0f
             valueTo = 100f
             value = volume.toFloat()
             setPadding(60, 25, 60, 10)
         }
 
-        seekbar.addOnSliderTouchListener(object : Slider.OnSliderTouchListener {
+        volumeSlider.addOnSliderTouchListener(object : Slider.OnSliderTouchListener {
             override fun onStartTrackingTouch(slider: Slider) {
             }
 
@@ -220,14 +219,14 @@ class BaseSettingActivity : BaseAdActivity(), AdBackHandler {
         })
 
         // listener to receive value changes
-        seekbar.addOnChangeListener { _, value, _ ->
+        volumeSlider.addOnChangeListener { _, value, _ ->
             volume = value.toInt()
             // Listeners hear every intermediate value while dragging, but the volume is only saved
             // when OK is pressed.
             volumeListener?.onVolumeChanged(volume)
         }
 
-        container.addView(seekbar)
+        container.addView(volumeSlider)
         builder.setTitle(" Please Set Volume")
         builder.setView(container)
         // Cancelling or dismissing the dialog leaves the stored volume unchanged.

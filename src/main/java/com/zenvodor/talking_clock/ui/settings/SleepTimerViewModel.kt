@@ -13,7 +13,7 @@ class SleepTimerViewModel : ViewModel() {
      * Indices follow the radio group's child order: 15, 30, 60, 180, 360, then 0. Unknown values
      * map to the 60-minute slot.
      */
-    fun minutesToIndex(value: Int): Int = when (value) {
+    fun minutesToIndex(minutes: Int): Int = when (minutes) {
         60 -> 2
         15 -> 0
         180 -> 3
