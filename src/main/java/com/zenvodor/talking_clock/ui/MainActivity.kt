@@ -72,9 +72,9 @@ class MainActivity : BaseAdActivity(), NavigationDrawerHelper.DrawerListener, Ot
     /**
      * Any failure while sending is swallowed, so callers get no error signal.
      */
-    override fun onShareOther(title: String, message: String) {
+    override fun onShareOther(text: String, chooserTitle: String) {
         try {
-            ShareUtils.shareText(title, message, this)
+            ShareUtils.shareText(text, chooserTitle, this)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -114,21 +114,21 @@ class MainActivity : BaseAdActivity(), NavigationDrawerHelper.DrawerListener, Ot
     private fun setupAdView() {
         val adViewBorder = findViewById<View>(R.id.ad_view_border)
         val relativeLayout: RelativeLayout = findViewById(R.id.relative_layout)
-        val linearLayout = FrameLayout.LayoutParams(
+        val params = FrameLayout.LayoutParams(
             FrameLayout.LayoutParams.MATCH_PARENT,
             FrameLayout.LayoutParams.MATCH_PARENT
         )
         // The top margin is the ad height plus 30 pixels, so the content sits below the ad once it
         // loads.
-        val y: Int = AdSize.SMART_BANNER.getHeightInPixels(this)
-        linearLayout.setMargins(0, y + 30, 0, 0)
+        val adHeight: Int = AdSize.SMART_BANNER.getHeightInPixels(this)
+        params.setMargins(0, adHeight + 30, 0, 0)
         val adview2: AdView = findViewById(R.id.adView2)
 
         // Show the border and push the content down once an ad is loaded
         adview2.adListener = object : AdListener() {
             override fun onAdLoaded() {
                 adViewBorder.visibility = View.VISIBLE
-                relativeLayout.layoutParams = linearLayout
+                relativeLayout.layoutParams = params
             }
         }
         adview2.loadAd(AdRequestFactory.buildRequest())
@@ -281,11 +281,11 @@ class MainActivity : BaseAdActivity(), NavigationDrawerHelper.DrawerListener, Ot
         // This adds the fragment only on a fresh start. After recreation the fragment manager
         // restores it, and adding it again would duplicate it under tag "F3".
         if (savedInstanceState == null) {
-            val dynamicFragmentD3 = ClockFragment()
+            val clockFragment = ClockFragment()
             val transaction = supportFragmentManager.beginTransaction()
 
             // Add the fragment to the pager container
-            transaction.add(R.id.pager, dynamicFragmentD3, "F3")
+            transaction.add(R.id.pager, clockFragment, "F3")
             transaction.commit()
         }
         val pagerAdapter = TabPagerAdapter(supportFragmentManager)
@@ -306,8 +306,8 @@ class MainActivity : BaseAdActivity(), NavigationDrawerHelper.DrawerListener, Ot
         // Nothing is shown when the link content type cannot be displayed, and the message is then
         // dropped silently.
         if (ShareDialog.canShow(ShareLinkContent::class.java)) {
-            val builder = android.net.Uri.parse("https://play.google.com/store/apps/details?id=com.zenvodor.talking_clock");
-            val content: ShareLinkContent = ShareLinkContent.Builder().setContentUrl(builder).setQuote(message).build()
+            val contentUrl = android.net.Uri.parse("https://play.google.com/store/apps/details?id=com.zenvodor.talking_clock");
+            val content: ShareLinkContent = ShareLinkContent.Builder().setContentUrl(contentUrl).setQuote(message).build()
             shareDialog!!.show(content)
         }
 
@@ -326,17 +326,17 @@ class MainActivity : BaseAdActivity(), NavigationDrawerHelper.DrawerListener, Ot
         // The counter persists across launches in "myprefs6", so the every-third rule counts back
         // presses over the app's whole life, not per session. For example, counts 1 and 2 show the
         // store dialog and count 3 shows the rating dialog.
-        var i1 = sharedPreferences.getInt("count_ads", 0)
+        var backPressCount = sharedPreferences.getInt("count_ads", 0)
         val editor = sharedPreferences.edit()
-        i1 += 1
-        editor.putInt("count_ads", i1)
-        // apply() writes in the background. The local i1 already holds the new value, so the
-        // branch below does not wait on the write.
+        backPressCount += 1
+        editor.putInt("count_ads", backPressCount)
+        // apply() writes in the background. The local backPressCount already holds the new value,
+        // so the branch below does not wait on the write.
         editor.apply()
-        Log.e("my counter", "" + i1)
+        Log.e("my counter", "" + backPressCount)
 
         // Every third back press asks for a rating, otherwise points to the store
-        if (i1 % 3 != 0) {
+        if (backPressCount % 3 != 0) {
             val builder = AlertDialog.Builder(this)
             builder.setTitle(R.string.support_us)
             builder.setIcon(R.mipmap.ic_launcher)
@@ -362,18 +362,18 @@ class MainActivity : BaseAdActivity(), NavigationDrawerHelper.DrawerListener, Ot
                         // The market: scheme needs a store app. Without one the same page is
                         // opened as a web link.
                         try {
-                            val str =
+                            val storeSearchUrl =
                                 "market://search?q=pub:" + getString(R.string.store_name)
                             startActivity(
                                 Intent(
-                                    "android.intent.action.VIEW",
-                                    Uri.parse(str)
+                                    Intent.ACTION_VIEW,
+                                    Uri.parse(storeSearchUrl)
                                 )
                             )
                         } catch (e: ActivityNotFoundException) {
                             startActivity(
                                 Intent(
-                                    "android.intent.action.VIEW",
+                                    Intent.ACTION_VIEW,
                                     Uri.parse("https://play.google.com/store/apps/details?id=com.zenvodor.talking_clock")
                                 )
                             )
@@ -418,14 +418,14 @@ class MainActivity : BaseAdActivity(), NavigationDrawerHelper.DrawerListener, Ot
 
                             startActivity(
                                 Intent(
-                                    "android.intent.action.VIEW",
+                                    Intent.ACTION_VIEW,
                                     Uri.parse("market://details?id=com.zenvodor.talking_clock")
                                 )
                             )
                         } catch (e: ActivityNotFoundException) {
                             startActivity(
                                 Intent(
-                                    "android.intent.action.VIEW",
+                                    Intent.ACTION_VIEW,
                                     Uri.parse("http://play.google.com/store/apps/details?id=com.zenvodor.talking_clock")
                                 )
                             )

@@ -83,16 +83,16 @@ class AlarmFragment : Fragment() {
         alarmListView = binding.listView
         alarmListView?.isLongClickable = true
         alarmListView?.onItemLongClickListener = AdapterView.OnItemLongClickListener {
-            _, vw, position, _ ->
+            _, view, position, _ ->
 
-            vw.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS)
+            view.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS)
             // Cast throws if the adapter is null or returns a non-Alarm item.
             val alarm = alarmAdapter?.getItem(position) as Alarm
             //Create delete dialog
-            val supportDialog = AlertDialog.Builder(context)
-            supportDialog.setTitle("Delete")
-            supportDialog.setMessage("Delete this alarm?")
-            supportDialog.setPositiveButton("Ok") { _, _ ->
+            val deleteDialog = AlertDialog.Builder(context)
+            deleteDialog.setTitle("Delete")
+            deleteDialog.setMessage("Delete this alarm?")
+            deleteDialog.setPositiveButton("Ok") { _, _ ->
                 //Delete alarm.
                 Database.init(context)
                 Database.delete(alarm)
@@ -102,8 +102,8 @@ class AlarmFragment : Fragment() {
                 //Redraw the listView.
                 refreshAlarmList()
             }
-            supportDialog.setNegativeButton("Cancel",DismissListener )
-            supportDialog.show()
+            deleteDialog.setNegativeButton("Cancel",DismissListener )
+            deleteDialog.show()
             //Return true to consume the click event. In this case the
             // onListItemClick listener is not called anymore.
             true
@@ -116,9 +116,9 @@ class AlarmFragment : Fragment() {
         alarmListView?.adapter = alarmAdapter
         //Set the listener that will start the SetUpAlarm Activity.
         alarmListView?.onItemClickListener = AdapterView.OnItemClickListener {
-            _, vw, position, _ ->
+            _, view, position, _ ->
             //Send the alarm to the activity.
-            vw.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY)
+            view.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY)
             // Non-null assertion: the adapter is set above before this listener can fire.
             val alarm = alarmAdapter!!.getItem(position) as Alarm
             //Go to activity.
@@ -159,51 +159,51 @@ class AlarmFragment : Fragment() {
             // dialogs stack up.
             if (grantResults.isNotEmpty()&&grantResults[0]
                 == PackageManager.PERMISSION_DENIED) {
-                val supportDialog = AlertDialog.Builder(activity)
-                supportDialog.setTitle("Need Camera Permission")
-                supportDialog.setMessage("This app needs camera "+
+                val permissionDialog = AlertDialog.Builder(activity)
+                permissionDialog.setTitle("Need Camera Permission")
+                permissionDialog.setMessage("This app needs camera "+
                             "permission for using Flash light")
-                supportDialog.setPositiveButton("Grant") { dialog, which ->
+                permissionDialog.setPositiveButton("Grant") { dialog, which ->
                     dialog.cancel()
                     requestPermissions(arrayOf(
                         Manifest.permission.CAMERA
                     ), cameraPermissionCode)
 
                 }
-                supportDialog.setNegativeButton("Cancel",CancelListener )
-                supportDialog.show()
+                permissionDialog.setNegativeButton("Cancel",CancelListener )
+                permissionDialog.show()
             }
             if (grantResults.isNotEmpty()&&grantResults[1]
                         == PackageManager.PERMISSION_DENIED) {
-                val supportDialog = AlertDialog.Builder(activity)
-                supportDialog.setTitle("Need Storage Permission")
-                supportDialog.setMessage("This app needs storage "+
+                val permissionDialog = AlertDialog.Builder(activity)
+                permissionDialog.setTitle("Need Storage Permission")
+                permissionDialog.setMessage("This app needs storage "+
                         "permission for setting Alarm")
-                supportDialog.setPositiveButton("Grant") { dialog, which ->
+                permissionDialog.setPositiveButton("Grant") { dialog, which ->
                     dialog.cancel()
                     requestPermissions(arrayOf(
                         Manifest.permission.READ_EXTERNAL_STORAGE
                     ), storagePermissionCode)
 
                 }
-                supportDialog.setNegativeButton("Cancel", CancelStorageListener )
-                supportDialog.show()
+                permissionDialog.setNegativeButton("Cancel", CancelStorageListener )
+                permissionDialog.show()
             }
             if (grantResults.isNotEmpty()&&grantResults[2]
                         == PackageManager.PERMISSION_DENIED) {
-                val supportDialog = AlertDialog.Builder(activity)
-                supportDialog.setTitle("Need Phone State Permission")
-                supportDialog.setMessage("This app needs phone state "+
+                val permissionDialog = AlertDialog.Builder(activity)
+                permissionDialog.setTitle("Need Phone State Permission")
+                permissionDialog.setMessage("This app needs phone state "+
                         "permission for handling alarm during call")
-                supportDialog.setPositiveButton("Grant") { dialog, which ->
+                permissionDialog.setPositiveButton("Grant") { dialog, which ->
                     dialog.cancel()
                     requestPermissions(arrayOf(
                         Manifest.permission.READ_PHONE_STATE
                     ), phonePermissionCode)
 
                 }
-                supportDialog.setNegativeButton("Cancel", CancelPhoneListener )
-                supportDialog.show()
+                permissionDialog.setNegativeButton("Cancel", CancelPhoneListener )
+                permissionDialog.show()
             }
         }else if (requestCode == cameraPermissionCode) {
             // Denial of the single camera re-request is accepted silently.

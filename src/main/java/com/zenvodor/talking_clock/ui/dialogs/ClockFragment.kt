@@ -32,31 +32,31 @@ class ClockFragment : Fragment(), ConfirmListener {
      * is open.
      */
     private fun showSleepTimeDialog() {
-        val ft = requireActivity().supportFragmentManager
-        val prev = ft.findFragmentByTag("fragment_edit_name")
+        val fragmentManager = requireActivity().supportFragmentManager
+        val prev = fragmentManager.findFragmentByTag("fragment_edit_name")
         if (prev != null) {
-            val ft1 = ft.beginTransaction()
-            ft1.remove(prev)
-            ft1.commit()
+            val transaction = fragmentManager.beginTransaction()
+            transaction.remove(prev)
+            transaction.commit()
         }
         // Argument 1 selects sleep-time mode; showIntervalDialog passes 2 for interval mode.
-        val editNameDialogFragment = TalkingIntervalDialogFragment.newInstance(1)
+        val dialogFragment = TalkingIntervalDialogFragment.newInstance(1)
         // Target fragment receives the onPositive or onNegative callback when the dialog closes.
-        editNameDialogFragment.setTargetFragment(this, 0)
-        editNameDialogFragment.show(ft, "fragment_edit_name")
+        dialogFragment.setTargetFragment(this, 0)
+        dialogFragment.show(fragmentManager, "fragment_edit_name")
     }
 
     fun showIntervalDialog() {
-        val ft = requireActivity().supportFragmentManager
-        val prev = ft.findFragmentByTag("fragment_edit_name")
+        val fragmentManager = requireActivity().supportFragmentManager
+        val prev = fragmentManager.findFragmentByTag("fragment_edit_name")
         if (prev != null) {
-            val ft1 = ft.beginTransaction()
-            ft1.remove(prev)
-            ft1.commit()
+            val transaction = fragmentManager.beginTransaction()
+            transaction.remove(prev)
+            transaction.commit()
         }
-        val editNameDialogFragment = TalkingIntervalDialogFragment.newInstance(2)
-        editNameDialogFragment.setTargetFragment(this, 0)
-        editNameDialogFragment.show(ft, "fragment_edit_name")
+        val dialogFragment = TalkingIntervalDialogFragment.newInstance(2)
+        dialogFragment.setTargetFragment(this, 0)
+        dialogFragment.show(fragmentManager, "fragment_edit_name")
     }
 
     override fun onCreateView(inflater: LayoutInflater,
@@ -85,7 +85,7 @@ class ClockFragment : Fragment(), ConfirmListener {
         val banglaTypeface = ResourcesCompat.getFont(requireContext(), R.font.cavier_dreams_bold)
         // API levels below 18 use the single DigitalClock; newer ones build the time from separate
         // TextClocks.
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             mFaultyDigitalClock = view.findViewById(R.id.foul_digital_clock_hour)
             mFaultyDigitalClock.typeface = englishTypeface
         } else {

@@ -59,7 +59,7 @@ class StopwatchFragment : Fragment(){
     private var lapViewExists = false
     private var running = false
     // ticks since the last lap
-    private var i = 0
+    private var ticksSinceLap = 0
 
     /**
      * Channels exist only from API 26. Creating a channel that already exists with the same id has
@@ -120,7 +120,7 @@ class StopwatchFragment : Fragment(){
             // stop short of the last lap.
             scrollView?.post(Runnable { scrollView?.fullScroll(ScrollView.FOCUS_DOWN) })
             // Restarts the per-lap tick count.
-            i = 0
+            ticksSinceLap = 0
         }
     }
 
@@ -129,7 +129,7 @@ class StopwatchFragment : Fragment(){
         notificationManager?.cancelAll()
         ourTimer?.cancel()
         second = 0
-        i = 0
+        ticksSinceLap = 0
         lapCount = 0
         stopwatchView?.text = formatDuration(0)
         // Spans cover characters 6 and 7 of the formatted time, because the end index is
@@ -195,7 +195,7 @@ class StopwatchFragment : Fragment(){
                     currentActivity.runOnUiThread(object : Runnable {
                         override fun run() {
                             second += 10
-                            i++
+                            ticksSinceLap++
                             if (activity == null) {
                                 stopAndCancelAll()
                                 return
@@ -244,7 +244,7 @@ class StopwatchFragment : Fragment(){
                 setSmallIcon(R.drawable.ic_timelapse_white_18dp)
                 setContentText("Stopwatch running")
                 setContentTitle("00:00:00")
-                setPriority(2)
+                setPriority(NotificationCompat.PRIORITY_MAX)
                 setOngoing(false)
             }
 
@@ -268,8 +268,7 @@ class StopwatchFragment : Fragment(){
         )
         notificationBuilder?.setContentIntent(contentPendingIntent)
         if (notificationManager == null) {
-            val notService = requireActivity().getSystemService(Context.NOTIFICATION_SERVICE)
-            notificationManager = notService as NotificationManager
+            notificationManager = requireActivity().getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         }
         notificationManager?.notify(notificationId, notificationBuilder?.build())
     }
@@ -326,8 +325,7 @@ class StopwatchFragment : Fragment(){
         super.onCreate(savedInstanceState)
         // init the instances
         if (activity != null) {
-            val notService = requireActivity().getSystemService(Context.NOTIFICATION_SERVICE)
-            notificationManager = notService as NotificationManager
+            notificationManager = requireActivity().getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         }
         stopWatchSharedPref = AppPrefs.getInstance(requireContext())
     }

@@ -2,7 +2,6 @@ package com.zenvodor.talking_clock.ui.main
 
 import android.content.ActivityNotFoundException
 import android.net.Uri
-import android.os.Build
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
@@ -54,7 +53,7 @@ class MainActivity : BaseActivity(), AdBackHandler,
 
     private var settings: AppPrefs? = null
     private var shareDialog: ShareDialog? = null
-    private var promoHelper: NavigationDrawerHelper? = null
+    private var drawerHelper: NavigationDrawerHelper? = null
 
     lateinit var binding: MainActivityBinding
 
@@ -92,7 +91,7 @@ class MainActivity : BaseActivity(), AdBackHandler,
 
     }
 
-    private fun launchSupport() {
+    private fun setUpNotifications() {
         mainViewModel.notifications(this)
     }
 
@@ -135,7 +134,7 @@ class MainActivity : BaseActivity(), AdBackHandler,
             mainViewModel.events.collect { event ->
                 when (event) {
                     is MainViewModel.Event.Error -> showToast(this@MainActivity, event.error ?: "")
-                    MainViewModel.Event.Notifications -> launchSupport()
+                    MainViewModel.Event.Notifications -> setUpNotifications()
                     MainViewModel.Event.ShareGoogle -> shareOnGoogle("")
                     MainViewModel.Event.ShowDialog -> showExitRatingDialog()
                     MainViewModel.Event.Dismissed -> showRatingPrompt()
@@ -146,7 +145,7 @@ class MainActivity : BaseActivity(), AdBackHandler,
 
 
         binding.drawerHam.setOnClickListener {
-            promoHelper?.toggleDrawer()
+            drawerHelper?.toggleDrawer()
         }
         binding.settings.setOnClickListener {
 
@@ -289,8 +288,7 @@ class MainActivity : BaseActivity(), AdBackHandler,
         binding = MainActivityBinding.inflate(layoutInflater)
         setContentView(binding.root)
 
-        val instanceId = FirebaseInstanceId.getInstance()
-        instanceId.instanceId
+        FirebaseInstanceId.getInstance().instanceId
             .addOnSuccessListener(this, InstanceIdListener)
 
         /* checks if some dialogs need to be shown after checking some conditions */
@@ -299,10 +297,7 @@ class MainActivity : BaseActivity(), AdBackHandler,
         registerListeners()
 
         settings = AppPrefs.getInstance(this)
-        val crossFragment = CrossFragment()
 
-
-        val manufacturer = Build.MANUFACTURER
 
         AlarmScheduler.scheduleNextSpeak(this)
 
@@ -313,8 +308,8 @@ class MainActivity : BaseActivity(), AdBackHandler,
 
 
 
-        promoHelper = NavigationDrawerHelper()
-        promoHelper?.setUp(this)
+        drawerHelper = NavigationDrawerHelper()
+        drawerHelper?.setUp(this)
 
         // initUtilities clears the first-run flag, so the 60 speak interval is only written on the
         // very first start.
@@ -366,11 +361,11 @@ class MainActivity : BaseActivity(), AdBackHandler,
         super.onResume()
 
         // The flag that scheduleStartupDialog saves through the view model.
-        val shouldShowDialog = AppPreferences(this).xiaomiDialogVal
-        if (shouldShowDialog == true) {
-            val shouldShowBatteryDialog = settings?.xiaomiBatteryDialogShown
+        val xiaomiDialogShown = AppPreferences(this).xiaomiDialogVal
+        if (xiaomiDialogShown == true) {
+            val batteryDialogShown = settings?.xiaomiBatteryDialogShown
 
-            if (shouldShowBatteryDialog == false) {
+            if (batteryDialogShown == false) {
                 // only after returning to this activity, not on its first resume
                 if (resumed) {
 
@@ -423,9 +418,9 @@ class MainActivity : BaseActivity(), AdBackHandler,
 
 
 
-    override fun onShareOther(title: String, whereTo: String) {
+    override fun onShareOther(text: String, chooserTitle: String) {
         try {
-            ShareUtils.shareText(title, whereTo, this)
+            ShareUtils.shareText(text, chooserTitle, this)
         } catch (e: Exception) {
             e.printStackTrace()
         }

@@ -166,7 +166,7 @@ class CrossFragment : BaseFragment() {
             for (i in promotions.indices) {
                 val promotionItem = promotions[i]
                 // Seconds become milliseconds for CountDownTimer, for example 30 becomes 30000.
-                val remainingTime = remainingDuration!![i] * 1000
+                val remainingTime = remainingDuration[i] * 1000
 
                 if (remainingTime > 0) {
                     // Found a promotion with remaining time to show
@@ -216,7 +216,7 @@ class CrossFragment : BaseFragment() {
                             // later render resumes near this point.
                             val seconds = millisUntilFinished / 1000
                             // Update the duration for this specific promotion
-                            remainingDuration!![currentIndex] = seconds.toLong()
+                            remainingDuration[currentIndex] = seconds
                             Log.d(TAG, "onTick: $seconds")
 
                             requireActivity().runOnUiThread {
@@ -227,7 +227,7 @@ class CrossFragment : BaseFragment() {
                         override fun onFinish() {
                             // Mark this promotion as finished (0 seconds), also in the saved
                             // list that renderPromotions reads
-                            remainingDuration!![currentIndex] = 0L
+                            remainingDuration[currentIndex] = 0L
                             sharedPref.crossPromotionRemainingTimeListInLocal = Gson().toJson(remainingDuration)
 
                             // The last slot ending reports that all timers are done; otherwise
