@@ -138,11 +138,11 @@ class SetUpAlarm : AppCompatActivity(), Serializable {
                                 ALARM_VIBRATE -> {
                                     alarm?.setVibrate(view.isChecked())
                                     if (view.isChecked()) {
-                                        val myVib: android.os.Vibrator =
+                                        val vibrator: android.os.Vibrator =
                                             getSystemService(Context.VIBRATOR_SERVICE) as android.os.Vibrator
                                         // A one-second vibration gives a preview when vibrate is
                                         // switched on.
-                                        myVib.vibrate(1000)
+                                        vibrator.vibrate(1000)
                                     }
                                 }
 
@@ -442,7 +442,7 @@ class SetUpAlarm : AppCompatActivity(), Serializable {
                         )
                         dlgBuilder.setView(mainLayout)
                         // Mirrors the slider. If the slider is never moved, OK keeps the volume.
-                        var v: Int = alarm!!.getVolume()
+                        var volume: Int = alarm!!.getVolume()
 
                         slider.addOnSliderTouchListener(object :
                             com.google.android.material.slider.Slider.OnSliderTouchListener {
@@ -464,7 +464,7 @@ class SetUpAlarm : AppCompatActivity(), Serializable {
 
                                 ) {
                                 // The volume is written to the alarm only when OK is pressed.
-                                v = value.toInt()
+                                volume = value.toInt()
                             }
 
                         })
@@ -472,9 +472,9 @@ class SetUpAlarm : AppCompatActivity(), Serializable {
                         dlgBuilder.setPositiveButton(
                             getString(R.string.ok),
                             DialogInterface.OnClickListener { dialog, which ->
-                                pref.setValue(v)
+                                pref.setValue(volume)
                                 if (pref.getKey() == ALARM_VOLUME) {
-                                    alarm?.setVolume(v)
+                                    alarm?.setVolume(volume)
                                 }
                                 lstAdapter!!.setAlarm(
                                     alarm!!,
@@ -493,12 +493,12 @@ class SetUpAlarm : AppCompatActivity(), Serializable {
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
-        val all = super.onCreateOptionsMenu(menu)
+        val result = super.onCreateOptionsMenu(menu)
         menuInflater.inflate(R.menu.menu_alarm_set, menu)
         // menu_alarm_set must contain R.id.home, otherwise findItem returns null and this throws.
         menu.findItem(R.id.home).setVisible(true)
             .setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM)
-        return all
+        return result
     }
 
     override fun onDestroy() {

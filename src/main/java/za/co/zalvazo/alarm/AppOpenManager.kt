@@ -60,7 +60,7 @@ class AppOpenManager(private val application: MyApplication) : Application.Activ
         currentActivity = activity
     }
 
-    override fun onActivityCreated(activity: Activity, simpleName: Bundle?) {
+    override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
     }
 
     override fun onActivityPaused(activity: Activity) {
@@ -98,7 +98,7 @@ class AppOpenManager(private val application: MyApplication) : Application.Activ
             }
         val request = createAdRequest()
         Log.d("adUNitCheck", "fetchAd: " + adUnitId)
-        request?.let { loadCallback?.let { it1 -> AppOpenAd.load(application, adUnitId, it, 1, it1) } }
+        request?.let { loadCallback?.let { callback -> AppOpenAd.load(application, adUnitId, it, 1, callback) } }
     }
 
     fun showAdIfAvailable() {

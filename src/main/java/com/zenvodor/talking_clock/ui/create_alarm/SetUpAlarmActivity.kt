@@ -84,9 +84,9 @@ class SetUpAlarmActivity : AppCompatActivity(), Serializable {
                             }else if (key === AlarmPreference.Key.ALARM_TONE){
                               // The chosen entry is a tone URI string, set on the alarm and
                               // parsed for a short preview.
-                              val preferenceValue = adapter?.getAlarmTonePaths()?.get(which)
-                                alarm?.setAlarmTonePath(preferenceValue)
-                                playTonePreview(preferenceValue!!)
+                              val tonePath = adapter?.getAlarmTonePaths()?.get(which)
+                                alarm?.setAlarmTonePath(tonePath)
+                                playTonePreview(tonePath!!)
                             }
 
                             if (alarm != null) {
@@ -123,7 +123,7 @@ class SetUpAlarmActivity : AppCompatActivity(), Serializable {
     }
 
     private var countDownTimer: CountDownTimer? = null
-    private fun playTonePreview(string: String) {
+    private fun playTonePreview(tonePath: String) {
         try {
             if (mediaPlayer == null) {
                 mediaPlayer = MediaPlayer()
@@ -136,7 +136,7 @@ class SetUpAlarmActivity : AppCompatActivity(), Serializable {
 
             try {
                 mediaPlayer?.setVolume(0.2f, 1f)
-                mediaPlayer?.setDataSource(this, Uri.parse(string))
+                mediaPlayer?.setDataSource(this, Uri.parse(tonePath))
                 // The stream type has to be set before prepare() for it to take effect.
                 mediaPlayer?.setAudioStreamType(AudioManager.STREAM_ALARM)
                 mediaPlayer?.isLooping = false
@@ -148,7 +148,7 @@ class SetUpAlarmActivity : AppCompatActivity(), Serializable {
                 // Stop the preview after three seconds.
                 countDownTimer = object : CountDownTimer(3000, 3000){
                     // The interval equals the total length, so only onFinish does any work.
-                    override fun onTick(p0: Long) {
+                    override fun onTick(millisUntilFinished: Long) {
                     }
                     override fun onFinish() {
                         try {
@@ -254,16 +254,16 @@ class SetUpAlarmActivity : AppCompatActivity(), Serializable {
         val builder = MaterialAlertDialogBuilder(this, R.style.DialogTheme)
         val relativeLayout = RelativeLayout(this)
 
-        val seekBar = Slider(this)
-        seekBar.valueFrom = 0f
-        seekBar.valueTo = 100f
+        val slider = Slider(this)
+        slider.valueFrom = 0f
+        slider.valueTo = 100f
         // The slider opens at the alarm's current volume, so pressing OK without moving it keeps
         // it; the volume is written to the alarm only when OK is pressed.
         var progressVol = alarm!!.getVolume()
-        seekBar.value = progressVol.toFloat()
-        seekBar.setPadding(60, 25, 60, 10)
+        slider.value = progressVol.toFloat()
+        slider.setPadding(60, 25, 60, 10)
 
-        seekBar.addOnChangeListener { _, value, _ ->
+        slider.addOnChangeListener { _, value, _ ->
             progressVol = value.toInt()
         }
 
@@ -278,14 +278,13 @@ class SetUpAlarmActivity : AppCompatActivity(), Serializable {
             adapter.notifyDataSetChanged()
         }
 
-        relativeLayout.addView(seekBar)
+        relativeLayout.addView(slider)
         builder.setTitle(" Please Set Volume")
         builder.setView(relativeLayout)
         builder.show()
     }
 
     private fun loadAlarm() {
-        val intent = intent
         val bundle = intent.extras
         // An "alarm" extra means an existing alarm is being edited; otherwise a new default Alarm
         // is created.
@@ -304,8 +303,8 @@ class SetUpAlarmActivity : AppCompatActivity(), Serializable {
         return listView
     }
 
-    private fun toggleCheckedPreference(v: View, preference: AlarmPreference) {
-        val checkBox = v as CheckedTextView
+    private fun toggleCheckedPreference(view: View, preference: AlarmPreference) {
+        val checkBox = view as CheckedTextView
         // The new state is the inverse of what the row currently shows; the row, the alarm and the
         // preference are all set to it.
         val checked = !checkBox.isChecked

@@ -73,9 +73,9 @@ public class AlarmAdapter extends BaseAdapter implements Serializable {
                 context.getString(R.string.sat)};
         preferences.add(new AlarmPreference(ALARM_REPEAT, "Repeat", alarm.getRepeatDaysString(),
                 days, alarm.getDays(), MULTIPLE_LIST));
-        int tone = alarmTonePaths.indexOf(alarm.getAlarmTonePath());
+        int toneIndex = alarmTonePaths.indexOf(alarm.getAlarmTonePath());
         preferences.add(new AlarmPreference(ALARM_TONE, "Ringtone",
-                tone < 0 ? alarm.getAlarmTonePath() : alarmTones.get(tone),
+                toneIndex < 0 ? alarm.getAlarmTonePath() : alarmTones.get(toneIndex),
                 alarmTones.toArray(new String[0]), alarm.getAlarmTonePath(), LIST));
         // In Alarm.Difficulty order, which the difficulty dialog relies on.
         String[] difficulties = new String[Alarm.Difficulty.values().length];

@@ -80,14 +80,14 @@ public class AlarmAlertActivity extends Activity implements View.OnClickListener
 
     private MediaPlayer player;
     boolean flashEnabled;
-    private Vibrator v;
+    private Vibrator vibrator;
 
 
 
-    private Thread t;
+    private Thread blinkThread;
     private void blinkFlashlight(final int DELAY, final int NUMBER_OF_TIMES) {
 
-         t = new Thread() {
+         blinkThread = new Thread() {
             public void interrupt() {
                 super.interrupt();
             }
@@ -143,11 +143,11 @@ public class AlarmAlertActivity extends Activity implements View.OnClickListener
                 }
             }
         };
-        t.start();
+        blinkThread.start();
         try {
             // Stops the thread at once if flashing was already cleared before it started.
             if (!flashing) {
-                t.interrupt();
+                blinkThread.interrupt();
             }
         } catch (Exception e) {
         }
@@ -243,7 +243,7 @@ public class AlarmAlertActivity extends Activity implements View.OnClickListener
 
                 .setContentTitle("Snoozing!!")
                 .setContentText(alarmTimeString)
-                .setPriority(2)
+                .setPriority(NotificationCompat.PRIORITY_MAX)
                 .setOngoing(false)
         ;
         notificationManager.notify(notificationId, notificationBuilder.build());
@@ -258,8 +258,8 @@ public class AlarmAlertActivity extends Activity implements View.OnClickListener
         } else {
             turnTorchOff();
         }
-        if (v!= null) {
-            v.cancel();
+        if (vibrator!= null) {
+            vibrator.cancel();
         }
         try {
             // Already null when snooze is pressed a second time.
@@ -364,7 +364,7 @@ public class AlarmAlertActivity extends Activity implements View.OnClickListener
         if (vibrateEnabled) {
             // vibration pattern, repeated from the start until cancelled
             long[] pattern = {1000, 200, 200, 200};
-            v.vibrate(pattern, 0);
+            vibrator.vibrate(pattern, 0);
             Log.e("start_alarm", "vibrate");
         }
         try {
@@ -374,14 +374,14 @@ public class AlarmAlertActivity extends Activity implements View.OnClickListener
             // For example, vol 0 gives 0.0, vol 50 gives about 0.15, vol 90 gives 0.5 and vol 99
             // gives 1.0, so most of the audible range sits near the top of the scale. volume must
             // hold an integer, because the catch below handles only IOException.
-            double log1 = (Math.log(100 - vol) / Math.log(100));
-            float log11 = (float) (1 - log1);
+            double logRatio = (Math.log(100 - vol) / Math.log(100));
+            float gain = (float) (1 - logRatio);
 
 
             // Returns the player to its idle state, which setDataSource requires.
             player.reset();
 
-            player.setVolume(log11, log11);
+            player.setVolume(gain, gain);
             if (tonePath != null) {
                 player.setDataSource(AlarmAlertActivity.this,
                         Uri.parse(tonePath));
@@ -416,7 +416,7 @@ public class AlarmAlertActivity extends Activity implements View.OnClickListener
    NotificationCompat.Builder notificationBuilder;
     /**
      * Channel created with IMPORTANCE_LOW. From Android O the channel importance governs display,
-     * not setPriority(2).
+     * not setPriority(PRIORITY_MAX).
      */
     String NOTIFICATION_CHANNEL_ID = "abc";
     private void showAlarmNotification() {
@@ -427,7 +427,7 @@ public class AlarmAlertActivity extends Activity implements View.OnClickListener
                 .setSmallIcon(R.drawable.alarmicon)
                 .setContentTitle("Alarm On")
                 .setContentText(notificationText)
-                .setPriority(2)
+                .setPriority(NotificationCompat.PRIORITY_MAX)
                 .setOngoing(false)
         ;
         Intent resultIntent = new Intent(this, AlarmAlertActivity.class);
@@ -453,7 +453,7 @@ public class AlarmAlertActivity extends Activity implements View.OnClickListener
 
         // Ensures the manager exists before the channel is created, since showAlarmNotification
         // assigns it only afterwards.
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
             notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         }
@@ -491,8 +491,8 @@ public class AlarmAlertActivity extends Activity implements View.OnClickListener
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (v!= null) {
-            v.cancel();
+        if (vibrator!= null) {
+            vibrator.cancel();
         }
         try {
             player.stop();
@@ -512,10 +512,10 @@ public class AlarmAlertActivity extends Activity implements View.OnClickListener
     public void releaseCamera() {
                 try {
                     // Callers set snoozing to true just before calling this, so that the blinking
-                    // thread gets interrupted. The flag is consumed here and reset to false. t is
+                    // thread gets interrupted. The flag is consumed here and reset to false. blinkThread is
                     // null when blinking never started, and the surrounding catch covers that.
                     if (snoozing) {
-                        t.interrupt();
+                        blinkThread.interrupt();
                     }
                     snoozing = false;
                 } catch (Exception e) {
@@ -621,8 +621,8 @@ public class AlarmAlertActivity extends Activity implements View.OnClickListener
             // answer, with no confirm key.
             if (isAnswerCorrect()) {
                 answerEnabled = false;
-                if (v!= null) {
-                    v.cancel();
+                if (vibrator!= null) {
+                    vibrator.cancel();
                 }
                 try {
                     player.stop();
@@ -679,7 +679,7 @@ public class AlarmAlertActivity extends Activity implements View.OnClickListener
 
         // Mode 0 is MODE_PRIVATE.
         prefs = getApplicationContext().getSharedPreferences(
-                "mypref_alarm_adapter", 0);
+                "mypref_alarm_adapter", Context.MODE_PRIVATE);
 
         flashEnabled = prefs.getBoolean("flash", true);
         skipMath = false;
@@ -782,9 +782,9 @@ public class AlarmAlertActivity extends Activity implements View.OnClickListener
             });
         }
         listenForCalls();
-        // v must be assigned before startAlarmSound below, which calls v.vibrate when
+        // vibrator must be assigned before startAlarmSound below, which calls vibrator.vibrate when
         // vibrateEnabled is set.
-        v = ((MyApplication)getApplicationContext()).getVibrator();
+        vibrator = ((MyApplication)getApplicationContext()).getVibrator();
         try {
             if (!player.isPlaying()) {
                 startAlarmSound();
@@ -809,8 +809,8 @@ public class AlarmAlertActivity extends Activity implements View.OnClickListener
      */
     protected void onDestroy() {
         try {
-            if (v!= null) {
-                v.cancel();
+            if (vibrator!= null) {
+                vibrator.cancel();
             }
         } catch (Exception e){
 

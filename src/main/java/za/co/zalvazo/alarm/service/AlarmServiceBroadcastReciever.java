@@ -55,7 +55,7 @@ public class AlarmServiceBroadcastReciever extends BroadcastReceiver {
         PendingIntent pendingIntent =
                 PendingIntent.getBroadcast(context, 0, due, PendingIntent.FLAG_UPDATE_CURRENT);
         long time = next.getNextAlarmTime().getTimeInMillis();
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, time, pendingIntent);
         } else {
             alarmManager.setExact(AlarmManager.RTC_WAKEUP, time, pendingIntent);
